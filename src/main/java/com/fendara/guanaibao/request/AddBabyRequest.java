@@ -1,0 +1,66 @@
+package com.fendara.guanaibao.request;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.calrolix.ffb.desnnetlib.net.NetCallback;
+import com.calrolix.ffb.desnnetlib.net.NetworkReasonEnums;
+import com.calrolix.ffb.desnnetlib.net.callback.ResponseCallback;
+import com.calrolix.ffb.desnnetlib.util.ErrorCodeUtil;
+import com.fendara.guanaibao.R;
+import com.fendara.guanaibao.bean.BabyInfo;
+import com.fendara.guanaibao.util.AppHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class AddBabyRequest {
+    public AddBabyRequest(final Context context, BabyInfo babyInfo, boolean showProgress, boolean cancelable,
+                          final NetCallback callback) {
+        String url = "http://server.example:8021/GetDateServices.asmx/GetDate?method=AddBaby&"
+                + "BabyName=" + babyInfo.BabyName
+                + "&Birthday=" + babyInfo.Birthday
+                + "&Gender=" + babyInfo.Gender
+                + "&Height=" + babyInfo.Height
+                + "&Weigth=" + babyInfo.Weight
+                + "&Phone=" + babyInfo.Phone
+                + "&Description=" + babyInfo.Description;
+
+        AuthRetryRequest authRetryRequest = new AuthRetryRequest(context);
+        authRetryRequest.request(url, showProgress, cancelable, false, new ResponseCallback() {
+            @Override
+            public void onResponse(String result) {
+                try {
+                    JSONObject json = new JSONObject(result);
+                    if (json.getBoolean("success")) {
+                        JSONArray jsonArray = json.getJSONArray("data");
+                        JSONObject jsonObject = jsonArray.optJSONObject(0);
+                        String id = jsonObject.getString("BabyId");
+                        AppHelper.saveBabyId(context, id);
+
+                        List list = new ArrayList();
+                        callback.onSuccess(list);
+                    } else {
+                        String errorCode = json.getString("errorCode");
+                        String errorDesc = ErrorCodeUtil.getErrorMessage(context, errorCode);
+                        if (TextUtils.isEmpty(errorDesc)) {
+                            errorDesc = String.format(context.getString(R.string.str_get_fail), context.getString(R.string.str_please_try_again));
+                        }
+                        onError(NetworkReasonEnums.RETURNFALSE, errorDesc);
+                    }
+                } catch (Exception e) {
+                    onError(NetworkReasonEnums.DATA_ERROR, context.getString(R.string.str_data_format_error));
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onError(NetworkReasonEnums errorNo, String msg) {
+                callback.onFailure(errorNo, msg);
+            }
+        });
+    }
+}

@@ -1,0 +1,97 @@
+package com.fendara.guanaibao.request;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.calrolix.ffb.desnnetlib.net.BaseRequest;
+import com.calrolix.ffb.desnnetlib.net.NetCallback;
+import com.calrolix.ffb.desnnetlib.net.NetworkReasonEnums;
+import com.calrolix.ffb.desnnetlib.net.callback.ResponseCallback;
+import com.calrolix.ffb.desnnetlib.service.Request;
+import com.calrolix.ffb.desnnetlib.service.callback.RequestCallback;
+import com.calrolix.ffb.desnutilslib.util.ToastUtil;
+import com.fendara.guanaibao.R;
+import com.fendara.guanaibao.bean.Userprofile;
+import com.fendara.guanaibao.util.AppHelper;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AuthRetryRequest extends BaseRequest {
+    public AuthRetryRequest(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void performRequest(Request<?> request, RequestCallback callback, String defaultBaseUrl, String defaultMds) {
+        Userprofile userprofile = AppHelper.loadUserProfile(context);
+        String mds = "";
+        String baseUrl = "http://server.example:8021/GetDateServices.asmx/";
+        if (userprofile != null) {
+            mds = userprofile.mds;
+            if (request.getUrl().contains("GetDateServices.asmx")) {
+                baseUrl = "http://server.example:8021/";
+            }
+        }
+        super.performRequest(request, callback, baseUrl, mds);
+    }
+
+    @Override
+    public void handleResponse(String errorString, boolean dataFormat, ResponseCallback networkCallback, boolean cancelable, String url) {
+        if (dataFormat) {
+            networkCallback.onResponse(errorString);
+        } else if (cancelable) {
+            JSONObject object;
+            try {
+                object = new JSONObject(errorString);
+                if (object.getBoolean("success")) {
+                    networkCallback.onResponse(errorString);
+                } else {
+                    String errorCode = object.getString("errorCode");
+                    if(errorCode.equals("403")) {
+                        // Token 失效，需重新登录后重试
+                        Userprofile userprofile = AppHelper.loadUserProfile(context);
+                        if (userprofile != null) {
+                            new LoginRequest(context, userprofile, false, true, new NetCallback.NetworkCallback() {
+
+                                @Override
+                                public void onSuccess(List records) {
+                                    AuthRetryRequest.this.request(url, cancelable, true, false, networkCallback);
+                                }
+
+                                @Override
+                                public void onFailure(NetworkReasonEnums errorNo, String msg) {
+                                    switch (errorNo) {
+                                        case PWDERR: {
+                                            if (BaseRequest.getLoginActivityClass() != null) {
+                                                Intent intent1 = new Intent(AuthRetryRequest.this.context, BaseRequest.getLoginActivityClass());
+                                                AuthRetryRequest.this.context.startActivity(intent1);
+                                                ToastUtil.show(AuthRetryRequest.this.context, AuthRetryRequest.this.context.getString(R.string.userName_psw_erro));
+                                                if (AuthRetryRequest.this.context instanceof Activity) {
+                                                    ((Activity) AuthRetryRequest.this.context).finish();
+                                                }
+                                            }
+                                        }
+                                        break;
+                                        default:
+                                            break;
+                                    }
+                                }
+                            });
+                        }
+                    } else {
+                        networkCallback.onResponse(errorString);
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+                networkCallback.onError(NetworkReasonEnums.DATA_ERROR, context.getString(R.string.str_data_format_error));
+            }
+        } else {
+            networkCallback.onResponse(errorString);
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.fendara.guanaibao.request;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.calrolix.ffb.desnnetlib.net.NetCallback;
+import com.calrolix.ffb.desnnetlib.net.NetworkReasonEnums;
+import com.calrolix.ffb.desnnetlib.net.callback.RequestCallback;
+import com.calrolix.ffb.desnnetlib.util.ErrorCodeUtil;
+import com.fendara.guanaibao.R;
+import com.fendara.guanaibao.bean.BabyInfo;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+public class SetRingDownRequest {
+
+    public SetRingDownRequest(final Context context, BabyInfo mCurrBabyInfo, boolean showLoading, boolean canceledOnTouchOutside, final NetCallback callback) {
+
+        String url = "http://data.tracker.example:8021/GetDateServices.asmx/GetDate"+"?"+"method=SetRingDown&"+"BabyId="+mCurrBabyInfo.Id;
+
+        AuthRetryRequest request = new AuthRetryRequest(context);
+        request.requestThreeMethList(url, showLoading, canceledOnTouchOutside, false, new RequestCallback() {
+
+            @Override
+            public void onResponse(String json) {
+
+                try {
+                    JSONObject jsonObject = new JSONObject(json);
+
+                    boolean success = jsonObject.getBoolean("success");
+                    if(success){
+
+                        ArrayList<String> babyInfos = new ArrayList<>();
+                        callback.onSuccess(babyInfos);
+                    } else {
+                        String errorCode = jsonObject.getString("errorCode");
+                        String errorInfo = ErrorCodeUtil.getErrorInfo(context, errorCode);
+                        if (TextUtils.isEmpty(errorInfo)) {
+                            errorInfo = String.format(context.getString(R.string.str_get_fail), context.getString(R.string.str_please_try_again));
+                        }
+                        onError(NetworkReasonEnums.RETURNFALSE, errorInfo);
+                    }
+                } catch (Exception e) {
+                    onError(NetworkReasonEnums.DATA_ERROR, context.getString(R.string.str_data_format_error));
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onError(NetworkReasonEnums exception_type, String exception) {
+
+                callback.onFailure(exception_type,exception);
+            }
+        });
+    }
+}

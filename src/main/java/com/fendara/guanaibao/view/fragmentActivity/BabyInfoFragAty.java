@@ -464,7 +464,7 @@ public class BabyInfoFragAty extends BaseFragmentActivity implements View.OnClic
 
                 // 取回照片路径
                 File file = new File(Environment.getExternalStorageDirectory()
-                        + "/SmartBand/head.jpg");
+                        + "/smartband/head.jpg");
                 File path = new File(Environment.getExternalStorageDirectory() + "/SmartBand/image/");
                 if(!path.exists()){
                     path.mkdirs();

@@ -154,11 +154,11 @@ public class BabyInfoListFragAty extends BaseFragmentActivity implements View.On
 			babyInfo.Weight = Double.parseDouble(weight);
 			babyInfo.Phone = phone;
 
-			// Name and description are percent-encoded as UTF-8 before sending, for example a
-			// space becomes "+".
+			// For adding, name and description are percent-encoded as UTF-8 before sending, for
+			// example a space becomes "+"; ModifyBabyInfoRequest encodes them itself.
 			try {
-				babyInfo.BabyName = URLEncoder.encode(nickname, "UTF-8");
-				babyInfo.Description =URLEncoder.encode(description, "UTF-8");
+				babyInfo.BabyName = isModify ? nickname : URLEncoder.encode(nickname, "UTF-8");
+				babyInfo.Description =isModify ? description : URLEncoder.encode(description, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

@@ -108,12 +108,9 @@ public class FamilyMembersFragAty extends BaseFragmentActivity implements View.O
 
 			@Override
 			public void onSuccess(List s) {
-				// The old rows are cleared only when the server returns some. An empty result
-				// keeps the previous list on screen.
-				if (s.size() != 0) {
-					adapter.clear();
-					adapter.addBabies(s);
-				}
+				// An empty result empties the list, e.g. after the last baby is deleted.
+				adapter.clear();
+				adapter.addBabies(s);
 			}
 		});
 	}

@@ -79,7 +79,7 @@ public class SettingWhiteListFragAty extends BaseFragmentActivity implements Vie
         new AddWhiteListRequest(activity, whiteList, true, false, new NetCallback.NetworkCallback() {
             @Override
             public void onFailure(NetworkReasonEnums n, String msg) {
-
+                ToastUtil.showToast(activity, msg);
             }
 
             @Override
@@ -130,7 +130,7 @@ public class SettingWhiteListFragAty extends BaseFragmentActivity implements Vie
     public void initData() {
         //部分控件初始化
         getBackButton();
-        setCenterText(getString(R.string.baby_info));
+        setCenterText(getString(R.string.white_list));
         rightText2 = showRightText();
         phoneEt = (EditText) findViewById(R.id.phone_whitle_et);
         nicknameEt = (EditText) findViewById(R.id.nickname_whitle_et);

@@ -151,6 +151,9 @@ public class MyApplication extends Application{
                             tmpClassify=String.valueOf(R.string.arrive_remind);
                         } else if(tmpClassify.equals("8")){
                             tmpClassify=String.valueOf(R.string.ty_didian);
+                        } else {
+                            // Other types are labelled as leaving, as the alarm list does.
+                            tmpClassify=String.valueOf(R.string.leave_alarm);
                         }
 
                         // tmpClassify now holds a string resource id in decimal form. It is parsed

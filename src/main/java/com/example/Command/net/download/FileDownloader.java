@@ -44,7 +44,7 @@ public class FileDownloader {
                         if (reason == null) {
                             callback.onSuccess(file.getAbsolutePath());
                         } else {
-                            callback.onFailure(NetworkReasonEnums.DATA_ERROR, reason);
+                            callback.onFailure(NetworkReasonEnums.NET_ERROR, reason);
                         }
                     }
                 });

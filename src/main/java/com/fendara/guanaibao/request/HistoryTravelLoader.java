@@ -45,21 +45,19 @@ public class HistoryTravelLoader {
                                         String gps[] = latlngs[i].split(",");
                                         info.setLat(Double.valueOf(gps[1]));
                                         info.setLng(Double.valueOf(gps[0]));
-                                        info.setGpsTime(Long.valueOf(gps[2]));
+                                        info.setDatetime(Long.valueOf(gps[2]));
                                         info.setServerTime(Long.valueOf(gps[2]));
 
-                                        info.setRawSpeed(gps[3]);
                                         String power = "0";
                                         try {
                                             power = gps[6];
                                         } catch (Exception e) {
                                         }
 
-                                        info.setPower(power);
-                                        info.setStopped(false);
-                                        info.setDataType("2");
-                                        info.setSpeed(new DecimalFormat("#0.00").format(Double.parseDouble(gps[3])) + "km/h");
-                                        info.setDirection(Float.valueOf(gps[4]));
+                                        info.setElectric(power);
+                                        info.setSignalType(gps[5]);
+                                        info.setSu(new DecimalFormat("#0.00").format(Double.parseDouble(gps[3])) + "km/h");
+                                        info.setHangxiang(Float.valueOf(gps[4]));
                                         results.add(info);
                                     }
                                     callback.onSuccess(results);

@@ -185,7 +185,7 @@ public class HistoryFragAty extends BaseFragmentActivity implements View.OnClick
 	}
 
 	@Override
-	public void onInit(Bundle savedInstanceState) {
+	public void initialize(Bundle savedInstanceState) {
 		activity = this;
 		app = (MyApplication) getApplication();
 		app.addActivity(activity);
@@ -200,12 +200,12 @@ public class HistoryFragAty extends BaseFragmentActivity implements View.OnClick
 	}
 
 	@Override
-	public void onRelease() {
+	public void onBackClicked() {
 		app.removeActivity(activity);
 	}
 
 	@Override
-	public void initView() {
+	public void initData() {
 		getBackButton();
 		setCenterText(getString(R.string.track_playback));
 		rightTextView = showRightText();
@@ -243,7 +243,7 @@ public class HistoryFragAty extends BaseFragmentActivity implements View.OnClick
 	}
 
 	@Override
-	public void initListener() {
+	public void initView() {
 		rightTextView.setOnClickListener(activity);
 		playButton.setOnClickListener(activity);
 	}
@@ -336,7 +336,7 @@ public class HistoryFragAty extends BaseFragmentActivity implements View.OnClick
 
 			ScreenInfo screenInfo = new ScreenInfo(activity);
 			timePicker = new DateTimePicker(timePickerView,true);
-			timePicker.screenHeight = screenInfo.getScreenHeight();
+			timePicker.textSize = screenInfo.getScreenHeight();
 			Calendar cal = Calendar.getInstance();
 			int year = cal.get(Calendar.YEAR);
 			int month = cal.get(Calendar.MONTH);
@@ -408,7 +408,7 @@ public class HistoryFragAty extends BaseFragmentActivity implements View.OnClick
 					View timePickerView = LayoutInflater.from(activity).inflate(R.layout.timepicker, null);
 					ScreenInfo screenInfo = new ScreenInfo(activity);
 					timePicker = new DateTimePicker(timePickerView,true);
-					timePicker.screenHeight = screenInfo.getScreenHeight();
+					timePicker.textSize = screenInfo.getScreenHeight();
 					Calendar cal = Calendar.getInstance();
 					int year = cal.get(Calendar.YEAR);
 					int month = cal.get(Calendar.MONTH);

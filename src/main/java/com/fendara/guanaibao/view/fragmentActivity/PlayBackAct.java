@@ -25,7 +25,7 @@ import com.calrolix.timepicker.date.DateUtils;
 import com.fendara.guanaibao.BaseFragmentActivity;
 import com.fendara.guanaibao.MyApplication;
 import com.fendara.guanaibao.R;
-import com.fendara.guanaibao.presenter.PlaybackHelper;
+import com.fendara.guanaibao.google.js.controller.TrackTimeSelector;
 import com.fendara.guanaibao.util.AppHelper;
 import com.fendara.guanaibao.view.PlaybackCallback;
 import com.example.BaiduMap.BaseBaiduMaps;
@@ -46,7 +46,7 @@ public class PlayBackAct extends BaseFragmentActivity implements View.OnClickLis
 
     private MyApplication app;
     private String macId;
-    private PlaybackHelper playbackHelper;
+    private TrackTimeSelector playbackHelper;
     private TextureMapView mapView;
     private CheckBox playCheckBox, pointCheckBox, lbsCheckBox;
     private LinearLayout playLayout;
@@ -71,7 +71,7 @@ public class PlayBackAct extends BaseFragmentActivity implements View.OnClickLis
             if (firstLayout) {
                 firstLayout = false;
                 layoutHeight = rootLayout.getHeight();
-                contentHeight = getTitleBar().getHeight();
+                contentHeight = getTopLayout().getHeight();
             }
         }
     };
@@ -169,14 +169,14 @@ public class PlayBackAct extends BaseFragmentActivity implements View.OnClickLis
         app.addActivity(this);
 
         macId = getIntent().getStringExtra("macid");
-        // Always non-null after this, so PlaybackHelper never receives a null id.
+        // Always non-null after this, so TrackTimeSelector never receives a null id.
         if(AppHelper.isEmpty(macId)){
             macId ="";
         }
     }
 
     @Override
-    public void onMarkersLoaded(List<MarkerDataEntity> markerDataEntities) {
+    public void showGpsPoints(List<MarkerDataEntity> markerDataEntities) {
         // Set before posting, so the percentage in seekBarListener uses the new count. All view
         // work is left to handler message 1.
         markerCount = markerDataEntities.size();
@@ -187,7 +187,7 @@ public class PlayBackAct extends BaseFragmentActivity implements View.OnClickLis
     }
 
     @Override
-    public void onMarkerListsUpdated(final List... lists) {
+    public void showLocatedPoints(final List... lists) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -274,7 +274,7 @@ public class PlayBackAct extends BaseFragmentActivity implements View.OnClickLis
      * Opens the time chooser. The hours value is not read.
      */
     public void queryTrack(int hours) {
-    playbackHelper.chooseTime();
+    playbackHelper.showPresetDialog();
     }
     @Override
     public void onBackClicked() {
@@ -289,7 +289,7 @@ public class PlayBackAct extends BaseFragmentActivity implements View.OnClickLis
          callbackTimeView.setText(getString(R.string.str_callback_time));
         callbackTimeView.setOnClickListener(this);
 
-        playbackHelper = new PlaybackHelper(this,this, macId);
+        playbackHelper = new TrackTimeSelector(this,this, macId);
         mapView = (TextureMapView) findViewById(R.id.mv_playback);
         playCheckBox = (CheckBox) findViewById(R.id.btn_play);
         pointCheckBox = (CheckBox) findViewById(R.id.cb_p);
@@ -329,10 +329,10 @@ public class PlayBackAct extends BaseFragmentActivity implements View.OnClickLis
                     long e =  dateUtils.parseToMillis(endTime);
                     LogUtil.d("vivi", "sT-" + s);
                     LogUtil.d("vivi", "eT-" + e);
-                    playbackHelper.loadTrack(s, e);
+                    playbackHelper.loadTrack(s, e, true);
                 } else {
                     callbackTimeView.setVisibility(View.VISIBLE);
-                    playbackHelper.chooseTime();
+                    playbackHelper.showPresetDialog();
 
                     // Without a period, the user's own position is marked. The entity is attached
                     // under "markerDataEntity" so a marker tap can read it back.
@@ -521,7 +521,7 @@ public class PlayBackAct extends BaseFragmentActivity implements View.OnClickLis
     };
 
     @Override
-    public void hideControls() {
+    public void onLoadFailed() {
         // Posted to the UI thread, so this callback may be called from any thread.
         runOnUiThread(new Runnable() {
             @Override

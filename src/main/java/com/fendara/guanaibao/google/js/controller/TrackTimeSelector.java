@@ -13,11 +13,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calrolix.ffb.basemapdesn.entity.MarkerDataEntity;
-import com.calrolix.ffb.basemapdesn.ui.adapter.StringListAdapter;
 import com.calrolix.ffb.basemapdesn.utils.MapConfig;
 import com.calrolix.ffb.desnnetlib.net.NetCallback;
 import com.calrolix.ffb.desnnetlib.net.NetworkReasonEnums;
-import com.calrolix.ffb.desnutilslib.util.LogUtil;
+import com.calrolix.ffb.desnutilslib.log.LogUtil;
 import com.calrolix.timepicker.DateTimePicker;
 import com.calrolix.timepicker.date.DateUtils;
 import com.calrolix.timepicker.date.TimePickerConfig;
@@ -29,6 +28,7 @@ import com.fendara.guanaibao.presenter.BasePresenter;
 import com.fendara.guanaibao.request.HistoryTravelLoader;
 import com.fendara.guanaibao.util.CarMarkerConverter;
 import com.fendara.guanaibao.view.PlaybackCallback;
+import com.fendara.guanaibao.view.adapter.TimeHistoryAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -606,7 +606,7 @@ public class TrackTimeSelector extends BasePresenter {
             strings.add(context.getResources().getString(R.string.guiji_jintian));
             strings.add(context.getResources().getString(R.string.guiji_yixiaoshiqian));
             strings.add(context.getResources().getString(R.string.guiji_zidingyi));
-            StringListAdapter aAdapter = new StringListAdapter(context, strings);
+            TimeHistoryAdapter aAdapter = new TimeHistoryAdapter(context, strings);
             presetList.setAdapter(aAdapter);
             presetList.setOnItemClickListener(presetClickListener);
 

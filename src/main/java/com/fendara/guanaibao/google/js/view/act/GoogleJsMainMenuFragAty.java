@@ -222,7 +222,7 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 					MarkerDataEntity gpsLocation;
 					View markerView = LayoutInflater.from(self).inflate(R.layout.marker, null);
 					RoundImageView imgBaby = (RoundImageView) markerView.findViewById(R.id.roundImageView1);
-					Extand extand = com.fendara.guanaibao.bean.Extand;
+					Extand extand = newestLoc.Extand;
 					String type = "GPS";
 					// SignalType "16" maps to LBS and "1" to WIFI; any other non-empty value stays
 					// GPS. The time line is only updated when SignalType is present.
@@ -480,9 +480,13 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 	private Object createJsBridge() {
 		return new Object() {
 			@JavascriptInterface
-			public String HtmlcallJava2(int mode) {
+			public String HtmlcallJava2(final int mode) {
 				// Page button codes: -1 mute, 1 locate, 2 send voice, 3 SOS. Other codes do
-				// nothing, and the return value is always "".
+				// nothing, and the return value is always "". The page calls this on the bridge
+				// thread, so the actions (dialogs, toasts) run on the main thread.
+				runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
 				switch (mode) {
 				case -1:
 					sendMuteCommand();
@@ -517,6 +521,8 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 				default:
 					break;
 				}
+				}
+				});
 				return "";
 			}
 

@@ -128,7 +128,7 @@ public class PlayBackGoogleJsAty extends BaseFragmentAct implements View.OnClick
                             /** 进度条0表示第一个点，loadUrl 的index 1表示第一个点*/
                             playSeekBar.setProgress(playIndex);
 
-                            updatePlayProgress(playIndex, false);
+                            syncProgress(playIndex, false);
                             handler.sendEmptyMessageDelayed(MSG_PLAY, i * 50);
                         }
                     } else if (size > 0 && !isPause) {
@@ -236,7 +236,7 @@ public class PlayBackGoogleJsAty extends BaseFragmentAct implements View.OnClick
                 firstLayout = false;
 
                 panelHeight = rootLayout.getHeight();
-                titleBarHeight = getTitleBar().getHeight();
+                titleBarHeight = getTopLayout().getHeight();
             }
         }
     };
@@ -271,7 +271,7 @@ public class PlayBackGoogleJsAty extends BaseFragmentAct implements View.OnClick
         // last point.
         if (size > 0 && index == size) {
             /**控制条到达终点，更新播放按钮的状态，和进度条设置到最大*/
-            updatePlayProgress(size, true);
+            syncProgress(size, true);
             isPause = true;
 
         }
@@ -281,7 +281,7 @@ public class PlayBackGoogleJsAty extends BaseFragmentAct implements View.OnClick
      * @param index 第几个位置
      */
     @Override
-    public void updatePlayProgress(int index, boolean stopTime) {
+    public void syncProgress(int index, boolean stopTime) {
         if (stopTime) {
             //直接停止回放
             playCheckBox.setChecked(false);
@@ -306,7 +306,7 @@ public class PlayBackGoogleJsAty extends BaseFragmentAct implements View.OnClick
     @Override
     public void initialize(Bundle bundle) {
         super.initialize(bundle);
-        setContentLayout(R.layout.frag_google_js_playback);
+        addBottomLayout(R.layout.frag_google_js_playback);
 
         Intent intent = getIntent();
         macId = intent.getStringExtra("macid");
@@ -318,8 +318,8 @@ public class PlayBackGoogleJsAty extends BaseFragmentAct implements View.OnClick
     @Override
     public void initData() {
 
-        setTitleText(getString(R.string.track_playback));
-        callbackTimeView = getRightTitleView();
+        setCenterText(getString(R.string.track_playback));
+        callbackTimeView = showRightText();
         callbackTimeView.setText(getString(R.string.str_callback_time));
         callbackTimeView.setOnClickListener(this);
         timeSelector = new TrackTimeSelector(this, this, macId);
@@ -348,10 +348,10 @@ public class PlayBackGoogleJsAty extends BaseFragmentAct implements View.OnClick
                 // once, and only after the page has its functions defined.
                 if (newProgress == 100 && firstLoad) {
                     firstLoad = false;
-                    MapLoader.getInstance(getCurrentContext())
+                    MapLoader.getInstance(getContext())
                             .init()
-                            .setContext(getCurrentContext().getApplicationContext())
-                            .startLocation(getCurrentContext(), PlayBackGoogleJsAty.this);
+                            .setContext(getContext().getApplicationContext())
+                            .startLocation(getContext(), PlayBackGoogleJsAty.this);
                 }
 
             }
@@ -462,7 +462,7 @@ public class PlayBackGoogleJsAty extends BaseFragmentAct implements View.OnClick
     }
 
     @Override
-    public void showTrackData(List<MarkerDataEntity> playbackListEntities) {
+    public void showGpsPoints(List<MarkerDataEntity> playbackListEntities) {
         // trackSize is set here at once, while trackPoints is filled later on the handler's
         // thread.
         trackSize = playbackListEntities.size();
@@ -473,7 +473,7 @@ public class PlayBackGoogleJsAty extends BaseFragmentAct implements View.OnClick
     }
 
     @Override
-    public void resetPlayback() {
+    public void onLoadFailed() {
         // WebView and view changes have to run on the UI thread, so the reset is posted there.
         runOnUiThread(new Runnable() {
             @Override
@@ -490,7 +490,7 @@ public class PlayBackGoogleJsAty extends BaseFragmentAct implements View.OnClick
     }
 
     @Override
-    public void updateMarkers(final TreeMap... treeMaps) {
+    public void showMarkerMaps(final TreeMap... treeMaps) {
 
         runOnUiThread(new Runnable() {
             @Override
@@ -552,7 +552,7 @@ public class PlayBackGoogleJsAty extends BaseFragmentAct implements View.OnClick
     }
 
     @Override
-    public void onListsChanged(List... lists) {
+    public void showLocatedPoints(List... lists) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

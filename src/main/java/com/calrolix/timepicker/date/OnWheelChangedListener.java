@@ -1,0 +1,10 @@
+package com.calrolix.timepicker.date;
+
+import com.calrolix.timepicker.view.WheelView;
+
+/**
+ * Told when a wheel's current item changes.
+ */
+public interface OnWheelChangedListener {
+	void onChanged(WheelView wheel, int oldValue, int newValue);
+}

@@ -12,15 +12,18 @@ import java.util.Map;
 
 public class DbManager {
     private static DbManager instance;
+    private final Context appContext;
     private final SQLiteDatabase database;
     private final Map<String, BaseDao> daos = new HashMap<String, BaseDao>();
 
     private DbManager(Context context) {
-        database = context.getApplicationContext().openOrCreateDatabase("sqlite_orm.db", Context.MODE_PRIVATE, null);
+        appContext = context.getApplicationContext();
+        database = appContext.openOrCreateDatabase("sqlite_orm.db", Context.MODE_PRIVATE, null);
     }
 
     public static synchronized DbManager getInstance(Context context) {
-        if (instance == null) {
+        // A new Application (each test run gets one) gets its own database.
+        if (instance == null || instance.appContext != context.getApplicationContext()) {
             instance = new DbManager(context);
         }
         return instance;

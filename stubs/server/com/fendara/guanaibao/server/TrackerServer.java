@@ -10,8 +10,8 @@
  * state Files (name -> base64) and are served at origin()/files/<name>; a seed URL starting with "/" is given out as origin+URL.
  * Session: loginSystem gives the user a fresh Users[].mds (the older one turns stale); every call needs a current "mds"
  * (query or form) except loginSystem, UserRegisters, ResetPassword, getIsLastAppVersion, DownVoice and /files/*.
- * Error codes: "403" mds missing or stale; "1001" wrong login name or password (username_or_pwd_error); "1002" user exists;
- * "1003" unknown email; "2001" wrong watch password; "2002" unknown watch; "2003" watch bound to another baby;
+ * Error codes: "403" mds missing or stale; "2" wrong password: login name/password, or watch password on BindingMacid
+ * and modifyUserPwd (ErrorCodeUtil's text: username_or_pwd_error); "1002" user exists; "1003" unknown email; "2002" unknown watch; "2003" watch bound to another baby;
  * "2004" baby has no watch; "3001" no such baby/item (or not the caller's); "3002" missing or bad parameter, unknown method.
  * Seed (stubs/server/seed.json; numeric *time fields and Track times <= 0 are ms before start):
  *  users  anna@example.com / anna123 (Id 101, "Anna"), ben@example.com / ben456 (Id 102, "Ben")
@@ -21,6 +21,8 @@
  *          1 family number, voice v1.amr;
  *          860000000000002 pwd 654321: IsAppSend 1 (SMS locate), no SOS, GPS fix and 2 track points;
  *          860000000000003 pwd 000000: unbound, no fixes.
+ *  Voice clips: PostMultimedia keeps the bytes in Files[<macid>_<ms>.amr] and a Watches[].Voices entry {FileName, Time,
+ *  DataType, FromApp}; DownVoice answers Files[FileName] by name only (HTTP 404 if unknown): a test puts a clip in Files.
  *  App version 9.0.0 (file /files/app.apk); Feedback[] collects feedback; watches' Commands[] log locate/ring/cancel-SOS.
  * Coordinates are given as stored whatever mapType. Alarms page by Ptime < minTime, newest first, 10 at a time.
  */
@@ -218,7 +220,7 @@ public class TrackerServer implements HttpHandler {
         switch (op == null ? "" : op) {
             case "loginSystem":
                 u = find(users, "LoginName", p.get("LoginName"));
-                if (u == null || !u.get("Password").getAsString().equals(p.get("LoginPassword"))) throw new Err("1001");
+                if (u == null || !u.get("Password").getAsString().equals(p.get("LoginPassword"))) throw new Err("2");
                 u.addProperty("mds", UUID.randomUUID().toString().replace("-", ""));
                 u.addProperty("PushID", p.get("PushID"));
                 JsonObject r = new JsonObject();
@@ -299,7 +301,7 @@ public class TrackerServer implements HttpHandler {
                 b = baby(user, p.get("BabyId"));
                 w = find(state.getAsJsonArray("Watches"), "Macid", p.get("Macid"));
                 if (w == null) throw new Err("2002");
-                if (!w.get("Password").getAsString().equals(p.get("PassWord"))) throw new Err("2001");
+                if (!w.get("Password").getAsString().equals(p.get("PassWord"))) throw new Err("2");
                 JsonObject other = find(babies, "Macid", p.get("Macid"));
                 if (other != null && other != b) throw new Err("2003");
                 b.addProperty("Macid", p.get("Macid"));
@@ -311,7 +313,7 @@ public class TrackerServer implements HttpHandler {
                 return null;
             case "modifyUserPwd":
                 w = watch(user, p.get("macid"));
-                if (!w.get("Password").getAsString().equals(p.get("oldPwd"))) throw new Err("2001");
+                if (!w.get("Password").getAsString().equals(p.get("oldPwd"))) throw new Err("2");
                 w.addProperty("Password", req(p, "pwd"));
                 return null;
             case "modifyGpsInformation":

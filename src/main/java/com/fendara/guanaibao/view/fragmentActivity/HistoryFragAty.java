@@ -19,8 +19,10 @@ import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
+import com.calrolix.ffb.basemapdesn.entity.MarkerDataEntity;
 import com.calrolix.ffb.desnnetlib.net.NetCallback;
 import com.calrolix.ffb.desnnetlib.net.NetworkReasonEnums;
 import com.calrolix.ffb.desnutilslib.log.LogUtil;
@@ -80,9 +82,60 @@ public class HistoryFragAty extends BaseFragmentActivity implements View.OnClick
 	private boolean playing;
 	private int progress = 0, unusedCounter = 0;
 
+	private Marker traceMarker;
+
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			switch (msg.what) {
+				case 11:
+					// Load finished: a loaded trace plays from its first point.
+					if (playing && historyInfos.size() > 0) {
+						playSeekBar.setProgress(0);
+						sendEmptyMessage(12);
+					}
+					break;
+				case 12:
+					// One play step: the point at the seek bar position is shown; while playing the
+					// bar moves on one point and the next step follows. Play at the end starts over.
+					removeMessages(12);
+					if (historyInfos.size() == 0) {
+						break;
+					}
+					if (progress >= historyInfos.size()) {
+						if (playing) {
+							playSeekBar.setProgress(0);
+							sendEmptyMessage(12);
+						}
+						break;
+					}
+					HistoryInfo point = historyInfos.get(progress);
+					if (traceMarker == null) {
+						MarkerDataEntity entity = new MarkerDataEntity();
+						entity.setLat(point.latLng.latitude);
+						entity.setLng(point.latLng.longitude);
+						entity.setUser_name(babyInfo.BabyName);
+						traceMarker = mapHelper.addMarker(entity, true, R.drawable.ic_baby_loc);
+					} else {
+						mapHelper.updateMarker(true, traceMarker, point.latLng.latitude, point.latLng.longitude, mapView.getMap());
+					}
+					mapHelper.moveTo(point.latLng);
+					tvLocationHistory.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(point.time))
+							+ "  " + point.speed + "km/h");
+					if (playing) {
+						playButton.setImageResource(android.R.drawable.ic_media_pause);
+						playSeekBar.setProgress(progress + 1);
+						if (progress < historyInfos.size()) {
+							sendEmptyMessageDelayed(12, 500);
+						} else {
+							playing = false;
+							playButton.setImageResource(R.drawable.selector_playing_buttom_src);
+						}
+					}
+					break;
+				default:
+					break;
+			}
 		}
 	};
 

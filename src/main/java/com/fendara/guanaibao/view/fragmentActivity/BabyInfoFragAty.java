@@ -29,7 +29,7 @@ import android.widget.TextView;
 import com.calrolix.dynamicload.entity.UserInfo;
 import com.calrolix.ffb.desnnetlib.net.NetCallback;
 import com.calrolix.ffb.desnnetlib.net.NetworkReasonEnums;
-import com.calrolix.ffb.desnutilslib.util.LogUtil;
+import com.calrolix.ffb.desnutilslib.log.LogUtil;
 import com.fendara.guanaibao.BaseFragmentActivity;
 import com.fendara.guanaibao.MyApplication;
 import com.fendara.guanaibao.R;

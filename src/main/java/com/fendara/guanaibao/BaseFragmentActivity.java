@@ -31,7 +31,7 @@ import com.wangjun.app.easypermissionslibrary.permission.PermissionManager;
 import java.util.ArrayList;
 
 /**
- * Base screen. It sets the shared title-bar layout, then calls initialize, initView and initData
+ * Base screen. It sets the shared title-bar layout, then calls initialize, initData and initView
  * in that order.
  */
 public abstract class BaseFragmentActivity extends FragmentActivity {
@@ -147,8 +147,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 		// there. A subclass may replace it afterwards.
 		setContentView(R.layout.fragaty_base);
 		initialize(savedInstanceState);
-		initView();
 		initData();
+		initView();
 		// Only the login and main-menu screens check for updates.
 		if (this instanceof LoginFragAty || this instanceof MainMenuFragAty
 				|| this instanceof GoogleJsMainMenuFragAty) {
@@ -175,18 +175,19 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 	 * 检查更新
 	 */
 	public void checkUpdate() {
+		AppHelper.fetchLatestValue(this, true);
 		IsLastAppVersion cusVer = VersionStore.getVersion(this);
 		String downUrl = cusVer
 				.getDownloadUrl();
 		// A non-zero flag starts the updater. It reaches the thread through AppHelper under the
 		// key "UpdateManager".
 		if (cusVer.getIsLastest() != 0) {
-			AppHelper.putObject("UpdateManager", new UpdateManager(
+			AppHelper.putCache("UpdateManager", new UpdateManager(
 					this));
 			new Thread() {
 				@Override
 				public void run() {
-					UpdateManager uM = (UpdateManager) AppHelper.getObject("UpdateManager");
+					UpdateManager uM = (UpdateManager) AppHelper.getCache("UpdateManager");
 					uM.setUpdateListener(new UpdateManager.UpdateListener() {
 						@Override
 						public void onStart() {

@@ -35,13 +35,13 @@ public class MainActivity extends BaseFragmentActivity {
      */
     private void navigateNext() {
         handler.removeMessages(0);
-        Userprofile userprofile = AppHelper.getUserprofile(activity);
+        Userprofile userprofile = AppHelper.loadUserProfile(activity);
         // With no stored profile or an empty username, the user has to log in.
         if (userprofile == null || AppHelper.isEmpty(userprofile.username)) {
             startActivityWithExtras(this, LoginFragAty.class, null);
         } else { //用户名存在
             AppHelper.getInstance().autoLogin(activity);
-            AppHelper.getInstance().startMainMenu(activity);
+            AppHelper.getInstance().openMainMenu(activity);
         }
         finish();
     }

@@ -101,7 +101,7 @@ public class ConfigsDao {
     }
 
     /**
-     * Matches on the signed-in username, not configs.user, and rewrites id and user from configs.
+     * Matches on the signed-in username, not configs.user, and rewrites user from configs.
      * Returns true after one update, false when no row matched or the query failed.
      */
     public boolean saveConfigs(Configs configs){
@@ -112,7 +112,6 @@ public class ConfigsDao {
             while(cursor.moveToNext()){
                 ContentValues values = new ContentValues();
 
-                values.put("id", configs.id);
                 values.put("user", configs.user);
                 values.put("tipType", configs.tipType);
                 values.put("statu", configs.statu);

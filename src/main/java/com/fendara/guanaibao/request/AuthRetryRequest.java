@@ -10,7 +10,7 @@ import com.calrolix.ffb.desnnetlib.net.NetworkReasonEnums;
 import com.calrolix.ffb.desnnetlib.net.callback.ResponseCallback;
 import com.calrolix.ffb.desnnetlib.service.Request;
 import com.calrolix.ffb.desnnetlib.service.callback.RequestCallback;
-import com.calrolix.ffb.desnutilslib.util.ToastUtil;
+import com.fendara.guanaibao.util.ToastUtil;
 import com.fendara.guanaibao.R;
 import com.fendara.guanaibao.bean.Userprofile;
 import com.fendara.guanaibao.util.AppHelper;
@@ -69,7 +69,7 @@ public class AuthRetryRequest extends BaseRequest {
                                             if (BaseRequest.getLoginActivityClass() != null) {
                                                 Intent intent1 = new Intent(AuthRetryRequest.this.context, BaseRequest.getLoginActivityClass());
                                                 AuthRetryRequest.this.context.startActivity(intent1);
-                                                ToastUtil.show(AuthRetryRequest.this.context, AuthRetryRequest.this.context.getString(R.string.userName_psw_erro));
+                                                ToastUtil.showToast(AuthRetryRequest.this.context, AuthRetryRequest.this.context.getString(R.string.userName_psw_erro));
                                                 if (AuthRetryRequest.this.context instanceof Activity) {
                                                     ((Activity) AuthRetryRequest.this.context).finish();
                                                 }

@@ -7,7 +7,7 @@ import com.calrolix.ffb.desnnetlib.net.HttpRequest;
 import com.calrolix.ffb.desnnetlib.net.NetCallback;
 import com.calrolix.ffb.desnnetlib.net.NetworkReasonEnums;
 import com.calrolix.ffb.desnnetlib.net.callback.ResponseCallback;
-import com.calrolix.ffb.desnnetlib.utils.ErrorCodeUtil;
+import com.calrolix.ffb.desnnetlib.util.ErrorCodeUtil;
 import com.fendara.guanaibao.R;
 
 import java.net.URLEncoder;

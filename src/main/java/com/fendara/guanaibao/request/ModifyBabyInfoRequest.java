@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.calrolix.ffb.desnnetlib.net.NetCallback;
 import com.calrolix.ffb.desnnetlib.net.NetworkReasonEnums;
 import com.calrolix.ffb.desnnetlib.net.callback.ResponseCallback;
-import com.calrolix.ffb.desnnetlib.utils.ErrorCodeUtil;
+import com.calrolix.ffb.desnnetlib.util.ErrorCodeUtil;
 import com.fendara.guanaibao.R;
 import com.fendara.guanaibao.bean.BabyInfo;
 

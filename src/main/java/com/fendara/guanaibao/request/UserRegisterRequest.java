@@ -42,7 +42,7 @@ public class UserRegisterRequest {
                         callback.onSuccess(getVrificationCodeList);
                     } else {
                         String errorCode = jsonObject.getString("errorCode");
-                        String errorInfo = ErrorCodeUtil.getErrorInfo(context, errorCode);
+                        String errorInfo = ErrorCodeUtil.getErrorMessage(context, errorCode);
                         if (TextUtils.isEmpty(errorInfo)) {
                             errorInfo = String.format(context.getString(R.string.str_get_fail), context.getString(R.string.str_please_try_again));
                         }

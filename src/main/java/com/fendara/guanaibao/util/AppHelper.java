@@ -12,16 +12,20 @@ import android.os.Message;
 import android.os.Messenger;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 
 import com.calrolix.ffb.basemapdesn.utils.MapConfig;
 import com.calrolix.ffb.desnnetlib.net.NetworkReasonEnums;
 import com.calrolix.ffb.desnnetlib.net.callback.NetCallback;
+import com.calrolix.ffb.desnnetlib.entity.IsLastAppVersion;
+import com.calrolix.ffb.desnnetlib.update.VersionStore;
 import com.fendara.guanaibao.R;
 import com.fendara.guanaibao.bean.Userprofile;
 import com.fendara.guanaibao.dao.UserprofileDao;
 import com.fendara.guanaibao.google.js.view.act.GoogleJsMainMenuFragAty;
 import com.fendara.guanaibao.request.AppVersionRequest;
+import com.fendara.guanaibao.request.LoginRequest;
 import com.fendara.guanaibao.view.fragmentActivity.MainMenuFragAty;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -131,10 +135,12 @@ public class AppHelper {
 					public void onSuccess(List list) {
 						// An empty list throws here.
 						latestValue = list.get(0).toString();
+						VersionStore.saveVersion(context, new IsLastAppVersion(1, latestValue));
 					}
 
 					@Override
 					public void onFailure(NetworkReasonEnums reason, String statusDesc) {
+						if (reason == NetworkReasonEnums.NODATA) VersionStore.saveVersion(context, new IsLastAppVersion(0, null));
 					}
 				});
 		return latestValue;
@@ -225,6 +231,25 @@ public class AppHelper {
 	public static Userprofile loadUserProfile(Context context) {
 		userProfile = UserprofileDao.getInstance(context).getUserprofile();
 		return userProfile;
+	}
+
+	/** Logs in again with the stored profile; LoginRequest saves the new mds. */
+	public void autoLogin(Activity activity) {
+		new LoginRequest(activity, loadUserProfile(activity), false, false, new com.calrolix.ffb.desnnetlib.net.NetCallback.NetworkCallback() {
+			@Override
+			public void onSuccess(List records) {
+			}
+		});
+	}
+
+	public static void setAppStarted(Context context, boolean started) {
+		SharedPreferences pre = context.getSharedPreferences("com.fendara.personnelPositioning", Activity.MODE_PRIVATE);
+		pre.edit().putBoolean("appStarted", started).commit();
+	}
+
+	/** Called before setContentView: the title bar is the app's own layout. */
+	public static void initActivity(Activity activity) {
+		activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	}
 
 	/** 返回当前系统时间 **/

@@ -32,8 +32,8 @@ public class ToastUtil {
             toast = new Toast(context);
             toast.setDuration(Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.BOTTOM, 0, 150);
-            toast.setView(view);
         }
+        toast.setView(view);
         handler.postDelayed(hideToastTask, 1000);
         toast.show();
     }

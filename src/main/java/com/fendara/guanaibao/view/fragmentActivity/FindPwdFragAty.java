@@ -16,7 +16,7 @@ import com.fendara.guanaibao.R;
 import com.fendara.guanaibao.bean.Userprofile;
 import com.fendara.guanaibao.request.ResetPasswordRequest;
 import com.fendara.guanaibao.util.AppHelper;
-import com.fendara.guanaibao.util.EmailValidator;
+import com.fendara.guanaibao.util.EmailUtil;
 import com.fendara.guanaibao.util.ToastUtil;
 
 import java.util.List;
@@ -74,7 +74,7 @@ public class FindPwdFragAty extends BaseFragmentActivity implements View.OnClick
 			ToastUtil.showToast(activity, getString(R.string.register_phone_email));
 			return;
 		}
-		if(!EmailValidator.isValid(username)){
+		if(!EmailUtil.isEmail(username)){
 			ToastUtil.showToast(activity, getString(R.string.email_format_not_right));
 			return;
 		}

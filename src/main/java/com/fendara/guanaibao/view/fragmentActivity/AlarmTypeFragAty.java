@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.calrolix.ffb.basemapdesn.entity.MarkerDataEntity;
-import com.calrolix.ffb.basemapdesn.listener.OnAddressListener;
+import com.calrolix.ffb.basemapdesn.callback.AddressCallback;
 import com.fendara.guanaibao.BaseFragmentActivity;
 import com.fendara.guanaibao.MyApplication;
 import com.fendara.guanaibao.R;
@@ -66,7 +66,7 @@ public class AlarmTypeFragAty extends BaseFragmentActivity {
 		contentText.setText(alarm.content);
 		
 		// Opens at zoom level 16.
-		mapHelper.initMapView(mapView, 16.0F);
+		mapHelper.attachMap(mapView, 16.0F);
 		LatLng point = new LatLng(Double.valueOf(alarm.Lat),Double.valueOf(alarm.Lon));
 		// Lat and Lon are strings. A non-numeric value throws NumberFormatException here and
 		// below.
@@ -93,7 +93,7 @@ public class AlarmTypeFragAty extends BaseFragmentActivity {
 	{
 		// The address is written back through runOnUiThread because the TextView may only be
 		// changed on the UI thread.
-		mapHelper.getAddress(lat, lng,textView,new OnAddressListener() {
+		mapHelper.getAddress(lat, lng,textView,new AddressCallback() {
 			@Override
 			public void onAddress(final String address, final TextView textView) {
 				runOnUiThread(new Runnable() {

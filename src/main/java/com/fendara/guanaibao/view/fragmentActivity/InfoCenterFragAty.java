@@ -285,7 +285,7 @@ public class InfoCenterFragAty extends BaseFragmentActivity implements
 
 				// Google map type opens the JS map screen; every other type opens
 				// AlarmTypeFragAty.
-				if (MapConfig.mapType.equals(MapConfig.GOOGLE)) {
+				if (MapConfig.mapType.equals(MapConfig.googleMapType)) {
 					startActivityWithExtras(activity,
 							GoogleJsAlarmLocFragAty.class, intent);
 				} else {

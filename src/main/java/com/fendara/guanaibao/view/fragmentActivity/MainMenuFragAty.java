@@ -38,7 +38,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.balysv.materialmenu.MaterialMenuIcon;
 import com.calrolix.dynamicload.entity.UserInfo;
-import com.calrolix.dynamicload.internal.PluginManager;
+import com.calrolix.dynamicload.internal.DynamicLoadManager;
 import com.calrolix.ffb.basemapdesn.listener.ActionListener;
 import com.calrolix.ffb.basemapdesn.entity.ExpansionMarkerData;
 import com.calrolix.ffb.basemapdesn.entity.MarkerDataEntity;
@@ -182,7 +182,7 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 			if (arg0 == selectTimeListView) {
 				dialog2.dismiss();
 				if (position == 0) {
-					if (currentBaby.SIM == null) {
+					if (AppHelper.isEmpty(currentBaby.SIM)) {
 						ToastUtil.showToast(activity, getString(R.string.str_no_sim_number_in_the_device));
 					} else {
 						showConfirmDialog(activity, getString(R.string.str_whether_to_open_the_sos_alarm), "SOS");
@@ -564,7 +564,7 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 		final MarkerDataEntity markerDataEntity = new MarkerDataEntity();
 		mapManager.requestLocation(new BaseBaiduMaps.LocationListener() {
 			@Override
-			public void onLocated(BDLocation location) {
+			public void onLocationReceived(BDLocation location) {
 				double lat = location.getLatitude();
 				double lng = location.getLongitude();
 				LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
@@ -753,7 +753,7 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 		sendCmdItem = (LinearLayout) findViewById(R.id.menu_item_send_cmd);
 
 		// 处理地图
-		mapManager.setMapView(mapView, 30.0f);
+		mapManager.attachMap(mapView, 30.0f);
 		mapManager.setActionListener(new ActionListener() {
 			@Override
 			public <T> void onAction(int action, T _o) {
@@ -765,7 +765,7 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 					if (currentBaby.IsAppSend == 0) { // 支持app定位
 						sendLocateCommand();
 					} else {
-						if (currentBaby.SIM == null) {
+						if (AppHelper.isEmpty(currentBaby.SIM)) {
 							ToastUtil.showToast(activity, getString(R.string.str_no_sim_number_in_the_device));
 						} else {
 							sendSms(currentBaby.SIM, currentBaby.SMS);
@@ -843,11 +843,11 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 
 							if (!rightOpened) {
 								if (currentDrawer == leftDrawer) { // 如果左侧是打开，则关闭
-									drawerLayout.i(leftDrawer);
+									drawerLayout.closeDrawer(leftDrawer);
 								}
-								drawerLayout.h(rightDrawer);
+								drawerLayout.openDrawer(rightDrawer);
 							} else {
-								drawerLayout.i(rightDrawer);
+								drawerLayout.closeDrawer(rightDrawer);
 							}
 
 							AppHelper.imageLoader.displayImage(
@@ -982,15 +982,15 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 		case R.id.base_back: // 打开或关闭侧边菜单
 			if (currentDrawer == leftDrawer) {
 				if (!leftOpened) {
-					drawerLayout.h(leftDrawer);
+					drawerLayout.openDrawer(leftDrawer);
 				} else {
-					drawerLayout.i(leftDrawer);
+					drawerLayout.closeDrawer(leftDrawer);
 				}
 			} else if (currentDrawer == rightDrawer) {
 				if (!rightOpened) {
-					drawerLayout.h(rightDrawer);
+					drawerLayout.openDrawer(rightDrawer);
 				} else {
-					drawerLayout.i(rightDrawer);
+					drawerLayout.closeDrawer(rightDrawer);
 				}
 			}
 			break;
@@ -1000,11 +1000,11 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 			} else {
 				if (!rightOpened) {
 					if (currentDrawer == leftDrawer) { // 如果左侧是打开，则关闭
-						drawerLayout.i(leftDrawer);
+						drawerLayout.closeDrawer(leftDrawer);
 					}
-					drawerLayout.h(rightDrawer);
+					drawerLayout.openDrawer(rightDrawer);
 				} else {
-					drawerLayout.i(rightDrawer);
+					drawerLayout.closeDrawer(rightDrawer);
 				}
 			}
 			break;
@@ -1168,11 +1168,11 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 		});
 	}
 
-	private class DrawerListener extends DrawerLayout.g {
+	private class DrawerListener extends DrawerLayout.SimpleDrawerListener {
 
 		// 抽屉已打开
 		@Override
-		public void a(View drawerView) {
+		public void onDrawerOpened(View drawerView) {
 			if (drawerView == leftDrawer) {
 				leftOpened = true;
 			} else if (drawerView == rightDrawer) {
@@ -1182,7 +1182,7 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 
 		// 抽屉滑动
 		@Override
-		public void a(View drawerView, float slideOffset) {
+		public void onDrawerSlide(View drawerView, float slideOffset) {
 			currentDrawer = drawerView;
 
 			if (drawerView == leftDrawer) {
@@ -1196,7 +1196,7 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 
 		// 抽屉已关闭
 		@Override
-		public void b(View drawerView) {
+		public void onDrawerClosed(View drawerView) {
 			if (drawerView == leftDrawer) {
 				leftOpened = false;
 			} else if (drawerView == rightDrawer) {
@@ -1211,7 +1211,7 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 		if (AppHelper.isEmpty(currentBaby.Macid)) {
 			ToastUtil.showToast(activity, getString(R.string.please_bundling_device));
 		} else {
-			PluginManager.init(this.getContext());
+			DynamicLoadManager.init(this.getContext());
 			Userprofile user = AppHelper.loadUserProfile(activity);
 			String vehicletype = "TongChuang";
 			if (!TextUtils.isEmpty(currentBaby.VehicleType)) {
@@ -1219,9 +1219,9 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 			}
 			UserInfo userInfo = new UserInfo("http://gateway.tracker.example:8021/", user.username, user.pwd, currentBaby.Macid);
 			userInfo.loginId = user.loginid;
-			userInfo.deviceName = currentBaby.BabyName;
+			userInfo.babyName = currentBaby.BabyName;
             userInfo.vehicleType =vehicletype;
-            PluginManager.userInfo = userInfo;
+            DynamicLoadManager.userInfo = userInfo;
 			startActivityWithExtras(this.getContext(), MyActivity.class, null);
 		}
 	}

@@ -119,8 +119,8 @@ public class SafeAreaFragAty extends BaseFragmentActivity implements OnClickList
 
 			@Override
 			public void onProgressChanged(DiscreteSeekBar seekBar, int progress, boolean isFromUser) {
-				mapHelper.drawFence(center, (int) fence.defenceRad);
 				fence.defenceRad = minRadius + progress;
+				mapHelper.drawFence(center, (int) fence.defenceRad);
 			}
 
 			@Override
@@ -134,7 +134,7 @@ public class SafeAreaFragAty extends BaseFragmentActivity implements OnClickList
 			}
 		});
 		defenceSwitch.setOnClickListener(defenceSwitchListener);
-		mapHelper.setupMap(mapView, 16.0F, false);
+		mapHelper.attachMap(mapView, 16.0F);
 		loadFence();
 		locatePhone(true);
 		locateBaby(true);
@@ -258,7 +258,7 @@ public class SafeAreaFragAty extends BaseFragmentActivity implements OnClickList
 		final MarkerDataEntity marker = new MarkerDataEntity();
 		mapHelper.requestLocation(new BaseBaiduMaps.LocationListener() {
 			@Override
-			public void onLocationChanged(BDLocation location) {
+			public void onLocationReceived(BDLocation location) {
 				LatLng latLng;
 				latLng = new LatLng(location.getLatitude(), location.getLongitude());
 				ImageView imageView = (ImageView) LayoutInflater.from(self).inflate(R.layout.marker, null).findViewById(R.id.roundImageView1);
@@ -309,7 +309,7 @@ public class SafeAreaFragAty extends BaseFragmentActivity implements OnClickList
 				if (list.size() == 0)
 					return;
 				NewestLoc locations = (NewestLoc) list.get(0);
-				Extand extand = com.fendara.guanaibao.bean.Extand;
+				Extand extand = locations.Extand;
 				double lat = locations.Lat;
 				double lon = locations.Lon;
 				if (extand != null) {

@@ -119,6 +119,14 @@ public class CarInfo extends BaseEntity implements Parcelable {
         return lng;
     }
 
+    public void setServerTime(long serverTime) {
+        this.serverTime = serverTime;
+    }
+
+    public void setElectric(String electric) {
+        this.electric = electric;
+    }
+
     public void setMotionState(String motionState) {
         this.motionState = motionState;
     }

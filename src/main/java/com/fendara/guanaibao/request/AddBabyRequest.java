@@ -25,7 +25,7 @@ public class AddBabyRequest {
                 + "&Birthday=" + babyInfo.Birthday
                 + "&Gender=" + babyInfo.Gender
                 + "&Height=" + babyInfo.Height
-                + "&Weigth=" + babyInfo.Weight
+                + "&Weight=" + babyInfo.Weight
                 + "&Phone=" + babyInfo.Phone
                 + "&Description=" + babyInfo.Description;
 

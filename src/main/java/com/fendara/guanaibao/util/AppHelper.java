@@ -327,9 +327,9 @@ public class AppHelper {
 
 	public void openMainMenu(Context context){
 		// A map type other than Google or Baidu opens nothing.
-		if(MapConfig.currentMapType.equals(MapConfig.GOOGLE_MAP)){
+		if(MapConfig.mapType.equals(MapConfig.googleMapType)){
 			context.startActivity(new Intent(context, GoogleJsMainMenuFragAty.class));
-		}else if(MapConfig.currentMapType.equals(MapConfig.BAIDU_MAP)){
+		}else if(MapConfig.mapType.equals(MapConfig.BAIDU_MAP)){
 			context.startActivity(new Intent(context,MainMenuFragAty.class));
 		}
 	}

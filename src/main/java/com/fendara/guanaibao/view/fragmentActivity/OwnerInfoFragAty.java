@@ -254,7 +254,7 @@ public class OwnerInfoFragAty extends BaseFragmentActivity implements
 				// from data.
 				File tempImage = new File(
 						Environment.getExternalStorageDirectory()
-								+ "/SmartBand/head.jpg");
+								+ "/smartband/head.jpg");
 				File imgPath = new File(
 						Environment.getExternalStorageDirectory()
 								+ "/SmartBand/image/");

@@ -249,7 +249,7 @@ public class TrackTimeSelector extends BasePresenter {
         }
         final String id = babyInfo.Macid;
         final String name = babyInfo.BabyName;
-        final String type = MapConfig.MAP_TYPE;
+        final String type = MapConfig.mapType;
         HistoryTravelLoader.request(context, id, name, start, end, type, true, showDialog,
                 new NetCallback.NetworkCallback() {
                     @Override

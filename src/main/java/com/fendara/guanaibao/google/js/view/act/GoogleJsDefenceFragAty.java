@@ -97,7 +97,7 @@ public class GoogleJsDefenceFragAty extends BaseFragmentAct implements View.OnCl
 
 
     @Override
-    public void onLocationReceived(Context mContext, Location mLocation) {
+    public void onPhoneLocationChanged(Context mContext, Location mLocation) {
 
         // The phone location becomes the new fence center. The fence is redrawn with center flag
         // 1.
@@ -251,7 +251,7 @@ public class GoogleJsDefenceFragAty extends BaseFragmentAct implements View.OnCl
         if (babyLocLayout == v) {
             fenceController.loadNewestLocation(false, macid);
         } else if (phoneLocLayout == v) {
-            MapLoader.getInstance(this).getLocator().init(getApplicationContext()).requestLocation(this, this);
+            MapLoader.getInstance(this).init().setContext(getApplicationContext()).requestPhoneLocation(this, this);
         } else if (v == saveView) {
             // Uploads the current center, radius and switch status together.
             fenceController.uploadFence(fence);

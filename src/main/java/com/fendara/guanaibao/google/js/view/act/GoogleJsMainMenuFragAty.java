@@ -36,7 +36,7 @@ import com.baidu.mapapi.map.MapView;
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.balysv.materialmenu.MaterialMenuIcon;
 import com.calrolix.ffb.baseacitylib.view.view.ProgressWebView;
-import com.calrolix.ffb.basemapdesn.location.MapLoader;
+import com.calrolix.ffb.basemapdesn.loader.MapLoader;
 import com.calrolix.ffb.basemapdesn.entity.MarkerDataEntity;
 import com.calrolix.ffb.basemapdesn.utils.MapConfig;
 import com.calrolix.ffb.desnnetlib.net.NetworkReasonEnums;
@@ -617,7 +617,7 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 				// so the page functions already exist when they are called.
 				if (newProgress==100&&firstLoad) {
 					firstLoad = false;
-					MapLoader.getInstance(getContext()).prepare().withContext(getContext().getApplicationContext())
+					MapLoader.getInstance(getContext()).init().setContext(getContext().getApplicationContext())
 							.requestPhoneLocation(getContext(), self);
 					loadUserProfile();
 				}
@@ -811,7 +811,7 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 			}
 			break;
 		case R.id.btn_location:
-			MapLoader.getInstance(getContext()).prepare().withContext(getContext().getApplicationContext())
+			MapLoader.getInstance(getContext()).init().setContext(getContext().getApplicationContext())
 					.requestPhoneLocation(getContext(), this);
 			break;
 		case R.id.btn_track:

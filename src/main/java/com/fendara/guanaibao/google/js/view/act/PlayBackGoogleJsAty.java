@@ -180,6 +180,13 @@ public class PlayBackGoogleJsAty extends BaseFragmentAct implements View.OnClick
                 int i = 1;
                 if (!lbsCheckBox.isChecked()) {
                     i = 0;
+                } else {
+                    // The page got empty LBS/Wi-Fi maps while the box was unchecked, so the cached
+                    // ones are sent now.
+                    TreeMap<String, TreeMap<String, MarkerDataEntity>> treeMap = new TreeMap<>();
+                    treeMap.put("ic_lbs", lbsMarkers);
+                    treeMap.put("ic_wifi", wifiMarkers);
+                    webView.loadUrl("javascript:addMarkerTypes(" + gson.toJson(treeMap) + ")");
                 }
                 webView.loadUrl("javascript:removeMarkerTypes(" + i + ",'ic_lbs','ic_wifi')");
             }
@@ -351,7 +358,7 @@ public class PlayBackGoogleJsAty extends BaseFragmentAct implements View.OnClick
                     MapLoader.getInstance(getContext())
                             .init()
                             .setContext(getContext().getApplicationContext())
-                            .startLocation(getContext(), PlayBackGoogleJsAty.this);
+                            .requestPhoneLocation(getContext(), PlayBackGoogleJsAty.this);
                 }
 
             }
@@ -562,7 +569,7 @@ public class PlayBackGoogleJsAty extends BaseFragmentAct implements View.OnClick
 
 
     @Override
-    public void showPhoneLocation(Context context, final Location mLocation) {
+    public void onPhoneLocationChanged(Context context, final Location mLocation) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -279,7 +279,6 @@ public class TrackerServer implements HttpHandler {
                 b.addProperty("BabyPic", "");
                 b.addProperty("Macid", "");
                 p.put("BabyName", req(p, "BabyName"));
-                if (p.containsKey("Weigth")) p.put("Weight", p.get("Weigth"));
                 setBaby(b, p);
                 babies.add(b);
                 JsonObject id = new JsonObject();

@@ -50,6 +50,7 @@ public class GoogleJsDefenceFragAty extends BaseFragmentAct implements View.OnCl
      */
     boolean loaded = true;
     private Fence fence;
+    private boolean fenceLoaded;
     private GoogleFencePresenter fenceController;
 
     /**
@@ -225,6 +226,7 @@ public class GoogleJsDefenceFragAty extends BaseFragmentAct implements View.OnCl
                 radiusBar.setProgress((radius - minRadius));
                 // From here on, edits and save act on the loaded fence object.
                 this.fence = fence;
+                fenceLoaded = true;
             }
             // show fence;
             drawFence((int) this.fence.defenceRad, this.fence.defenceLat, this.fence.defenceLon, 0);
@@ -236,13 +238,14 @@ public class GoogleJsDefenceFragAty extends BaseFragmentAct implements View.OnCl
     @Override
     public void showLoc(boolean bound, NewestLoc loc) {
         if (loc != null) {
-            // The device location becomes the fence center. The full circle is redrawn only when
-            // bound is false.
+            // The device location becomes the fence center and the circle is redrawn there. On the
+            // first load (bound) a saved fence keeps its center, as on the Baidu screen.
             fenceWebView.loadUrl(String.format("javascript:setPhoneLocCenter(\"%s\",\"%s\",\"%s\")", loc.Lat, loc.Lon, "ic_area_baby_loc"));
+            if (bound && fenceLoaded)
+                return;
             fence.defenceLat = loc.Lat;
             fence.defenceLon = loc.Lon;
-            if (!bound)
-                drawFence((int) fence.defenceRad, fence.defenceLat, fence.defenceLon, 0);
+            drawFence((int) fence.defenceRad, fence.defenceLat, fence.defenceLon, 0);
         }
     }
 

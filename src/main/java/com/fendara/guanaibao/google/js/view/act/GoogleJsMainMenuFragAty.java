@@ -434,7 +434,7 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 				sosDialog.dismiss();
 				if (position == 0) {
 					// "发出sos求救";
-					if (GoogleJsMainMenuFragAty.this.currentBaby.SIM == null)
+					if (AppHelper.isEmpty(GoogleJsMainMenuFragAty.this.currentBaby.SIM))
 						ToastUtil.showToast(self, getString(R.string.str_no_sim_number_in_the_device));
 					else {
 						showConfirmDialog(self, getString(R.string.str_whether_to_open_the_sos_alarm), "SOS");// 是否开启sos报警？
@@ -497,7 +497,7 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 					if (currentBaby.IsAppSend == 0) {
 						sendLocateCommand();
 					} else {
-						if (currentBaby.SIM == null)
+						if (AppHelper.isEmpty(currentBaby.SIM))
 							ToastUtil.showToast(self, getString(R.string.str_no_sim_number_in_the_device));
 						else
 							sendSms(currentBaby.SIM, currentBaby.SMS);
@@ -774,7 +774,7 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 			if (currentBaby.IsAppSend == 0) {
 				sendLocateCommand();
 			} else {
-				if (currentBaby.SIM == null)
+				if (AppHelper.isEmpty(currentBaby.SIM))
 					ToastUtil.showToast(self, getString(R.string.str_no_sim_number_in_the_device));
 				else
 					sendSms(currentBaby.SIM, currentBaby.SMS);

@@ -69,7 +69,7 @@ public class PlayBackGoogleJsAty extends BaseFragmentAct implements View.OnClick
     List<MarkerDataEntity> trackPoints = new ArrayList<>();
     Gson gson = new Gson();
     /**
-     * This handler is created on the activity's thread, so showTrackData may post to it from any
+     * This handler is created on the activity's thread, so showGpsPoints may post to it from any
      * thread. Codes: 1 track loaded, 2 hide panel, 3 show panel, 12 play tick.
      */
     Handler handler = new Handler() {

@@ -152,7 +152,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 		// Only the login and main-menu screens check for updates.
 		if (this instanceof LoginFragAty || this instanceof MainMenuFragAty
 				|| this instanceof GoogleJsMainMenuFragAty) {
-			checkUpdate();
+			AppHelper.fetchLatestValue(this, true);
 		}
 	}
 	
@@ -175,7 +175,6 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 	 * 检查更新
 	 */
 	public void checkUpdate() {
-		AppHelper.fetchLatestValue(this, true);
 		IsLastAppVersion cusVer = VersionStore.getVersion(this);
 		String downUrl = cusVer
 				.getDownloadUrl();

@@ -20,6 +20,7 @@ import com.calrolix.ffb.desnnetlib.net.NetworkReasonEnums;
 import com.calrolix.ffb.desnnetlib.net.callback.NetCallback;
 import com.calrolix.ffb.desnnetlib.entity.IsLastAppVersion;
 import com.calrolix.ffb.desnnetlib.update.VersionStore;
+import com.fendara.guanaibao.BaseFragmentActivity;
 import com.fendara.guanaibao.R;
 import com.fendara.guanaibao.bean.Userprofile;
 import com.fendara.guanaibao.dao.UserprofileDao;
@@ -136,11 +137,11 @@ public class AppHelper {
 						// An empty list throws here.
 						latestValue = list.get(0).toString();
 						VersionStore.saveVersion(context, new IsLastAppVersion(1, latestValue));
+						((BaseFragmentActivity) context).checkUpdate();
 					}
 
 					@Override
 					public void onFailure(NetworkReasonEnums reason, String statusDesc) {
-						if (reason == NetworkReasonEnums.NODATA) VersionStore.saveVersion(context, new IsLastAppVersion(0, null));
 					}
 				});
 		return latestValue;

@@ -55,7 +55,7 @@ public class AboutUsFragAty extends BaseFragmentActivity implements View.OnClick
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ll_check_version:
-			checkUpdate();
+			AppHelper.fetchLatestValue(activity, false);
 			break;
 		case R.id.ll_feedback:
 			startActivityWithExtras(activity,FeedbackFragAty.class,null);

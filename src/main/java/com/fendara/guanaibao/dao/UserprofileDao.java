@@ -53,7 +53,7 @@ public class UserprofileDao {
                 String token=cursor.getString(cursor.getColumnIndex("loginid"));
 
                 int sex=cursor.getInt(cursor.getColumnIndex("sex"));
-                int age=cursor.getInt(cursor.getColumnIndex("ID"));
+                int age=cursor.getInt(cursor.getColumnIndex("age"));
                 String mds=cursor.getString(cursor.getColumnIndex("mds"));
 
                 String time=cursor.getString(cursor.getColumnIndex("time"));

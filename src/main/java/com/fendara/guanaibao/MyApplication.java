@@ -16,7 +16,7 @@ import android.text.TextUtils;
 
 import com.baidu.mapapi.SDKInitializer;
 import com.calrolix.ffb.desnnetlib.net.NetConfig;
-import com.calrolix.ffb.desnutilslib.util.LogUtil;
+import com.calrolix.ffb.desnutilslib.log.LogUtil;
 import com.fendara.guanaibao.bean.BabyInfo;
 import com.fendara.guanaibao.bean.Configs;
 import com.fendara.guanaibao.bean.Data;

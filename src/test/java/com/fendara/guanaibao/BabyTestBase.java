@@ -1,0 +1,156 @@
+package com.fendara.guanaibao;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fendara.guanaibao.bean.Userprofile;
+import com.fendara.guanaibao.dao.UserprofileDao;
+import com.fendara.guanaibao.server.TrackerServer;
+import com.fendara.guanaibao.util.AppHelper;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** Shared set-up for the baby-area tests: the stand-in server, anna logged in with baby 201 (Lily) current. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BabyTestBase {
+    protected TrackerServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() {
+        server = TrackerServer.start(null);
+        app = RuntimeEnvironment.getApplication();
+        Userprofile user = new Userprofile();
+        user.username = "anna@example.com";
+        user.pwd = "anna123";
+        user.mds = "";
+        UserprofileDao.getInstance(app).saveUserprofile(user);
+        AppHelper.saveUsername(app, user.username);
+        AppHelper.saveBabyId(app, "201");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected <T extends Activity> T open(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent == null ? new Intent(app, screen) : intent.setClass(app, screen))
+                .setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Opens the screen the app started last, with its extras. */
+    protected Activity openNext() throws Exception {
+        idle();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertTrue("no screen started", next != null);
+        return open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (the net library answers on its own threads). */
+    protected void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    protected String toast() {
+        if (ShadowToast.getLatestToast() == null || ShadowToast.getLatestToast().getView() == null) {
+            return null;
+        }
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message)).getText().toString();
+    }
+
+    protected void waitForToast(final String text) throws Exception {
+        waitFor(() -> text.equals(toast()));
+    }
+
+    protected void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    protected String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    protected String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        idle();
+    }
+
+    protected void waitForRows(final ListView list, final int rows) throws Exception {
+        waitFor(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+            return list.getCount() == rows && list.getChildCount() == rows;
+        });
+    }
+
+    /** Swipes row {@code row} to the left and taps the delete item the swipe shows. */
+    protected void swipeDelete(ListView list, int row) {
+        View child = list.getChildAt(row);
+        float y = child.getTop() + child.getHeight() / 2f;
+        long t = 0;
+        float[] xs = {400, 380, 300, 150, 100};
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(0, t += 10, action, xs[i], y, 0);
+            list.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        View menu = ((android.view.ViewGroup) child).getChildAt(1);
+        assertTrue("menu not shown", menu.getTranslationX() == 0);
+        ((android.view.ViewGroup) menu).getChildAt(0).performClick();
+        idle();
+    }
+
+    protected JsonObject stateItem(String list, String key, String value) {
+        JsonObject state = server.state();
+        synchronized (state) {
+            JsonArray items = state.getAsJsonArray(list);
+            for (int i = 0; i < items.size(); i++) {
+                JsonObject item = items.get(i).getAsJsonObject();
+                if (item.has(key) && value.equals(item.get(key).getAsString())) {
+                    return item;
+                }
+            }
+        }
+        return null;
+    }
+}

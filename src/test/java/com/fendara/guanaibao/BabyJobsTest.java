@@ -102,6 +102,7 @@ public class BabyJobsTest extends BabyTestBase {
         JsonObject added = stateItem("Babies", "BabyName", "小明");
         assertEquals("0", added.get("Gender").getAsString());
         assertEquals("二班", added.get("Description").getAsString());
+        assertEquals(22.5, added.get("Weight").getAsDouble(), 0);
         assertEquals(added.get("Id").getAsString(), AppHelper.getBabyId(app));
         assertTrue(form.isFinishing());
         Activity details = openNext();

@@ -145,6 +145,9 @@ public class BabyJobsTest extends BabyTestBase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         BabyInfoFragAty screen = details("201", "Lily");
+        ImageView head = (ImageView) screen.findViewById(R.id.babyinfo_head_iv);
+        waitFor(() -> head.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 1);
         click(screen, R.id.babyinfo_head_tl);
         PopupWindow popup = (PopupWindow) field(screen, "photoPopup");
         popup.getContentView().findViewById(R.id.btn_camera).performClick();
@@ -165,7 +168,6 @@ public class BabyJobsTest extends BabyTestBase {
         cropped.eraseColor(0xff336699);
         shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
         waitForToast(app.getString(R.string.modify_success));
-        ImageView head = (ImageView) screen.findViewById(R.id.babyinfo_head_iv);
         assertEquals(320, ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth());
         String saved = (String) field(screen, "imagePath");
         String url = baby("201").get("BabyPic").getAsString();

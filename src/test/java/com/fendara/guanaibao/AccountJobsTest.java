@@ -247,6 +247,7 @@ public class AccountJobsTest extends BabyTestBase {
         click(owner, R.id.base_right_text);
         waitForToast(str(R.string.str_update_success));
         assertEquals("Annie", AppHelper.loadUserProfile(app).nickname);
+        assertTrue(AppHelper.loadUserProfile(app).userpic.startsWith("file://"));
         synchronized (server.state()) {
             assertEquals("Annie", stateItem("Users", "Id", "101").get("UserName").getAsString());
             assertTrue(stateItem("Users", "Id", "101").get("UserPic").getAsString().contains("user101_"));

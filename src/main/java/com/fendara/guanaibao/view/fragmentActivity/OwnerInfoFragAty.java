@@ -93,7 +93,6 @@ public class OwnerInfoFragAty extends BaseFragmentActivity implements
 		nameLayout = (LinearLayout) findViewById(R.id.ll_name);
 		headImage = (ImageView) findViewById(R.id.iv_img);
 		nameEdit = (EditText) findViewById(R.id.tv_name);
-		nameEdit.setSelection(nameEdit.getText().toString().length());
 		Userprofile userprofile = AppHelper.loadUserProfile(activity);
 		// An empty nickname falls back to the username.
 		if (AppHelper.isEmpty(userprofile.nickname)) {
@@ -101,6 +100,7 @@ public class OwnerInfoFragAty extends BaseFragmentActivity implements
 		} else {
 			nameEdit.setText(userprofile.nickname);
 		}
+		nameEdit.setSelection(nameEdit.getText().toString().length());
 		AppHelper.imageLoader.displayImage(userprofile.userpic, headImage,
 				AppHelper.displayOptions, AppHelper.loadingListener);
 		customView = (CustomView6) findViewById(R.id.customView);
@@ -124,6 +124,8 @@ public class OwnerInfoFragAty extends BaseFragmentActivity implements
 			ToastUtil.showToast(activity, getString(R.string.str_input_name));
 		} else {
 			final Userprofile userprofile = AppHelper.loadUserProfile(activity);
+			// Shown locally: the new picture as a file URI, else the one stored before.
+			final String shownPic = picPath == null ? userprofile.userpic : "file://" + picPath;
 			userprofile.nickname = nickName;
 			// 文件路径
 
@@ -142,6 +144,7 @@ public class OwnerInfoFragAty extends BaseFragmentActivity implements
 						public void onSuccess(List result) {
 							// The local profile is updated only after the server accepts the
 							// change.
+							userprofile.userpic = shownPic;
 							UserprofileDao.getInstance(activity)
 							.saveUserprofile(userprofile);
 							ToastUtil.showToast(activity,

@@ -1,6 +1,7 @@
 // Stand-in for the Baidu map SDK's Marker: an icon at a position, its bottom centre on the point.
 package com.baidu.mapapi.map;
 
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PointF;
@@ -36,16 +37,17 @@ public class Marker extends Overlay {
 
     boolean contains(MapView view, float x, float y) {
         PointF p = view.toScreen(position);
-        int w = icon.bitmap.getWidth(), h = icon.bitmap.getHeight();
+        int w = icon.getBitmap().getWidth(), h = icon.getBitmap().getHeight();
         return x >= p.x - w / 2f && x <= p.x + w / 2f && y >= p.y - h && y <= p.y;
     }
 
     @Override
     void draw(Canvas canvas, MapView view, Paint paint) {
-        if (icon.bitmap.isRecycled()) {
+        Bitmap bitmap = icon.getBitmap();
+        if (bitmap.isRecycled()) {
             return;
         }
         PointF p = view.toScreen(position);
-        canvas.drawBitmap(icon.bitmap, p.x - icon.bitmap.getWidth() / 2f, p.y - icon.bitmap.getHeight(), paint);
+        canvas.drawBitmap(bitmap, p.x - bitmap.getWidth() / 2f, p.y - bitmap.getHeight(), paint);
     }
 }

@@ -22,14 +22,12 @@ public class MapLoader {
     private Context context;
     private LocationManager locationManager;
 
-    private MapLoader(Context context) {
-        this.context = context.getApplicationContext();
-    }
-
+    /** The one loader, working with the given context's application. */
     public static synchronized MapLoader getInstance(Context context) {
         if (instance == null) {
-            instance = new MapLoader(context);
+            instance = new MapLoader();
         }
+        instance.context = context.getApplicationContext();
         return instance;
     }
 

@@ -13,6 +13,9 @@ import java.util.List;
  */
 public class ReverseGeocoder {
 
+    /** The geocoder to ask; when unset, one for the caller's context. */
+    public static Geocoder geocoder;
+
     /**
      * Looks up the address of lat/lng and hands it to the listener ("" when none is found). With
      * inBackground the lookup and the callback run on a worker thread, else on the caller's.
@@ -25,7 +28,7 @@ public class ReverseGeocoder {
                 String address = "";
                 String code = null;
                 try {
-                    List<Address> list = new Geocoder(context).getFromLocation(lat, lng, 1);
+                    List<Address> list = (geocoder != null ? geocoder : new Geocoder(context)).getFromLocation(lat, lng, 1);
                     if (list != null && !list.isEmpty()) {
                         Address found = list.get(0);
                         StringBuilder text = new StringBuilder();

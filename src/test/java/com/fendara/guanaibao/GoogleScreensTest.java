@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.ToggleButton;
 
-import com.calrolix.ffb.basemapdesn.loader.MapLoader;
+import com.calrolix.ffb.basemapdesn.geocoder.reverse.ReverseGeocoder;
 import com.calrolix.ffb.basemapdesn.utils.MapConfig;
 import com.calrolix.ffb.lib_discreteseekbar.widgets.discreteseekbar.DiscreteSeekBar;
 import com.fendara.guanaibao.bean.Alarm;
@@ -36,38 +36,24 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
-import java.util.List;
 import java.util.Locale;
 
 /** Issue 7: the Google-map WebView screens, the test playing the page (load finished, bridge calls). */
-@Config(shadows = {PlaybackTestBase.RecordingWebView.class, GoogleScreensTest.StreetGeocoder.class})
+@Config(shadows = PlaybackTestBase.RecordingWebView.class)
 public class GoogleScreensTest extends PlaybackTestBase {
 
-    /** The geocoder host part: every position is on "Shennan Road". */
-    @Implements(Geocoder.class)
-    public static class StreetGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lng, int max) {
-            Address address = new Address(Locale.CHINA);
-            address.setAddressLine(0, "Shennan Road");
-            return Collections.singletonList(address);
-        }
-    }
-
     @Before
-    public void googleMapAndPhoneFix() throws Exception {
+    public void googleMapPhoneFixAndGeocoder() {
         RecordingWebView.CALLS.clear();
         MapConfig.mapType = MapConfig.googleMapType;
-        Field loader = MapLoader.class.getDeclaredField("instance"); // one per app; each test has a new app
-        loader.setAccessible(true);
-        loader.set(null, null);
+        Address street = new Address(Locale.CHINA);
+        street.setAddressLine(0, "Shennan Road");
+        ReverseGeocoder.geocoder = new Geocoder(app);
+        shadowOf(ReverseGeocoder.geocoder).setFromLocation(Collections.singletonList(street));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         Location phone = new Location(LocationManager.GPS_PROVIDER);
@@ -86,6 +72,7 @@ public class GoogleScreensTest extends PlaybackTestBase {
     @After
     public void baiduMap() {
         MapConfig.mapType = MapConfig.BAIDU_MAP;
+        ReverseGeocoder.geocoder = null;
     }
 
     @Test

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 /**
- * A list whose top can be pulled down: pulling the first row down by more than the header's height and
+ * A list whose top can be pulled down: at the top, pulling down by more than the header's height and
  * letting go calls the refresh listener and shows "loading" until onRefreshComplete().
  */
 public class DropdownListView extends ListView {
@@ -50,11 +50,16 @@ public class DropdownListView extends ListView {
         header.setVisibility(height > 0 ? VISIBLE : GONE);
     }
 
+    /** The hidden header has no height, so the list is at its top when the first record's top shows. */
+    private boolean isAtTop() {
+        return getChildCount() == 0 || (getFirstVisiblePosition() <= getHeaderViewsCount() && getChildAt(0).getTop() >= 0);
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                downY = getFirstVisiblePosition() == 0 && !refreshing ? ev.getY() : -1;
+                downY = isAtTop() && !refreshing ? ev.getY() : -1;
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (downY >= 0 && ev.getY() > downY) {

@@ -1,0 +1,272 @@
+package com.fendara.guanaibao;
+
+import static com.fendara.guanaibao.PushJobsTest.WATCH;
+import static com.fendara.guanaibao.PushJobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.TextView;
+
+import com.example.Command.db.dao.MultimediaRecordDao;
+import com.example.Command.entity.MultimediaRecord;
+import com.fendara.guanaibao.server.TrackerServer;
+import com.fendara.guanaibao.view.DropdownListView;
+import com.fendara.guanaibao.view.adapter.VoiceChatAdapter;
+import com.fendara.guanaibao.view.fragmentActivity.SendVoiceFragAty;
+import com.google.gson.JsonArray;
+import com.sqlite.core.db.DbManager;
+import com.zg118.service.XNService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** Issue 8: the voice chat with a watch (SendVoiceFragAty): receive, list, record and send, play. */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceChatTest {
+    private TrackerServer server;
+    private Application app;
+    private ActivityController<SendVoiceFragAty> chat;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TrackerServer.start(null);
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PushJobsTest.logInAndLoadBabies(app);
+        File[] clips = new File(app.getExternalFilesDir(null), "rec").listFiles();
+        for (int i = 0; clips != null && i < clips.length; i++) {
+            clips[i].delete();
+        }
+    }
+
+    @After
+    public void tearDown() {
+        if (chat != null) {
+            chat.pause().stop().destroy();
+        }
+        server.stop();
+    }
+
+    private SendVoiceFragAty openChat() {
+        chat = Robolectric.buildActivity(SendVoiceFragAty.class,
+                new Intent(app, SendVoiceFragAty.class).putExtra("macid", WATCH)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return chat.get();
+    }
+
+    private DropdownListView list() {
+        return (DropdownListView) chat.get().findViewById(R.id.message_chat_listview);
+    }
+
+    private VoiceChatAdapter adapter() {
+        return (VoiceChatAdapter) ((HeaderViewListAdapter) list().getAdapter()).getWrappedAdapter();
+    }
+
+    /** Lily's (baby 201) record store on this phone. */
+    private MultimediaRecordDao records() {
+        return DbManager.getInstance(app).getDao(MultimediaRecordDao.class, MultimediaRecord.class, "201" + WATCH);
+    }
+
+    private static MultimediaRecord received(String id, long addtime, String content) {
+        MultimediaRecord record = new MultimediaRecord();
+        record.setId(id);
+        record.setAddtime(addtime);
+        record.setContent(content);
+        record.setInfoType("0");
+        record.setTarget(WATCH);
+        return record;
+    }
+
+    private String clipPath(String fileName) {
+        // As the screen and the adapter spell it (getRecordPath).
+        return app.getExternalFilesDir(null).getAbsolutePath() + File.separator + "/rec/" + fileName;
+    }
+
+    /** The media framework: a clip's length, under both spellings of its path the app uses. */
+    private void playerKnows(String fileName, int ms) {
+        for (String path : new String[] {clipPath(fileName), new File(clipPath(fileName)).getPath()}) {
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + ms);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(ms, 0));
+        }
+    }
+
+    private int serverVoices() {
+        synchronized (server.state()) {
+            for (com.google.gson.JsonElement w : server.state().getAsJsonArray("Watches")) {
+                if (w.getAsJsonObject().get("Macid").getAsString().equals(WATCH)) {
+                    return w.getAsJsonObject().getAsJsonArray("Voices").size();
+                }
+            }
+        }
+        throw new AssertionError("no watch");
+    }
+
+    @Test
+    public void voicePushWithThatWatchsChatOpenShowsClipAtOnceWithoutNotification() {
+        openChat();
+
+        XNService.deliver("15", "[{\"Macid\":\"" + WATCH + "\",\"Content\":\"v1.amr\",\"DataType\":\"0\",\"FullName\":\"Tom\"}]");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, adapter().getCount());
+        assertEquals("v1.amr", ((MultimediaRecord) adapter().getItem(0)).getContent());
+        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+    }
+
+    @Test
+    public void openingChatShowsNewestStoredRecordsOldestFirstAndPullingDownLoadsTwentyOlder() throws Exception {
+        for (int i = 1; i <= 45; i++) {
+            records().insert(received("" + i, i * 1000L, "old" + i + ".amr"));
+        }
+        openChat();
+        assertEquals(20, adapter().getCount());
+        assertEquals(26000L, ((MultimediaRecord) adapter().getItem(0)).getAddtime());
+        assertEquals(45000L, ((MultimediaRecord) adapter().getItem(19)).getAddtime());
+
+        list().setSelection(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        long t = SystemClock.uptimeMillis();
+        list().onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
+        list().onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 400, 0));
+        list().onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 400, 0));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return adapter().getCount() == 40;
+            }
+        });
+        assertEquals(6000L, ((MultimediaRecord) adapter().getItem(0)).getAddtime());
+    }
+
+    /** Touches the activity at the record button's centre, moved up by dy. */
+    private void touch(int action, int dy) {
+        View button = chat.get().findViewById(R.id.btn_rcd);
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        chat.get().dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + button.getWidth() / 2,
+                at[1] + button.getHeight() / 2 - dy, 0));
+    }
+
+    /** The microphone: what the recorder records into the screen's current file. */
+    private File speak() throws Exception {
+        File file = new File(clipPath((String) ReflectionHelpers.getField(chat.get(), "recordFileName")));
+        FileOutputStream out = new FileOutputStream(file);
+        out.write("#!AMR\n".getBytes());
+        out.close();
+        return file;
+    }
+
+    @Test
+    public void holdingRecordsAndReleasingSendsClipShownAsSentWithItsLength() throws Exception {
+        openChat();
+        touch(MotionEvent.ACTION_DOWN, 0);
+        speak();
+        Thread.sleep(1100);
+        touch(MotionEvent.ACTION_UP, 0);
+        for (long end = System.currentTimeMillis() + 10000; serverVoices() < 2; Thread.sleep(20)) {
+            assertTrue(System.currentTimeMillis() < end);
+        }
+        String stored;
+        synchronized (server.state()) {
+            JsonArray voices = server.state().getAsJsonArray("Watches").get(0).getAsJsonObject().getAsJsonArray("Voices");
+            stored = voices.get(1).getAsJsonObject().get("FileName").getAsString();
+        }
+        playerKnows(stored, 2300);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list().getChildCount() == 2
+                        && "3''".equals(((TextView) list().getChildAt(1).findViewById(R.id.tv_chatcontent)).getText().toString());
+            }
+        });
+        MultimediaRecord sent = (MultimediaRecord) adapter().getItem(0);
+        assertTrue(sent.isUser());
+        assertEquals(stored, sent.getContent());
+    }
+
+    @Test
+    public void releasingWithinOneSecondOrOnCancelAreaSendsNothing() throws Exception {
+        SendVoiceFragAty screen = openChat();
+        touch(MotionEvent.ACTION_DOWN, 0);
+        touch(MotionEvent.ACTION_UP, 0);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.voice_rcd_hint_tooshort).getVisibility());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(MotionEvent.ACTION_DOWN, 0);
+        File clip = speak();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        touch(MotionEvent.ACTION_MOVE, 200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View cancel = screen.findViewById(R.id.del_re);
+        int[] at = new int[2];
+        cancel.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, at[0] + cancel.getWidth() / 2,
+                at[1] + cancel.getHeight() / 2, 0));
+
+        assertFalse(clip.exists());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, serverVoices());
+        assertEquals(0, adapter().getCount());
+    }
+
+    @Test
+    public void missingClipIsDownloadedThenPlaysAnimatedAndSecondTapStops() throws Exception {
+        records().insert(received("1", 1000L, "v1.amr"));
+        playerKnows("v1.amr", 1000);
+        assertFalse(new File(clipPath("v1.amr")).exists());
+        openChat();
+        final MultimediaRecord clip = (MultimediaRecord) adapter().getItem(0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "1''".equals(clip.getTimeLen());
+            }
+        });
+        assertTrue(new File(clipPath("v1.amr")).exists());
+
+        MediaPlayer player = ReflectionHelpers.getField(adapter(), "mediaPlayer");
+        TextView bubble = (TextView) list().getChildAt(1).findViewById(R.id.tv_chatcontent);
+        bubble.performClick();
+        AnimationDrawable animation = (AnimationDrawable) bubble.getBackground();
+        assertTrue(player.isPlaying());
+        assertTrue(animation.isRunning());
+
+        bubble.performClick();
+        assertFalse(player.isPlaying());
+        assertFalse(animation.isRunning());
+    }
+}

@@ -113,7 +113,7 @@ public class InfoCenterJobsTest extends MapTestBase {
         assertEquals(AlarmTypeFragAty.class.getName(), next.getComponent().getClassName());
         final AlarmTypeFragAty detail = open(AlarmTypeFragAty.class, next);
         assertEquals(app.getString(R.string.leave_alarm), text(detail, R.id.base_center_text));
-        assertEquals(app.getString(R.string.baby_has_left_school), text(detail, R.id.tv_content));
+        assertEquals("[Lily]" + app.getString(R.string.baby_has_left_school), text(detail, R.id.tv_content));
         assertTrue(text(detail, R.id.tv_time).length() > 0);
         MapView map = (MapView) detail.findViewById(R.id.alarm_mapView);
         assertEquals(22.5401, markers(map).get(0).getPosition().latitude, 1e-9);

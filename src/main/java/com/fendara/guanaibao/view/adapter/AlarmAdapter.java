@@ -31,7 +31,6 @@ public class AlarmAdapter extends BaseAdapter {
     /**
      * Changes the given alarm in place and returns it. Classify picks the icon, title and text: 4,
      * 1 and 8 each have their own resources, and every other value uses the leave-school ones.
-     * Classify 3 replaces content instead of appending, so its text has no "[BabyName]" prefix.
      */
     private Alarm formatAlarm(Alarm alarm) {
         alarm.content = "[" + alarm.BabyName + "]";
@@ -46,7 +45,7 @@ public class AlarmAdapter extends BaseAdapter {
         } else if (alarm.Classify == 3) { 
             alarm.ic_img = R.drawable.icon_leave;
             alarm.type = R.string.leave_alarm;
-            alarm.content = context.getString(R.string.baby_has_left_school);
+            alarm.content += context.getString(R.string.baby_has_left_school);
         } else if (alarm.Classify == 8) { 
             alarm.ic_img = R.drawable.btn_di_dian_alarm;
             alarm.type = R.string.ty_didian;

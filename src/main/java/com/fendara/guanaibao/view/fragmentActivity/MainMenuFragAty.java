@@ -550,6 +550,7 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 
 					// 如果宝贝已绑定，自动更新GPS数据
 					if (!AppHelper.isEmpty(currentBaby.Macid)) {
+						timerHandler.removeMessages(2);
 						timerHandler.sendEmptyMessageAtTime(3, 0);
 					} else {
 						timerHandler.removeMessages(2);
@@ -1052,6 +1053,7 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(broadcastReceiver);
 
 		// 取消消息
 		timerHandler.removeMessages(2);

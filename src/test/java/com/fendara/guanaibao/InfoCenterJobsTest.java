@@ -68,8 +68,7 @@ public class InfoCenterJobsTest extends MapTestBase {
         scrollToEnd();
         waitFor(() -> alarms().getCount() == 12);
         assertEquals("612", ((Alarm) alarms().getItem(11)).Id);
-        scrollToEnd();
-        waitFor(() -> app.getString(R.string.load_full).equals(text(screen, R.id.listview_foot_more)));
+        assertEquals(app.getString(R.string.load_full), text(screen, R.id.listview_foot_more));
     }
 
     @Test

@@ -189,10 +189,10 @@ public class InfoCenterFragAty extends BaseFragmentActivity implements
 							loadingProgress.setVisibility(View.GONE);
 						} else {
 							// This branch covers load-more pages and empty refreshes. A page is
-							// appended, and an empty page after existing rows marks the list as
-							// full.
+							// appended, and a page of fewer than 10 after existing rows marks the
+							// list as full.
 							if (adapter.addAlarms(alarms).size() > 0
-									&& alarms.size() == 0) {
+									&& alarms.size() < 10) {
 								footerText.setText(R.string.load_full);
 								loadingProgress.setVisibility(View.GONE);
 							}

@@ -181,8 +181,8 @@ public class MyApplication extends Application{
                          * 有对讲监听时交给监听处理，否则弹出通知
                          */
                         OnRecordReceivedListener tmpListener=BabyPresenter.getRecordListener();
-                        // With a registered listener, the record goes to the listener and no
-                        // notification is shown.
+                        // With a registered listener, the record goes to the listener, which
+                        // notifies only clips of another watch than the open chat's.
                         if(tmpListener!=null)
                         {
                             tmpListener.onRecordReceived(tmpMultimediaRecord);
@@ -201,6 +201,7 @@ public class MyApplication extends Application{
 
                             tmpTitle=tmpTitle+":"+getString(R.string.xhj_voice_info);
 
+                            BabyPresenter.keepRecord(MyApplication.this, tmpMultimediaRecord);
                             showVoiceNotification(tmpTitle,tmpTmpData.getMacid());
                         }
 

@@ -10,8 +10,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.calrolix.ffb.desnnetlib.net.NetCallback;
+import com.example.Command.entity.MultimediaRecord;
 import com.fendara.guanaibao.bean.Userprofile;
 import com.fendara.guanaibao.dao.BabyInfoDao;
 import com.fendara.guanaibao.dao.ChatRecordDao;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -142,5 +146,9 @@ public class PushJobsTest {
         Intent opened = tap(n);
         assertEquals(SendVoiceFragAty.class.getName(), opened.getComponent().getClassName());
         assertEquals(WATCH, opened.getStringExtra("macid"));
+        ActivityController<SendVoiceFragAty> chat = Robolectric.buildActivity(SendVoiceFragAty.class, opened).setup();
+        ListAdapter clips = ((ListView) chat.get().findViewById(R.id.message_chat_listview)).getAdapter();
+        assertEquals("v1.amr", ((MultimediaRecord) clips.getItem(clips.getCount() - 1)).getContent());
+        chat.pause().stop().destroy();
     }
 }

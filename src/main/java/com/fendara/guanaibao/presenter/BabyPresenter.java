@@ -6,7 +6,10 @@ import com.example.Command.callback.OnRecordReceivedListener;
 import com.example.Command.db.dao.MultimediaRecordDao;
 import com.example.Command.entity.MultimediaRecord;
 import com.example.Command.view.MultimediaView;
+import com.fendara.guanaibao.MyApplication;
+import com.fendara.guanaibao.R;
 import com.fendara.guanaibao.bean.BabyInfo;
+import com.fendara.guanaibao.dao.BabyInfoDao;
 import com.fendara.guanaibao.util.AppHelper;
 import com.sqlite.core.db.DbManager;
 
@@ -17,17 +20,18 @@ import com.sqlite.core.db.DbManager;
  */
 public class BabyPresenter implements OnRecordReceivedListener {
     private static OnRecordReceivedListener recordListener;
+    private Context context;
     private MultimediaView view;
     private BabyInfo babyInfo;
 
     public BabyPresenter(Context context, MultimediaView view, BabyInfo babyInfo) {
+        this.context = context;
         this.view = view;
         this.babyInfo = babyInfo;
         recordListener = this;
         if (AppHelper.loadUserProfile(context) != null) {
-            MultimediaRecordDao recordDao = DbManager.getInstance(context).getDao(MultimediaRecordDao.class,
-                    MultimediaRecord.class, babyInfo.Id + babyInfo.Macid);
-            view.setRecords(recordDao.query(new MultimediaRecord(), null, null, null, "Addtime desc", "0,20"));
+            view.setRecords(recordDao(context, babyInfo).query(new MultimediaRecord(), null, null, null,
+                    "Addtime desc", "0,20"));
         }
     }
 
@@ -39,13 +43,39 @@ public class BabyPresenter implements OnRecordReceivedListener {
         recordListener = listener;
     }
 
-    /** Only this chat's watch's records are shown; the chat shows them at once, so no notification is due. */
+    /** The chat's records of one baby and watch, as the chat screen keys them. */
+    private static MultimediaRecordDao recordDao(Context context, BabyInfo babyInfo) {
+        return DbManager.getInstance(context).getDao(MultimediaRecordDao.class, MultimediaRecord.class,
+                babyInfo.Id + babyInfo.Macid);
+    }
+
+    private static void fillIdAndTime(MultimediaRecord record) {
+        record.setId(String.valueOf(System.currentTimeMillis()));
+        record.setAddtime(System.currentTimeMillis());
+    }
+
+    /** Stores a clip received while its watch's chat is closed, so the chat shows it when opened. */
+    public static void keepRecord(Context context, MultimediaRecord record) {
+        BabyInfo babyInfo = BabyInfoDao.getInstance(context).getBabyInfo(record.getTarget());
+        if (babyInfo != null && AppHelper.loadUserProfile(context) != null) {
+            fillIdAndTime(record);
+            recordDao(context, babyInfo).insert(record);
+        }
+    }
+
+    /**
+     * This chat's watch's clips show at once (the screen stores them); another watch's clip is stored and
+     * notified as when no chat is open.
+     */
     @Override
     public void onRecordReceived(MultimediaRecord record) {
         if (babyInfo.Macid.equals(record.getTarget())) {
-            record.setId(String.valueOf(System.currentTimeMillis()));
-            record.setAddtime(System.currentTimeMillis());
+            fillIdAndTime(record);
             view.addRecord(record);
+        } else {
+            keepRecord(context, record);
+            ((MyApplication) context.getApplicationContext()).showVoiceNotification(
+                    record.getTarget() + ":" + context.getString(R.string.xhj_voice_info), record.getTarget());
         }
     }
 }

@@ -122,6 +122,8 @@ public class SendVoiceFragAty extends BaseFragmentActivity implements View.OnCli
 		if (babyInfo == null) {
 			ToastUtil.showToast(activity, getString(R.string.str_add_baby));
 			onBackClicked();
+			// An empty baby lets initView and initData run while the screen closes.
+			babyInfo = new BabyInfo();
 		} else {
 			// Without a user profile this returns before the DAO is created and before permissions
 			// are requested, so multimediaRecordDao stays null.

@@ -1,6 +1,6 @@
 // Stand-in for the easypermissions library (not served): asks for the permissions not yet granted and
-// reports the result to the callback. Android answers one request at a time, so a request made while
-// another is waiting for its answer is queued behind it.
+// reports the result to the callback. A screen can have one request waiting for its answer at a time, so
+// a screen's further requests are queued behind it.
 package com.wangjun.app.easypermissionslibrary.permission;
 
 import android.app.Activity;
@@ -43,15 +43,6 @@ public class PermissionManager {
     }
 
     public void request() {
-        if (waiting != null && !waiting.activity.isFinishing()) {
-            queue.add(this);
-        } else {
-            waiting = null;
-            ask();
-        }
-    }
-
-    private void ask() {
         ArrayList<String> missing = new ArrayList<String>();
         for (PermissionEnum permission : permissions) {
             if (activity.checkSelfPermission(permission.getPermission()) != PackageManager.PERMISSION_GRANTED) {
@@ -62,16 +53,13 @@ public class PermissionManager {
             if (callback != null) {
                 callback.onGranted(new ArrayList<PermissionEnum>(Arrays.asList(permissions)));
             }
-            askNext();
+        } else if (waiting != null && waiting.activity == activity) {
+            queue.add(this);
         } else {
+            // A request of another screen: the earlier screen's requests are no longer in front.
+            queue.clear();
             waiting = this;
             activity.requestPermissions(missing.toArray(new String[missing.size()]), requestCode);
-        }
-    }
-
-    private static void askNext() {
-        if (waiting == null && !queue.isEmpty()) {
-            queue.removeFirst().ask();
         }
     }
 
@@ -86,7 +74,9 @@ public class PermissionManager {
         ArrayList<PermissionEnum> denied = new ArrayList<PermissionEnum>();
         for (PermissionEnum permission : request.permissions) {
             int i = Arrays.asList(permissions).indexOf(permission.getPermission());
-            if (i < 0 || (i < grantResults.length && grantResults[i] == PackageManager.PERMISSION_GRANTED)) {
+            // A permission not in the answer was granted before the request or the request was cancelled.
+            if (i >= 0 && i < grantResults.length ? grantResults[i] == PackageManager.PERMISSION_GRANTED
+                    : request.activity.checkSelfPermission(permission.getPermission()) == PackageManager.PERMISSION_GRANTED) {
                 granted.add(permission);
             } else {
                 denied.add(permission);
@@ -99,6 +89,8 @@ public class PermissionManager {
                 request.callback.onDenied(denied);
             }
         }
-        askNext();
+        if (!queue.isEmpty()) {
+            queue.removeFirst().request();
+        }
     }
 }

@@ -37,11 +37,9 @@ public class BaseBaiduMaps {
     }
 
     protected Context context;
-    protected MapView mapView;
     protected BaiduMap baiduMap;
 
     protected void bindMap(MapView view, float zoom) {
-        mapView = view;
         baiduMap = view.getMap();
         baiduMap.setZoom(zoom);
     }

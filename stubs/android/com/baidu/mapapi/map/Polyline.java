@@ -17,10 +17,6 @@ public class Polyline extends Overlay {
         this.points = points;
     }
 
-    public List<LatLng> getPoints() {
-        return points;
-    }
-
     @Override
     void draw(Canvas canvas, MapView view, Paint paint) {
         Path path = new Path();

@@ -90,10 +90,6 @@ public class MarkerDataEntity implements Serializable {
         this.sys_time = sys_time;
     }
 
-    public boolean isMyLoc() {
-        return myLoc;
-    }
-
     public void setMyLoc(boolean myLoc) {
         this.myLoc = myLoc;
     }

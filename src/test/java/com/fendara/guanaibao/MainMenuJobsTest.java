@@ -126,6 +126,16 @@ public class MainMenuJobsTest extends MapTestBase {
     }
 
     @Test
+    public void newerLbsFixGetsA200MetreCircle() throws Exception {
+        synchronized (server.state()) {
+            watch(WATCH).getAsJsonObject("WIFI").addProperty("Time", 0);
+        }
+        openMain();
+        assertEquals(200, overlay(map, Circle.class, 0).getRadius());
+        assertEquals(22.544, overlay(map, Circle.class, 0).getCenter().latitude, 1e-9);
+    }
+
+    @Test
     public void pickingAnUnboundBabyClearsMarkersAndOffersBinding() throws Exception {
         openMain();
         babies().performItemClick(null, 1, 1);

@@ -13,7 +13,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fendara.guanaibao.bean.Userprofile;
+import com.fendara.guanaibao.dao.BabyInfoDao;
+import com.fendara.guanaibao.dao.ChatRecordDao;
+import com.fendara.guanaibao.dao.ConfigsDao;
 import com.fendara.guanaibao.dao.UserprofileDao;
+import com.fendara.guanaibao.database.DbManager;
 import com.fendara.guanaibao.server.TrackerServer;
 import com.fendara.guanaibao.util.AppHelper;
 import com.google.gson.JsonArray;
@@ -27,6 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Shared set-up for the baby-area tests: the stand-in server, anna logged in with baby 201 (Lily) current. */
@@ -37,6 +44,19 @@ public abstract class BabyTestBase {
 
     @Before
     public void startServer() {
+        // The DAOs keep the first context they get: each test's new application gets new ones.
+        for (Class<?> c : new Class<?>[]{UserprofileDao.class, ConfigsDao.class, BabyInfoDao.class, ChatRecordDao.class, DbManager.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !f.getType().isPrimitive()) {
+                    f.setAccessible(true);
+                    try {
+                        f.set(null, null);
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
         server = TrackerServer.start(null);
         app = RuntimeEnvironment.getApplication();
         Userprofile user = new Userprofile();
@@ -50,6 +70,7 @@ public abstract class BabyTestBase {
 
     @After
     public void stopServer() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // lets ToastUtil's shared toast expire
         server.stop();
     }
 

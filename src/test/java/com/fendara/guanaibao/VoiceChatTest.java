@@ -124,15 +124,11 @@ public class VoiceChatTest {
         }
     }
 
-    private int serverVoices() {
+    /** The clips the server holds for WATCH (the seed's first watch). */
+    private JsonArray serverVoices() {
         synchronized (server.state()) {
-            for (com.google.gson.JsonElement w : server.state().getAsJsonArray("Watches")) {
-                if (w.getAsJsonObject().get("Macid").getAsString().equals(WATCH)) {
-                    return w.getAsJsonObject().getAsJsonArray("Voices").size();
-                }
-            }
+            return server.state().getAsJsonArray("Watches").get(0).getAsJsonObject().getAsJsonArray("Voices").deepCopy();
         }
-        throw new AssertionError("no watch");
     }
 
     @Test
@@ -215,14 +211,10 @@ public class VoiceChatTest {
         speak();
         Thread.sleep(1100);
         touch(MotionEvent.ACTION_UP, 0);
-        for (long end = System.currentTimeMillis() + 10000; serverVoices() < 2; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 10000; serverVoices().size() < 2; Thread.sleep(20)) {
             assertTrue(System.currentTimeMillis() < end);
         }
-        String stored;
-        synchronized (server.state()) {
-            JsonArray voices = server.state().getAsJsonArray("Watches").get(0).getAsJsonObject().getAsJsonArray("Voices");
-            stored = voices.get(1).getAsJsonObject().get("FileName").getAsString();
-        }
+        String stored = serverVoices().get(1).getAsJsonObject().get("FileName").getAsString();
         playerKnows(stored, 2300);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -258,7 +250,7 @@ public class VoiceChatTest {
         assertFalse(clip.exists());
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, serverVoices());
+        assertEquals(1, serverVoices().size());
         assertEquals(0, adapter().getCount());
     }
 

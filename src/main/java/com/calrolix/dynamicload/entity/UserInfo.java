@@ -1,7 +1,10 @@
 package com.calrolix.dynamicload.entity;
 
+import com.calrolix.ffb.desnnetlib.net.NetConfig;
+
 /**
- * What the command plug-in is opened with: the plug-in server's root, the app login and the device.
+ * What the command plug-in is opened with: the plug-in server's root (redirected as the app's URLs are),
+ * the app login and the device.
  */
 public class UserInfo {
     public String baseUrl;
@@ -13,7 +16,7 @@ public class UserInfo {
     public String vehicleType;
 
     public UserInfo(String baseUrl, String username, String pwd, String macid) {
-        this.baseUrl = baseUrl;
+        this.baseUrl = NetConfig.resolve(baseUrl);
         this.username = username;
         this.pwd = pwd;
         this.macid = macid;

@@ -18,9 +18,6 @@ import android.widget.RadioButton;
 import com.calrolix.ffb.desnnetlib.net.NetCallback;
 import com.calrolix.ffb.desnnetlib.net.NetworkReasonEnums;
 import com.fendara.guanaibao.bean.Userprofile;
-import com.fendara.guanaibao.dao.BabyInfoDao;
-import com.fendara.guanaibao.dao.ChatRecordDao;
-import com.fendara.guanaibao.dao.ConfigsDao;
 import com.fendara.guanaibao.dao.UserprofileDao;
 import com.fendara.guanaibao.request.GpsInformationRequest;
 import com.fendara.guanaibao.request.LoginRequest;
@@ -40,8 +37,6 @@ import com.fendara.guanaibao.view.fragmentActivity.SettingUserFragAty;
 
 import com.zg118.service.XNService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -55,32 +50,6 @@ import java.util.List;
  * through the app's screens and request classes against the stand-in server.
  */
 public class AccountJobsTest extends BabyTestBase {
-
-    /** The DAOs keep the first context they get: each test's new application gets new ones. */
-    @Before
-    @Override
-    public void startServer() {
-        for (Class<?> c : new Class<?>[]{UserprofileDao.class, ConfigsDao.class, BabyInfoDao.class, ChatRecordDao.class,
-                com.fendara.guanaibao.database.DbManager.class}) {
-            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
-                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && !f.getType().isPrimitive()) {
-                    f.setAccessible(true);
-                    try {
-                        f.set(null, null);
-                    } catch (IllegalAccessException e) {
-                        throw new IllegalStateException(e);
-                    }
-                }
-            }
-        }
-        super.startServer();
-    }
-
-    /** Lets ToastUtil's shared toast expire, so the next test's toasts are its own. */
-    @After
-    public void expireToast() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
 
     /** Waits for the next screen the app starts and returns its class name. */
     protected String started() throws Exception {

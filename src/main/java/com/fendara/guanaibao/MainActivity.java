@@ -49,8 +49,8 @@ public class MainActivity extends BaseFragmentActivity {
     @Override
     public void initialize(Bundle savedInstanceState) {
         View view = View.inflate(this, R.layout.activity_main, null);
-        requestPermissions(PermissionEnum.READ_EXTERNAL_STORAGE, PermissionEnum.WRITE_EXTERNAL_STORAGE,
-                PermissionEnum.ACCESS_FINE_LOCATION, PermissionEnum.ACCESS_COARSE_LOCATION);
+        requestPermissions(PermissionEnum.READ_EXTERNAL_STORAGE, PermissionEnum.WRITE_EXTERNAL_STORAGE);
+        requestPermissions(PermissionEnum.ACCESS_FINE_LOCATION, PermissionEnum.ACCESS_COARSE_LOCATION);
         // Replaces the base layout set in onCreate, so the base title-bar views are not on this
         // screen.
         setContentView(view);

@@ -181,8 +181,8 @@ public class MyApplication extends Application{
                          * 有对讲监听时交给监听处理，否则弹出通知
                          */
                         OnRecordReceivedListener tmpListener=BabyPresenter.getRecordListener();
-                        // With a registered listener, the record goes to the listener, which
-                        // notifies only clips of another watch than the open chat's.
+                        // With a registered listener, the record goes to the listener and no
+                        // notification is shown.
                         if(tmpListener!=null)
                         {
                             tmpListener.onRecordReceived(tmpMultimediaRecord);

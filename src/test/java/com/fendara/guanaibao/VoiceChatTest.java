@@ -144,17 +144,6 @@ public class VoiceChatTest {
     }
 
     @Test
-    public void voicePushOfAnotherWatchWhileChatOpenIsNotifiedNotShown() {
-        openChat();
-
-        XNService.deliver("15", "[{\"Macid\":\"860000000000002\",\"Content\":\"v2.amr\",\"DataType\":\"0\"}]");
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(0, adapter().getCount());
-        assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
-    }
-
-    @Test
     public void chatForWatchWithNoStoredBabyClosesInsteadOfFailing() {
         chat = Robolectric.buildActivity(SendVoiceFragAty.class,
                 new Intent(app, SendVoiceFragAty.class).putExtra("macid", "860000000000009")).setup();

@@ -6,8 +6,6 @@ import com.example.Command.callback.OnRecordReceivedListener;
 import com.example.Command.db.dao.MultimediaRecordDao;
 import com.example.Command.entity.MultimediaRecord;
 import com.example.Command.view.MultimediaView;
-import com.fendara.guanaibao.MyApplication;
-import com.fendara.guanaibao.R;
 import com.fendara.guanaibao.bean.BabyInfo;
 import com.fendara.guanaibao.dao.BabyInfoDao;
 import com.fendara.guanaibao.util.AppHelper;
@@ -63,19 +61,12 @@ public class BabyPresenter implements OnRecordReceivedListener {
         }
     }
 
-    /**
-     * This chat's watch's clips show at once (the screen stores them); another watch's clip is stored and
-     * notified as when no chat is open.
-     */
+    /** This chat's watch's clips show at once (the screen stores them). */
     @Override
     public void onRecordReceived(MultimediaRecord record) {
         if (babyInfo.Macid.equals(record.getTarget())) {
             fillIdAndTime(record);
             view.addRecord(record);
-        } else {
-            keepRecord(context, record);
-            ((MyApplication) context.getApplicationContext()).showVoiceNotification(
-                    record.getTarget() + ":" + context.getString(R.string.xhj_voice_info), record.getTarget());
         }
     }
 }

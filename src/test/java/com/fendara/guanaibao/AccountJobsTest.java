@@ -20,7 +20,6 @@ import com.calrolix.ffb.desnnetlib.net.NetworkReasonEnums;
 import com.fendara.guanaibao.bean.Userprofile;
 import com.fendara.guanaibao.dao.UserprofileDao;
 import com.fendara.guanaibao.request.GpsInformationRequest;
-import com.fendara.guanaibao.request.LoginRequest;
 import com.fendara.guanaibao.request.UserInfoRequest;
 import com.fendara.guanaibao.server.TrackerServer;
 import com.fendara.guanaibao.util.AppHelper;
@@ -62,18 +61,6 @@ public class AccountJobsTest extends BabyTestBase {
         synchronized (server.state()) {
             return String.valueOf(stateItem("Users", "LoginName", user).get("mds")).replace("\"", "");
         }
-    }
-
-    /** Logs the stored user in through LoginRequest, so the stored mds is the server's. */
-    protected void login() throws Exception {
-        final boolean[] done = new boolean[1];
-        new LoginRequest(app, AppHelper.loadUserProfile(app), false, false, new NetCallback.NetworkCallback() {
-            @Override
-            public void onSuccess(List records) {
-                done[0] = true;
-            }
-        });
-        waitFor(() -> done[0]);
     }
 
     protected String str(int id) {

@@ -12,12 +12,15 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calrolix.ffb.desnnetlib.net.NetCallback;
 import com.fendara.guanaibao.bean.Userprofile;
 import com.fendara.guanaibao.dao.BabyInfoDao;
 import com.fendara.guanaibao.dao.ChatRecordDao;
 import com.fendara.guanaibao.dao.ConfigsDao;
 import com.fendara.guanaibao.dao.UserprofileDao;
 import com.fendara.guanaibao.database.DbManager;
+import com.fendara.guanaibao.request.GetBabyListRequest;
+import com.fendara.guanaibao.request.LoginRequest;
 import com.fendara.guanaibao.server.TrackerServer;
 import com.fendara.guanaibao.util.AppHelper;
 import com.google.gson.JsonArray;
@@ -34,11 +37,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Shared set-up for the baby-area tests: the stand-in server, anna logged in with baby 201 (Lily) current. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class BabyTestBase {
+    protected static final String WATCH = "860000000000001"; // Lily's watch
     protected TrackerServer server;
     protected Application app;
 
@@ -81,12 +86,42 @@ public abstract class BabyTestBase {
         return activity;
     }
 
+    /** The screen the app started last. */
+    protected Intent next() {
+        idle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
     /** Opens the screen the app started last, with its extras. */
     protected Activity openNext() throws Exception {
-        idle();
-        Intent next = shadowOf(app).getNextStartedActivity();
+        Intent next = next();
         assertTrue("no screen started", next != null);
         return open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+    }
+
+    /** Logs the stored user in through LoginRequest, so the stored mds is the server's. */
+    protected void login() throws Exception {
+        final boolean[] done = new boolean[1];
+        new LoginRequest(app, AppHelper.loadUserProfile(app), false, false, new NetCallback.NetworkCallback() {
+            @Override
+            public void onSuccess(List records) {
+                done[0] = true;
+            }
+        });
+        waitFor(() -> done[0]);
+    }
+
+    /** Logs in and stores anna's babies, as the login and main screens do. */
+    protected void logInAndLoadBabies() throws Exception {
+        login();
+        final boolean[] done = new boolean[1];
+        new GetBabyListRequest(app, false, false, new NetCallback.NetworkCallback() {
+            @Override
+            public void onSuccess(List records) {
+                done[0] = true;
+            }
+        });
+        waitFor(() -> done[0]);
     }
 
     protected void idle() {

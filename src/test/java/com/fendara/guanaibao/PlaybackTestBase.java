@@ -26,7 +26,6 @@ import java.util.List;
 
 /** Playback and Google-screen tests: track moved to yesterday, range picking, the WebView host played by the test. */
 public abstract class PlaybackTestBase extends BabyTestBase {
-    protected static final String WATCH = "860000000000001";
 
     /** Records every page URL and javascript: call the screens send. */
     @Implements(WebView.class)

@@ -1,116 +1,41 @@
 package com.fendara.guanaibao;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.calrolix.ffb.desnnetlib.net.NetCallback;
 import com.example.Command.entity.MultimediaRecord;
-import com.fendara.guanaibao.bean.Userprofile;
-import com.fendara.guanaibao.dao.BabyInfoDao;
-import com.fendara.guanaibao.dao.ChatRecordDao;
-import com.fendara.guanaibao.dao.ConfigsDao;
-import com.fendara.guanaibao.dao.UserprofileDao;
-import com.fendara.guanaibao.request.GetBabyListRequest;
-import com.fendara.guanaibao.request.LoginRequest;
-import com.fendara.guanaibao.server.TrackerServer;
 import com.fendara.guanaibao.view.fragmentActivity.InfoCenterFragAty;
 import com.fendara.guanaibao.view.fragmentActivity.NotificationBarFragAty;
 import com.fendara.guanaibao.view.fragmentActivity.SendVoiceFragAty;
 import com.zg118.service.XNService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.util.List;
-import java.util.concurrent.Callable;
 
 /** Issue 8: alarm and voice pushes arriving through the push service while no chat is open. */
-@RunWith(RobolectricTestRunner.class)
-public class PushJobsTest {
-    static final String WATCH = "860000000000001";
-    private TrackerServer server;
-    private Application app;
-
+public class PushJobsTest extends BabyTestBase {
     @Before
-    public void setUp() throws Exception {
-        server = TrackerServer.start(null);
-        app = RuntimeEnvironment.getApplication();
-        logInAndLoadBabies(app);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    /** Logs in as the seed's anna (baby Lily wears WATCH) and stores her babies, as the login and main screens do. */
-    static void logInAndLoadBabies(final Context context) throws Exception {
-        // Each test has a new Application, while the app's DAOs keep the context they were first made with.
-        for (Class<?> single : new Class<?>[] {com.fendara.guanaibao.database.DbManager.class, BabyInfoDao.class,
-                ChatRecordDao.class, ConfigsDao.class, UserprofileDao.class}) {
-            ReflectionHelpers.setStaticField(single, "instance", null);
-        }
-        Userprofile user = new Userprofile();
-        user.username = "anna@example.com";
-        user.pwd = "anna123";
-        final boolean[] done = {false};
-        new LoginRequest(context, user, false, false, new NetCallback.NetworkCallback() {
-            @Override
-            public void onSuccess(List records) {
-                new GetBabyListRequest(context, false, false, new NetCallback.NetworkCallback() {
-                    @Override
-                    public void onSuccess(List records) {
-                        done[0] = true;
-                    }
-                });
-            }
-        });
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return done[0];
-            }
-        });
-    }
-
-    /** Runs the main looper until the condition holds (10 s at most). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
+    public void logIn() throws Exception {
+        logInAndLoadBabies();
     }
 
     private Notification notification() {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
     }
 
     private Intent tap(Notification notification) throws Exception {
         notification.contentIntent.send();
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(app).getNextStartedActivity();
+        return next();
     }
 
     @Test

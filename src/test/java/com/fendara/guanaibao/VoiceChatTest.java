@@ -1,14 +1,11 @@
 package com.fendara.guanaibao;
 
-import static com.fendara.guanaibao.PushJobsTest.WATCH;
-import static com.fendara.guanaibao.PushJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +22,6 @@ import android.widget.TextView;
 
 import com.example.Command.db.dao.MultimediaRecordDao;
 import com.example.Command.entity.MultimediaRecord;
-import com.fendara.guanaibao.server.TrackerServer;
 import com.fendara.guanaibao.view.DropdownListView;
 import com.fendara.guanaibao.view.adapter.VoiceChatAdapter;
 import com.fendara.guanaibao.view.fragmentActivity.SendVoiceFragAty;
@@ -36,10 +32,7 @@ import com.zg118.service.XNService;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -50,23 +43,17 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /** Issue 8: the voice chat with a watch (SendVoiceFragAty): receive, list, record and send, play. */
-@RunWith(RobolectricTestRunner.class)
-public class VoiceChatTest {
-    private TrackerServer server;
-    private Application app;
+public class VoiceChatTest extends BabyTestBase {
     private ActivityController<SendVoiceFragAty> chat;
 
     @Before
     public void setUp() throws Exception {
-        server = TrackerServer.start(null);
-        app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        PushJobsTest.logInAndLoadBabies(app);
+        logInAndLoadBabies();
         File[] clips = new File(app.getExternalFilesDir(null), "rec").listFiles();
         for (int i = 0; clips != null && i < clips.length; i++) {
             clips[i].delete();
@@ -74,17 +61,16 @@ public class VoiceChatTest {
     }
 
     @After
-    public void tearDown() {
+    public void closeChat() {
         if (chat != null) {
             chat.pause().stop().destroy();
         }
-        server.stop();
     }
 
     private SendVoiceFragAty openChat() {
         chat = Robolectric.buildActivity(SendVoiceFragAty.class,
                 new Intent(app, SendVoiceFragAty.class).putExtra("macid", WATCH)).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return chat.get();
     }
 
@@ -136,7 +122,7 @@ public class VoiceChatTest {
         openChat();
 
         XNService.deliver("15", "[{\"Macid\":\"" + WATCH + "\",\"Content\":\"v1.amr\",\"DataType\":\"0\",\"FullName\":\"Tom\"}]");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertEquals(1, adapter().getCount());
         assertEquals("v1.amr", ((MultimediaRecord) adapter().getItem(0)).getContent());
@@ -166,11 +152,7 @@ public class VoiceChatTest {
         list().onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
         list().onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 400, 0));
         list().onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 400, 0));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return adapter().getCount() == 40;
-            }
-        });
+        waitFor(() -> adapter().getCount() == 40);
         assertEquals(6000L, ((MultimediaRecord) adapter().getItem(0)).getAddtime());
     }
 
@@ -205,12 +187,8 @@ public class VoiceChatTest {
         }
         String stored = serverVoices().get(1).getAsJsonObject().get("FileName").getAsString();
         playerKnows(stored, 2300);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list().getChildCount() == 2
-                        && "3''".equals(((TextView) list().getChildAt(1).findViewById(R.id.tv_chatcontent)).getText().toString());
-            }
-        });
+        waitFor(() -> list().getChildCount() == 2
+                        && "3''".equals(((TextView) list().getChildAt(1).findViewById(R.id.tv_chatcontent)).getText().toString()));
         MultimediaRecord sent = (MultimediaRecord) adapter().getItem(0);
         assertTrue(sent.isUser());
         assertEquals(stored, sent.getContent());
@@ -238,7 +216,7 @@ public class VoiceChatTest {
 
         assertFalse(clip.exists());
         Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(1, serverVoices().size());
         assertEquals(0, adapter().getCount());
     }
@@ -250,11 +228,7 @@ public class VoiceChatTest {
         assertFalse(new File(clipPath("v1.amr")).exists());
         openChat();
         final MultimediaRecord clip = (MultimediaRecord) adapter().getItem(0);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "1''".equals(clip.getTimeLen());
-            }
-        });
+        waitFor(() -> "1''".equals(clip.getTimeLen()));
         assertTrue(new File(clipPath("v1.amr")).exists());
 
         MediaPlayer player = ReflectionHelpers.getField(adapter(), "mediaPlayer");

@@ -130,6 +130,27 @@ public class VoiceChatTest extends BabyTestBase {
     }
 
     @Test
+    public void anotherWatchsClipWhileAChatIsOpenIsKeptForThatWatchsChat() throws Exception {
+        String tomsWatch = "860000000000003";
+        synchronized (server.state()) {
+            server.state().getAsJsonArray("Babies").get(1).getAsJsonObject().addProperty("Macid", tomsWatch);
+        }
+        logInAndLoadBabies();
+        openChat();
+
+        XNService.deliver("15", "[{\"Macid\":\"" + tomsWatch + "\",\"Content\":\"v2.amr\",\"DataType\":\"0\",\"FullName\":\"Tom\"}]");
+        idle();
+        assertEquals(0, adapter().getCount());
+        chat.pause().stop().destroy();
+
+        chat = Robolectric.buildActivity(SendVoiceFragAty.class,
+                new Intent(app, SendVoiceFragAty.class).putExtra("macid", tomsWatch)).setup();
+        idle();
+        assertEquals(1, adapter().getCount());
+        assertEquals("v2.amr", ((MultimediaRecord) adapter().getItem(0)).getContent());
+    }
+
+    @Test
     public void chatForWatchWithNoStoredBabyClosesInsteadOfFailing() {
         chat = Robolectric.buildActivity(SendVoiceFragAty.class,
                 new Intent(app, SendVoiceFragAty.class).putExtra("macid", "860000000000009")).setup();

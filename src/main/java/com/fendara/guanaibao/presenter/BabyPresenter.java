@@ -61,12 +61,14 @@ public class BabyPresenter implements OnRecordReceivedListener {
         }
     }
 
-    /** This chat's watch's clips show at once (the screen stores them). */
+    /** This chat's watch's clips show at once (the screen stores them); another watch's clip is kept for its chat. */
     @Override
     public void onRecordReceived(MultimediaRecord record) {
         if (babyInfo.Macid.equals(record.getTarget())) {
             fillIdAndTime(record);
             view.addRecord(record);
+        } else {
+            keepRecord(context, record);
         }
     }
 }

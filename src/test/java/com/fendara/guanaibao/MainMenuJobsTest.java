@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 public class MainMenuJobsTest extends MapTestBase {
     private ActivityController<MainMenuFragAty> controller;
@@ -83,10 +84,15 @@ public class MainMenuJobsTest extends MapTestBase {
         });
     }
 
-    /** Taps the marker at the map's centre (the newest fix) and presses the bar's button with this label. */
+    /** Taps the marker at the map's centre (the newest fix), then the bar's button with this label at its centre on screen. */
     private void action(String label) {
         tap(map, map.getWidth() / 2f, map.getHeight() / 2f - 8);
-        assertTrue(label, clickText(map, label));
+        ArrayList<View> found = new ArrayList<>();
+        map.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        View button = found.get(found.size() - 1);
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        tap(screen.getWindow().getDecorView(), at[0] + button.getWidth() / 2f, at[1] + button.getHeight() / 2f);
     }
 
     private void settleDrawers() {

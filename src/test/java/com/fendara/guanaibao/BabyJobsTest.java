@@ -20,6 +20,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -66,6 +68,14 @@ public class BabyJobsTest extends BabyTestBase {
         return stateItem("Babies", "Id", id);
     }
 
+    /** Empties the field, then types as the keyboard does, through the field's own key listener. */
+    private void keyIn(Activity screen, int id, String text) {
+        type(screen, id, "");
+        for (KeyEvent event : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())) {
+            screen.findViewById(id).dispatchKeyEvent(event);
+        }
+    }
+
     private void confirm() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -92,7 +102,7 @@ public class BabyJobsTest extends BabyTestBase {
         assertNull(shadowOf(app).getNextStartedActivity());
         type(form, R.id.nickname_et, "小明");
         type(form, R.id.height_et, "120");
-        type(form, R.id.weight_et, "22.5");
+        keyIn(form, R.id.weight_et, "22.5");
         type(form, R.id.description_et, "二班");
         click(form, R.id.ll_sex);
         ShadowDialog.getLatestDialog().findViewById(R.id.rb_female).performClick();

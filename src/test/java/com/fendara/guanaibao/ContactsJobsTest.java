@@ -138,7 +138,7 @@ public class ContactsJobsTest extends BabyTestBase {
         FamilyAffictionListFragAty screen = list(FamilyAffictionListFragAty.class).get();
         ListView list = (ListView) screen.findViewById(R.id.whitelist_lv);
         waitForRows(list, 1);
-        click(screen, R.id.base_right_button);
+        click(screen, R.id.btn_add_family_affiction);
         fillDialog("妈妈", "13600000002");
         waitForRows(list, 2);
         assertEquals("妈妈", entry("FamilyNumbers", 1).get("Name").getAsString());

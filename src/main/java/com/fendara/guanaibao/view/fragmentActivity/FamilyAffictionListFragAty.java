@@ -235,12 +235,14 @@ public class FamilyAffictionListFragAty extends BaseFragmentActivity implements 
 	@Override
 	public void initView() {
         backButton2.setOnClickListener(activity);
+        addButton.setOnClickListener(activity);
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.base_right_button:
+			case R.id.btn_add_family_affiction:
 				// -2 only marks a new entry. It is never used as an index, because the empty Id
 				// routes to saveNumber.
 				showEditDialog(new FamilyNumber(), -2);

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.RadioButton;
 
@@ -23,7 +24,6 @@ import com.fendara.guanaibao.request.GpsInformationRequest;
 import com.fendara.guanaibao.request.UserInfoRequest;
 import com.fendara.guanaibao.server.TrackerServer;
 import com.fendara.guanaibao.util.AppHelper;
-import com.calrolix.ffb.desnnetlib.update.VersionStore;
 import com.fendara.guanaibao.view.fragmentActivity.AboutUsFragAty;
 import com.fendara.guanaibao.view.fragmentActivity.FeedbackFragAty;
 import com.fendara.guanaibao.view.fragmentActivity.FindPwdFragAty;
@@ -225,10 +225,10 @@ public class AccountJobsTest extends BabyTestBase {
     }
 
     @Test
-    public void aboutShowsVersionAndDownloadsOnlyANewerOne() throws Exception {
+    public void aboutShowsVersionAndOffersOnlyANewerOneToTheInstaller() throws Exception {
         AboutUsFragAty about = open(AboutUsFragAty.class, null);
         assertEquals("V1.0", text(about, R.id.version_tv));
-        File apk = new File(app.getFilesDir(), "app.apk");
+        File apk = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "app.apk");
         synchronized (server.state()) {
             server.state().getAsJsonObject("App").addProperty("version", "1.0");
         }
@@ -239,7 +239,17 @@ public class AccountJobsTest extends BabyTestBase {
             server.state().getAsJsonObject("App").addProperty("version", "9.0.0");
         }
         click(about, R.id.ll_check_version);
-        waitFor(() -> VersionStore.getVersion(app).getDownloadUrl() != null && VersionStore.getVersion(app).getIsLastest() == 0);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        click(about, R.id.ll_check_version);
+        waitFor(() -> ShadowAlertDialog.getShownDialogs().size() == 2);
+        assertTrue(!apk.exists());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent[] install = new Intent[1];
+        waitFor(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        assertEquals(Uri.fromFile(apk), install[0].getData());
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertTrue(apk.length() > 0);
     }
 

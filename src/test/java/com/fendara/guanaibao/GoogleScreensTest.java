@@ -12,6 +12,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -80,6 +81,9 @@ public class GoogleScreensTest extends PlaybackTestBase {
         GoogleJsMainMenuFragAty screen = open(GoogleJsMainMenuFragAty.class, null);
         WebView page = (WebView) screen.findViewById(R.id.wv_main_menu);
         assertEquals("file:///android_asset/mapv3.html", RecordingWebView.CALLS.get(0));
+        // the page (and its marker's buttons) ends above the screen's button row
+        View row = (View) screen.findViewById(R.id.btn_location).getParent();
+        assertEquals(row.getTop(), page.getMeasuredHeight());
         loadPage(page);
         assertTrue(last("setPhoneLocCenter").contains("22.53"));
         final ListView babies = (ListView) screen.findViewById(R.id.menu_baby_lv);
@@ -144,6 +148,13 @@ public class GoogleScreensTest extends PlaybackTestBase {
         assertTrue(((CheckBox) screen.findViewById(R.id.cb_lbs)).isChecked());
         assertTrue(last("addMarkerTypes").contains("lbs_") && last("addMarkerTypes").contains("wifi_"));
         assertEquals("javascript:removeMarkerTypes(1,'ic_lbs','ic_wifi')", last("removeMarkerTypes"));
+        // a second range with GPS points only: its line, and empty groups in place of the first range's
+        addTrackInLastHour();
+        click(screen, R.id.base_right_text);
+        pickRange(3);
+        waitFor(() -> count("drawlines") == 2);
+        assertEquals(2, last("drawlines").split("gps_").length - 1);
+        assertEquals("javascript:addMarkerTypes({\"ic_lbs\":{},\"ic_wifi\":{},\"im_stop\":{}})", last("addMarkerTypes"));
     }
 
     @Test

@@ -87,6 +87,12 @@ public class PlaybackJobsTest extends PlaybackTestBase {
         idleFor(3000);
         assertEquals(6, play.getProgress());
         assertTrue(!playBox.isChecked());
+        // a second range with GPS points only: its car, none of the first range's markers
+        addTrackInLastHour();
+        click(screen, R.id.base_right_text);
+        pickRange(3);
+        waitFor(() -> play.getMax() == 2);
+        assertEquals(1, markers(screen, null));
     }
 
     @Test

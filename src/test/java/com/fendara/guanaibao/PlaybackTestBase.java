@@ -55,6 +55,19 @@ public abstract class PlaybackTestBase extends BabyTestBase {
         }
     }
 
+    /** Adds copies of the first two GPS points a minute apart in the last hour, so "one hour ago" finds a track without stops. */
+    protected void addTrackInLastHour() {
+        JsonObject state = server.state();
+        synchronized (state) {
+            JsonArray track = stateItem("Watches", "Macid", WATCH).getAsJsonArray("Track");
+            for (int i = 0; i < 2; i++) {
+                JsonArray point = track.get(i).getAsJsonArray().deepCopy();
+                point.set(2, new com.google.gson.JsonPrimitive(System.currentTimeMillis() - 240000 + i * 60000));
+                track.add(point);
+            }
+        }
+    }
+
     /** Taps an entry of the range dialog shown last (0 day before yesterday, 1 yesterday, ... 4 custom). */
     protected void pickRange(int position) {
         Dialog dialog = ShadowDialog.getLatestDialog();

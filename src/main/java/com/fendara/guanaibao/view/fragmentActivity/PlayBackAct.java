@@ -211,11 +211,8 @@ public class PlayBackAct extends BaseFragmentActivity implements View.OnClickLis
                 lbsTreeMap.putAll(treeMaps[1]);
                 edlTreeMap.putAll(treeMaps[2]);
                 wifiTreeMap.putAll(treeMaps[3]);
-                // The extra map is not part of this check. With no point, lbs or wifi markers,
-                // nothing changes.
-                if (lbsTreeMap.size() == 0 && pointTreeMap.size() == 0 && wifiTreeMap.size() == 0) {
-                    return;
-                }
+                // Empty maps are shown too, so a range without point, lbs or wifi markers still
+                // replaces the last range's groups.
 
 
                 if (edlTreeMap.size() == 0) {

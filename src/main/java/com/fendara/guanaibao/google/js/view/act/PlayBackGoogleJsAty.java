@@ -512,11 +512,8 @@ public class PlayBackGoogleJsAty extends BaseFragmentAct implements View.OnClick
                 mapType2.putAll(treeMaps[1]);
                 mapType3.putAll(treeMaps[2]);
                 mapType4.putAll(treeMaps[3]);
-                // With no stop, LBS or Wi-Fi points, this returns before anything is stored or
-                // drawn, even when track points exist.
-                if (mapType2.size() == 0 && mapType1.size() == 0 && mapType4.size() == 0) {
-                    return;
-                }
+                // Empty maps are sent too, so a range without stop, LBS or Wi-Fi points still
+                // replaces the last range's groups, and its track points are still drawn.
                 int size = mapType3.size();
                 if (size == 0) {
                     //没有轨迹时默认勾选上

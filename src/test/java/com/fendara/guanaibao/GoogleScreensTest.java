@@ -6,12 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -56,13 +53,7 @@ public class GoogleScreensTest extends PlaybackTestBase {
         ReverseGeocoder.geocoder = new Geocoder(app);
         shadowOf(ReverseGeocoder.geocoder).setFromLocation(Collections.singletonList(street));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location phone = new Location(LocationManager.GPS_PROVIDER);
-        phone.setLatitude(22.53);
-        phone.setLongitude(114.05);
-        phone.setTime(System.currentTimeMillis());
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, phone);
+        phoneAt(22.53, 114.05);
         BabyInfo lily = new BabyInfo();
         lily.Id = "201";
         lily.BabyName = "Lily";

@@ -191,11 +191,7 @@ public class MainMenuJobsTest extends MapTestBase {
     @Test
     public void myPositionMarksThePhonesFix() throws Exception {
         openMain();
-        android.location.Location moved = new android.location.Location("gps");
-        moved.setLatitude(22.6);
-        moved.setLongitude(114.1);
-        moved.setTime(System.currentTimeMillis() + 1000);
-        shadowOf((android.location.LocationManager) app.getSystemService("location")).setLastKnownLocation("gps", moved);
+        phoneAt(22.6, 114.1);
         screen.findViewById(R.id.btn_location).performClick();
         idle();
         Marker mine = marker(map, app.getString(R.string.str_my_position));

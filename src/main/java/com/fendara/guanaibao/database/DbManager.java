@@ -209,13 +209,14 @@ public class DbManager {
                             db.execSQL(String.format(renameTableSql, name));// 重命名表
                             db.execSQL
                                     (String.format("CREATE table IF NOT EXISTS '%s' (_id INTEGER PRIMARY KEY AUTOINCREMENT,sourceName text,targetName TEXT, sourceMacid TEXT," +
-                                            " targetMacid TEXT,dataType TEXT,fileData TEXT,isMsgType boolean,,isRead boolean not null default 1,isRecently boolean not null default 1,sourceImageUrl TEXT);", name));// 创建新表
+                                            " targetMacid TEXT,dataType TEXT,fileData TEXT,isMsgType boolean,isRead boolean not null default 1,isRecently boolean not null default 1,sourceImageUrl TEXT);", name));// 创建新表
                             db.execSQL(String.format(copyDataSql, name));// 复制数据
                             db.execSQL(String.format(dropTempSql));// 删除临时表
                             break;
                     }
                 }
             }
+            cursor.close();
         }
     }
 }

@@ -81,6 +81,7 @@ public class BabyInfoDao{
                 babyInfo.Phone=Phone;
                 break;
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -147,9 +148,11 @@ public class BabyInfoDao{
                 values.put("SMS", babyInfo.SMS);
                 values.put("Phone", babyInfo.Phone);
 
+                cursor.close();
                 execUpdate("baby", where_name, where_value, values);
                 return true;
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

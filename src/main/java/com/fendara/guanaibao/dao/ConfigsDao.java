@@ -58,6 +58,7 @@ public class ConfigsDao {
 
                 break;
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -117,9 +118,11 @@ public class ConfigsDao {
                 values.put("statu", configs.statu);
                 values.put("remarks", configs.remarks);
 
+                cursor.close();
                 execUpdate("Configs", where_name, where_value, values);
                 return true;
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

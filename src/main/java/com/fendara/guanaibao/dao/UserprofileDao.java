@@ -81,6 +81,7 @@ public class UserprofileDao {
 
                 break;
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

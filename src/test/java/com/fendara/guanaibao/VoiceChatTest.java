@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
@@ -22,6 +23,9 @@ import android.widget.TextView;
 
 import com.example.Command.db.dao.MultimediaRecordDao;
 import com.example.Command.entity.MultimediaRecord;
+import com.fendara.guanaibao.bean.Userprofile;
+import com.fendara.guanaibao.dao.UserprofileDao;
+import com.fendara.guanaibao.util.AppHelper;
 import com.fendara.guanaibao.view.DropdownListView;
 import com.fendara.guanaibao.view.adapter.VoiceChatAdapter;
 import com.fendara.guanaibao.view.fragmentActivity.SendVoiceFragAty;
@@ -213,6 +217,32 @@ public class VoiceChatTest extends BabyTestBase {
         MultimediaRecord sent = (MultimediaRecord) adapter().getItem(0);
         assertTrue(sent.isUser());
         assertEquals(stored, sent.getContent());
+    }
+
+    @Test
+    public void clipSentAfterAnotherAccountSignsInIsKeptInThatAccountsHistory() throws Exception {
+        openChat();
+        chat.pause().stop().destroy();
+        Userprofile ben = new Userprofile();
+        ben.username = "ben@example.com";
+        ben.pwd = "ben456";
+        ben.mds = "";
+        UserprofileDao.getInstance(app).saveUserprofile(ben);
+        AppHelper.saveBabyId(app, "203");
+        logInAndLoadBabies();
+        chat = Robolectric.buildActivity(SendVoiceFragAty.class,
+                new Intent(app, SendVoiceFragAty.class).putExtra("macid", "860000000000002")).setup();
+        idle();
+
+        touch(MotionEvent.ACTION_DOWN, 0);
+        speak();
+        Thread.sleep(1100);
+        touch(MotionEvent.ACTION_UP, 0);
+        waitFor(() -> adapter().getCount() == 1);
+        Cursor history = com.fendara.guanaibao.database.DbManager.getInstance(app)
+                .query("ben@example.com", new String[0], new String[0], null, null, null);
+        assertEquals(1, history.getCount());
+        history.close();
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.fendara.guanaibao.dao;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.fendara.guanaibao.bean.ChatRecords;
 import com.fendara.guanaibao.database.DbManager;
@@ -15,20 +16,23 @@ public class ChatRecordDao{
 	private DbManager db;
 	private static ChatRecordDao instance=null;
 	private Context context;
+	private String username;
 
 	private ChatRecordDao(Context context){
 		db = DbManager.getInstance(context);
 		db.openDatabase();
+		username=AppHelper.getUsername(context);
 		// 创建表格
 		db.execSql(String
 				.format("CREATE table IF NOT EXISTS '%s' (_id INTEGER PRIMARY KEY AUTOINCREMENT,babyName text,sourceName text,targetName TEXT, sourceMacid TEXT, targetMacid TEXT,dataType TEXT,fileData TEXT,isMsgType boolean,isRead boolean not null default 1,isRecently boolean not null default 1,sourceImageUrl TEXT,time text ,content text);",
-						AppHelper.getUsername(context)));
+						username));
 
 		this.context=context;
 	}
 	
 	public static ChatRecordDao getInstance(Context context){
-		if(instance == null){
+		// Another account signed in since: a new instance creates that account's table.
+		if(instance == null || !TextUtils.equals(instance.username, AppHelper.getUsername(context))){
 			instance=new ChatRecordDao(context);
 		}
 		return instance;

@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -38,22 +39,61 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Issue 8: the voice chat with a watch (SendVoiceFragAty): receive, list, record and send, play. */
 public class VoiceChatTest extends BabyTestBase {
     private ActivityController<SendVoiceFragAty> chat;
 
+    /** The microphone as a phone reports it: busy (start fails), or nothing captured yet (stop fails). */
+    @Implements(MediaRecorder.class)
+    public static class Microphone extends ShadowMediaRecorder {
+        static final List<Microphone> OPENED = new ArrayList<>();
+        static boolean busy;
+        static boolean nothingCaptured;
+
+        @Implementation
+        protected void setOutputFile(String path) {
+            OPENED.add(this);
+            super.setOutputFile(path);
+        }
+
+        @Implementation
+        protected void start() {
+            if (busy) {
+                throw new IllegalStateException("start failed");
+            }
+            super.start();
+        }
+
+        @Implementation
+        protected void stop() {
+            if (nothingCaptured || getState() != STATE_RECORDING) {
+                throw new RuntimeException("stop failed");
+            }
+            super.stop();
+        }
+    }
+
     @Before
     public void setUp() throws Exception {
+        Microphone.OPENED.clear();
+        Microphone.busy = false;
+        Microphone.nothingCaptured = false;
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -270,6 +310,50 @@ public class VoiceChatTest extends BabyTestBase {
         idle();
         assertEquals(1, serverVoices().size());
         assertEquals(0, adapter().getCount());
+    }
+
+    @Test
+    @Config(shadows = Microphone.class)
+    public void busyMicrophoneIsLetGoAndTheNextPressRecords() throws Exception {
+        Microphone.busy = true;
+        openChat();
+        touch(MotionEvent.ACTION_DOWN, 0);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, Microphone.OPENED.get(0).getState());
+        touch(MotionEvent.ACTION_UP, 0);
+        Microphone.busy = false;
+        nextPressRecords();
+    }
+
+    @Test
+    @Config(shadows = Microphone.class)
+    public void releasingBeforeAnythingIsCapturedFreesTheMicrophoneForTheNextPress() throws Exception {
+        Microphone.nothingCaptured = true;
+        openChat();
+        touch(MotionEvent.ACTION_DOWN, 0);
+        touch(MotionEvent.ACTION_UP, 0);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, Microphone.OPENED.get(0).getState());
+        nextPressRecords();
+    }
+
+    /** Presses again once the first press's hint has gone: that press records with a recorder of its own. */
+    private void nextPressRecords() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(MotionEvent.ACTION_DOWN, 0);
+        assertEquals(2, Microphone.OPENED.size());
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, Microphone.OPENED.get(1).getState());
+        touch(MotionEvent.ACTION_UP, 0);
+    }
+
+    @Test
+    @Config(shadows = Microphone.class)
+    public void closingChatWhileRecordingStopsTheRecorderAndTheVolumePolling() throws Exception {
+        openChat();
+        touch(MotionEvent.ACTION_DOWN, 0);
+        chat.pause().stop().destroy();
+        chat = null;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, Microphone.OPENED.get(0).getState());
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

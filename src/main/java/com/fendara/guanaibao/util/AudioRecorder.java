@@ -13,12 +13,16 @@ public class AudioRecorder {
 
 	/**
 	 * stop() must come before release(); clearing recorder lets startRecording create a new one.
+	 * A failed stop (nothing recorded yet) is still thrown, after the recorder is released.
 	 */
 	public void stopRecording() {
 		if (recorder != null) {
-			recorder.stop();
-			recorder.release();
-			recorder = null;
+			try {
+				recorder.stop();
+			} finally {
+				recorder.release();
+				recorder = null;
+			}
 		}
 	}
 
@@ -51,8 +55,12 @@ public class AudioRecorder {
 					amplitude = 0;
 				} catch (IllegalStateException e) {
 					System.out.print(e.getMessage());
+					recorder.release();
+					recorder = null;
 				} catch (IOException e) {
 					System.out.print(e.getMessage());
+					recorder.release();
+					recorder = null;
 				}
 			}
 		}

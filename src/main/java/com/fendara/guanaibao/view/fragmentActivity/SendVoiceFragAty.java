@@ -201,6 +201,8 @@ public class SendVoiceFragAty extends BaseFragmentActivity implements View.OnCli
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// A recording still running (button held) is stopped, and its volume task with it.
+		stopRecording();
 		chatAdapter.releasePlayer();
 		presenter.setListener(null);
 	}
@@ -238,7 +240,9 @@ public class SendVoiceFragAty extends BaseFragmentActivity implements View.OnCli
 					}
 					System.out.println("2");
 					// 判断手势按下的位置是否是语音录制按钮的范围内
-					if (event.getY() > recordButtonTop && event.getX() > recordButtonLeft) {
+					if (event.getY() > recordButtonTop && event.getX() > recordButtonLeft
+							&& event.getY() < recordButtonTop + recordButton.getHeight()
+							&& event.getX() < recordButtonLeft + recordButton.getWidth()) {
 						System.out.println("3");
 						recordButton.setBackgroundResource(R.drawable.voice_rcd_btn_pressed);
 						popupView.setVisibility(View.VISIBLE);

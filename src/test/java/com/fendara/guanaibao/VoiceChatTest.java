@@ -377,4 +377,13 @@ public class VoiceChatTest extends BabyTestBase {
         assertFalse(player.isPlaying());
         assertFalse(animation.isRunning());
     }
+
+    @Test
+    public void closingChatWithNoClipPlayingReleasesThePlayer() {
+        openChat();
+        MediaPlayer player = ReflectionHelpers.getField(adapter(), "mediaPlayer");
+        chat.pause().stop().destroy();
+        chat = null;
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
 }

@@ -167,12 +167,19 @@ public class VoiceChatAdapter extends BaseAdapter {
             mmr.setDataSource(voicePath);
             String duration = mmr
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             if (!TextUtils.isEmpty(duration)) {
                 final String length = "" + (int) Math.ceil(Double.parseDouble(duration) / 1000);
                 updatedRecord.setTimeLen(length + "''");
                 // The clone carries the new length while the original is still unchanged, so the
                 // DAO receives both states.
-                recordDao.update(updatedRecord, record);
+                if (recordDao != null) {
+                    recordDao.update(updatedRecord, record);
+                }
                 record.setTimeLen(length + "''");
                 Handler uiHandler = new Handler(Looper.getMainLooper());
                 uiHandler.post(new Runnable() {
@@ -267,8 +274,10 @@ public class VoiceChatAdapter extends BaseAdapter {
     }
     
     public void releasePlayer() {
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
         }
     }
@@ -424,7 +433,7 @@ public class VoiceChatAdapter extends BaseAdapter {
             } else {
                 holder.contentView.setBackgroundResource(R.drawable.chatto_bg3);
             }
-            AppHelper.imageLoader.displayImage(userProfile.userpic, holder.headImage, AppHelper.displayOptions, AppHelper.loadingListener);
+            AppHelper.imageLoader.displayImage(userProfile == null ? null : userProfile.userpic, holder.headImage, AppHelper.displayOptions, AppHelper.loadingListener);
         }
         // InfoType "0" rows are voice clips that show their length. Other rows treat content as a
         // string resource name; getIdentifier returns 0 when no such name exists, and then the raw

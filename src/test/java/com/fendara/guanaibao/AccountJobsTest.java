@@ -150,14 +150,39 @@ public class AccountJobsTest extends BabyTestBase {
             stateItem("Users", "LoginName", "anna@example.com").addProperty("Password", "changed");
         }
         Activity screen = open(SettingUserFragAty.class, null);
+        final NetworkReasonEnums[] reason = new NetworkReasonEnums[1];
         new UserInfoRequest(screen, true, false, new NetCallback.NetworkCallback() {
             @Override
             public void onSuccess(List records) {
+            }
+
+            @Override
+            public void onFailure(NetworkReasonEnums r, String msg) {
+                reason[0] = r;
             }
         });
         assertEquals(LoginFragAty.class.getName(), started());
         assertEquals(str(R.string.userName_psw_erro), toast());
         assertTrue(screen.isFinishing());
+        assertEquals(NetworkReasonEnums.PWDERR, reason[0]);
+    }
+
+    @Test
+    public void staleMdsWithNoStoredProfileReportsFailure() throws Exception {
+        AppHelper.saveUsername(app, "nobody");
+        final String[] failure = new String[1];
+        new UserInfoRequest(app, true, false, new NetCallback.NetworkCallback() {
+            @Override
+            public void onSuccess(List records) {
+            }
+
+            @Override
+            public void onFailure(NetworkReasonEnums r, String msg) {
+                failure[0] = msg;
+            }
+        });
+        waitFor(() -> failure[0] != null);
+        assertEquals(String.format(str(R.string.str_get_fail), str(R.string.str_please_try_again)), failure[0]);
     }
 
     @Test

@@ -64,6 +64,7 @@ public class AuthRetryRequest extends BaseRequest {
 
                                 @Override
                                 public void onFailure(NetworkReasonEnums errorNo, String msg) {
+                                    networkCallback.onError(errorNo, msg);
                                     switch (errorNo) {
                                         case PWDERR: {
                                             if (BaseRequest.getLoginActivityClass() != null) {
@@ -81,6 +82,8 @@ public class AuthRetryRequest extends BaseRequest {
                                     }
                                 }
                             });
+                        } else {
+                            networkCallback.onResponse(errorString);
                         }
                     } else {
                         networkCallback.onResponse(errorString);

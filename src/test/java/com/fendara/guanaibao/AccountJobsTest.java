@@ -99,22 +99,29 @@ public class AccountJobsTest extends BabyTestBase {
     public void registerRefusesBadInputThenNewAccountCanLogIn() throws Exception {
         RegisterFraAty register = open(RegisterFraAty.class, null);
         type(register, R.id.phone_email_et, "carl");
-        type(register, R.id.et_new_pwd, "pw1");
+        type(register, R.id.et_new_pwd, "p&w+1");
         type(register, R.id.et_verify_pwd, "pw2");
         click(register, R.id.btn_register);
         assertEquals(str(R.string.email_format_not_right), toast());
-        type(register, R.id.phone_email_et, "carl@example.com");
+        type(register, R.id.phone_email_et, "carl+kid@example.com");
         click(register, R.id.btn_register);
         assertEquals(str(R.string.str_twice_input_no_same), toast());
-        type(register, R.id.et_verify_pwd, "pw1");
+        type(register, R.id.et_verify_pwd, "p&w+1");
         click(register, R.id.btn_register);
         waitForToast(str(R.string.str_register_success));
+        synchronized (server.state()) {
+            assertEquals("p&w+1", stateItem("Users", "LoginName", "carl+kid@example.com").get("Password").getAsString());
+        }
         Userprofile carl = new Userprofile();
-        carl.username = "carl@example.com";
-        carl.pwd = "pw1";
+        carl.username = "carl+kid@example.com";
+        carl.pwd = "p&w+1";
         UserprofileDao.getInstance(app).saveUserprofile(carl);
         login();
-        assertEquals(serverMds("carl@example.com"), AppHelper.loadUserProfile(app).mds);
+        assertEquals(serverMds("carl+kid@example.com"), AppHelper.loadUserProfile(app).mds);
+        FindPwdFragAty find = open(FindPwdFragAty.class, null);
+        type(find, R.id.find_email_et, "carl+kid@example.com");
+        click(find, R.id.btn_finish);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
     }
 
     @Test

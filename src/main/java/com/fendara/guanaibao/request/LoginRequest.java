@@ -9,6 +9,7 @@ import com.fendara.guanaibao.R;
 import com.fendara.guanaibao.bean.Userprofile;
 import com.fendara.guanaibao.dao.UserprofileDao;
 import com.fendara.guanaibao.util.AppHelper;
+import com.fendara.guanaibao.util.TimeFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,9 +22,9 @@ public class LoginRequest {
 
         final String pushId = "V4.GuanAiBao." + userProfile.username;
         String api = "http://api.tracking.example:8021/GetDateServices.asmx/loginSystem?" +
-                "LoginName=" + userProfile.username + "&LoginPassword=" + userProfile.pwd + "&LoginType=ENTERPRISE&" +
+                "LoginName=" + TimeFormatter.urlEncode(userProfile.username) + "&LoginPassword=" + TimeFormatter.urlEncode(userProfile.pwd) + "&LoginType=ENTERPRISE&" +
                 "language=cn&ISMD5=0&timeZone=8&apply=APP&loginUrl=&" +
-                "PushID=" + pushId;
+                "PushID=" + TimeFormatter.urlEncode(pushId);
 
 
         AuthRetryRequest request = new AuthRetryRequest(context);

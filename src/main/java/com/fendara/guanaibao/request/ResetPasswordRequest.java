@@ -9,6 +9,7 @@ import com.calrolix.ffb.desnnetlib.net.callback.ResponseCallback;
 import com.calrolix.ffb.desnnetlib.util.ErrorCodeUtil;
 import com.fendara.guanaibao.R;
 import com.fendara.guanaibao.bean.Userprofile;
+import com.fendara.guanaibao.util.TimeFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,8 +20,8 @@ public class ResetPasswordRequest {
     public ResetPasswordRequest(final Context context, Userprofile userprofile, boolean showProgress, boolean cancelable,
                                 final NetCallback callback) {
         final String url = "http://server.example:8021/GetDateServices.asmx/ResetPassword?"
-                + "Email=" + userprofile.username
-                + "&ServerName=" + context.getString(R.string.app_name);
+                + "Email=" + TimeFormatter.urlEncode(userprofile.username)
+                + "&ServerName=" + TimeFormatter.urlEncode(context.getString(R.string.app_name));
 
         AuthRetryRequest authRetryRequest = new AuthRetryRequest(context);
         authRetryRequest.request(url, showProgress, cancelable, false, new ResponseCallback() {

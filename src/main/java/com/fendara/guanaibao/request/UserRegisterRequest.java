@@ -9,6 +9,7 @@ import com.calrolix.ffb.desnnetlib.net.callback.RequestCallback;
 import com.calrolix.ffb.desnnetlib.util.ErrorCodeUtil;
 import com.fendara.guanaibao.R;
 import com.fendara.guanaibao.bean.Userprofile;
+import com.fendara.guanaibao.util.TimeFormatter;
 
 import java.util.ArrayList;
 
@@ -23,9 +24,9 @@ public class UserRegisterRequest {
 
         String url = "http://data.tracker.example:8021/GetDateServices.asmx/UserRegisters"
                 +"?reg_Type="+ "8"
-                +"&reg_user="+userprofile.username
+                +"&reg_user="+TimeFormatter.urlEncode(userprofile.username)
                 +"&reg_phone="+""
-                +"&reg_pass="+ userprofile.pwd
+                +"&reg_pass="+ TimeFormatter.urlEncode(userprofile.pwd)
                 +"&reg_Server="+ "01"
                 +"&reg_address="+""
                 +"&lng="+""

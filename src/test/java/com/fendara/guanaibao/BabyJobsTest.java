@@ -104,6 +104,7 @@ public class BabyJobsTest extends BabyTestBase {
         type(form, R.id.height_et, "120");
         keyIn(form, R.id.weight_et, "22.5");
         type(form, R.id.description_et, "二班");
+        type(form, R.id.phone_et, "+8613900000009");
         click(form, R.id.ll_sex);
         ShadowDialog.getLatestDialog().findViewById(R.id.rb_female).performClick();
         assertEquals(app.getString(R.string.female), text(form, R.id.sex_et));
@@ -112,6 +113,7 @@ public class BabyJobsTest extends BabyTestBase {
         JsonObject added = stateItem("Babies", "BabyName", "小明");
         assertEquals("0", added.get("Gender").getAsString());
         assertEquals("二班", added.get("Description").getAsString());
+        assertEquals("+8613900000009", added.get("Phone").getAsString());
         assertEquals(22.5, added.get("Weight").getAsDouble(), 0);
         assertEquals(added.get("Id").getAsString(), AppHelper.getBabyId(app));
         assertTrue(form.isFinishing());

@@ -10,6 +10,7 @@ import com.calrolix.ffb.desnnetlib.util.ErrorCodeUtil;
 import com.fendara.guanaibao.R;
 import com.fendara.guanaibao.bean.BabyInfo;
 import com.fendara.guanaibao.util.AppHelper;
+import com.fendara.guanaibao.util.TimeFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,13 +21,14 @@ import org.json.JSONObject;
 public class AddBabyRequest {
     public AddBabyRequest(final Context context, BabyInfo babyInfo, boolean showProgress, boolean cancelable,
                           final NetCallback callback) {
+        // BabyName and Description come URL-encoded from the form (BabyInfoListFragAty).
         String url = "http://server.example:8021/GetDateServices.asmx/GetDate?method=AddBaby&"
                 + "BabyName=" + babyInfo.BabyName
                 + "&Birthday=" + babyInfo.Birthday
                 + "&Gender=" + babyInfo.Gender
                 + "&Height=" + babyInfo.Height
                 + "&Weight=" + babyInfo.Weight
-                + "&Phone=" + babyInfo.Phone
+                + "&Phone=" + TimeFormatter.urlEncode(babyInfo.Phone)
                 + "&Description=" + babyInfo.Description;
 
         AuthRetryRequest authRetryRequest = new AuthRetryRequest(context);

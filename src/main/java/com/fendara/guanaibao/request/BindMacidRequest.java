@@ -9,6 +9,7 @@ import com.calrolix.ffb.desnnetlib.net.callback.RequestCallback;
 import com.calrolix.ffb.desnnetlib.util.ErrorCodeUtil;
 import com.fendara.guanaibao.R;
 import com.fendara.guanaibao.util.AppHelper;
+import com.fendara.guanaibao.util.TimeFormatter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,8 +26,8 @@ public class BindMacidRequest {
 
         String url = "http://data.tracker.example:8021/GetDateServices.asmx/GetDate" +
                 "?method=BindingMacid" +
-                "&Macid="+mBindParamsMap.get("macid")+
-                "&PassWord="+mBindParamsMap.get("pwd")+
+                "&Macid="+TimeFormatter.urlEncode(mBindParamsMap.get("macid"))+
+                "&PassWord="+TimeFormatter.urlEncode(mBindParamsMap.get("pwd"))+
                 "&BabyId="+ AppHelper.getBabyId(context);
 
         AuthRetryRequest request = new AuthRetryRequest(context);

@@ -95,13 +95,19 @@ public class BabyJobsTest extends BabyTestBase {
     }
 
     @Test
-    public void addBabyRefusesEmptyNicknameThenCreatesAndOpensDetails() throws Exception {
+    public void addBabyRefusesEmptyNicknameHeightOrWeightThenCreatesAndOpensDetails() throws Exception {
         BabyInfoListFragAty form = open(BabyInfoListFragAty.class, null);
         click(form, R.id.base_right_text);
         assertEquals(String.format(app.getString(R.string.please_input_content), app.getString(R.string.nickname)), toast());
         assertNull(shadowOf(app).getNextStartedActivity());
         type(form, R.id.nickname_et, "小明");
+        type(form, R.id.height_et, "");
+        click(form, R.id.base_right_text);
+        assertEquals(String.format(app.getString(R.string.please_input_content), app.getString(R.string.height)), toast());
         type(form, R.id.height_et, "120");
+        keyIn(form, R.id.weight_et, ".");
+        click(form, R.id.base_right_text);
+        assertEquals(String.format(app.getString(R.string.please_input_content), app.getString(R.string.weight)), toast());
         keyIn(form, R.id.weight_et, "22.5");
         type(form, R.id.description_et, "二班");
         click(form, R.id.ll_sex);

@@ -132,12 +132,19 @@ public class BabyInfoListFragAty extends BaseFragmentActivity implements View.On
 		String weight = weightEt.getText().toString().trim();
 		String description = descriptionEt.getText().toString().trim();
 
-		// Only the first missing field is reported: nickname is checked before sex.
+		// Only the first missing field is reported: nickname, then sex, height and weight.
 		if(AppHelper.isEmpty(nickname)) {
 			ToastUtil.showToast(activity, String.format(getString(R.string.please_input_content), getString(R.string.nickname)));
 		}
 		else if(AppHelper.isEmpty(sex)) {
 			ToastUtil.showToast(activity, String.format(getString(R.string.please_input_content), getString(R.string.sex)));
+		}
+		else if(AppHelper.isEmpty(height)) {
+			ToastUtil.showToast(activity, String.format(getString(R.string.please_input_content), getString(R.string.height)));
+		}
+		// The decimal keyboard also lets a lone "." through, which is no number.
+		else if(AppHelper.isEmpty(weight) || weight.equals(".")) {
+			ToastUtil.showToast(activity, String.format(getString(R.string.please_input_content), getString(R.string.weight)));
 		}
 		else {
 			babyInfo.Birthday = "";

@@ -211,6 +211,19 @@ public class AccountJobsTest extends BabyTestBase {
     }
 
     @Test
+    public void ownProfileSaveKeepsTheBirthday() throws Exception {
+        staleMdsLogsInAgainAndRetries(); // loads the profile, birthday included, as the main menu does
+        OwnerInfoFragAty owner = open(OwnerInfoFragAty.class, null);
+        type(owner, R.id.tv_name, "Annie");
+        click(owner, R.id.base_right_text);
+        waitForToast(str(R.string.str_update_success));
+        assertEquals("1988-03-14", AppHelper.loadUserProfile(app).birthday);
+        synchronized (server.state()) {
+            assertEquals("1988-03-14", stateItem("Users", "Id", "101").get("Birthday").getAsString());
+        }
+    }
+
+    @Test
     public void notificationChoiceIsKeptPerUserAndDrivesAlarms() throws Exception {
         open(NotificationBarFragAty.class, null).findViewById(R.id.rb_vibration).performClick();
         AppHelper.saveUsername(app, "ben@example.com");

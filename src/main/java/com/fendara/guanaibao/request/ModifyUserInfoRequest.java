@@ -29,7 +29,7 @@ public class ModifyUserInfoRequest {
 
         params.put("method", "ModifyUserInfo");
         params.put("UserName", userprofile.nickname);
-        params.put("Birthday", ""+System.currentTimeMillis());
+        params.put("Birthday", AppHelper.isEmpty(userprofile.birthday) ? "" : userprofile.birthday);
         params.put("Gender", "0");
         params.put("Id", userprofile.accountid);
         if (AppHelper.isEmpty(userprofile.userpic)) {

@@ -130,8 +130,7 @@ public class OwnerInfoFragAty extends BaseFragmentActivity implements
 			// 文件路径
 
 			userprofile.userpic = picPath;
-			// birthday is set to the current time in milliseconds, as a string.
-			userprofile.birthday = System.currentTimeMillis() + "";
+			// birthday stays as stored; this screen does not edit it.
 			new ModifyUserInfoRequest(OwnerInfoFragAty.this, userprofile, true,
 					isShowDialog, new NetRequest.NetworkCallback() {
 						@Override

@@ -72,14 +72,34 @@ public class InfoCenterJobsTest extends MapTestBase {
     }
 
     @Test
-    public void pullingDownReloadsTheNewestAlarms() throws Exception {
-        openCentre(10);
+    public void aFullOlderPageIsFetchedOnceAndOffersMore() throws Exception {
         synchronized (server.state()) {
-            JsonObject alarm = watch(WATCH).getAsJsonArray("Alarms").get(0).getAsJsonObject().deepCopy();
-            alarm.addProperty("Id", "699");
-            alarm.addProperty("Ptime", System.currentTimeMillis() - 1000);
-            watch(WATCH).getAsJsonArray("Alarms").add(alarm);
+            JsonArray all = watch(WATCH).getAsJsonArray("Alarms");
+            JsonObject last = all.get(all.size() - 1).getAsJsonObject();
+            for (int i = 1; i <= 10; i++) {
+                JsonObject alarm = last.deepCopy();
+                alarm.addProperty("Id", String.valueOf(612 + i));
+                alarm.addProperty("Ptime", last.get("Ptime").getAsLong() - i * 60000L);
+                all.add(alarm);
+            }
         }
+        openCentre(10);
+        scrollToEnd();
+        scrollToEnd();
+        waitFor(() -> alarms().getCount() >= 20);
+        for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            idle();
+        }
+        assertEquals(20, alarms().getCount());
+        assertEquals(app.getString(R.string.load_more), text(screen, R.id.listview_foot_more));
+        assertEquals(View.GONE, screen.findViewById(R.id.listview_foot_progress).getVisibility());
+        scrollToEnd();
+        waitFor(() -> alarms().getCount() == 22);
+        assertEquals(app.getString(R.string.load_full), text(screen, R.id.listview_foot_more));
+    }
+
+    /** Pulls the list down from its top, as a finger does. */
+    private void pullDown() {
         long t = SystemClock.uptimeMillis();
         float[] ys = {10, 200, 400, 600, 600};
         for (int i = 0; i < ys.length; i++) {
@@ -88,7 +108,30 @@ public class InfoCenterJobsTest extends MapTestBase {
             list.dispatchTouchEvent(e);
             e.recycle();
         }
+    }
+
+    @Test
+    public void pullingDownReloadsTheNewestAlarms() throws Exception {
+        openCentre(10);
+        synchronized (server.state()) {
+            JsonObject alarm = watch(WATCH).getAsJsonArray("Alarms").get(0).getAsJsonObject().deepCopy();
+            alarm.addProperty("Id", "699");
+            alarm.addProperty("Ptime", System.currentTimeMillis() - 1000);
+            watch(WATCH).getAsJsonArray("Alarms").add(alarm);
+        }
+        pullDown();
         waitFor(() -> "699".equals(((Alarm) alarms().getItem(0)).Id));
+    }
+
+    @Test
+    public void pullingDownWhenAllAlarmsAreGoneEmptiesTheList() throws Exception {
+        openCentre(10);
+        synchronized (server.state()) {
+            watch(WATCH).add("Alarms", new JsonArray());
+        }
+        pullDown();
+        waitFor(() -> app.getString(R.string.load_empty).equals(text(screen, R.id.listview_foot_more)));
+        assertEquals(0, alarms().getCount());
     }
 
     @Test

@@ -61,6 +61,9 @@ public class InfoCenterFragAty extends BaseFragmentActivity implements
 
 	private View footerView;
 
+	// A load-more request is on its way; no other is sent until it answers.
+	private boolean loadingMore;
+
 	private String macId;
 
 	private InfoCenterFragAty activity;
@@ -159,11 +162,13 @@ public class InfoCenterFragAty extends BaseFragmentActivity implements
 					@Override
 					public void onFailure(NetworkReasonEnums reasonEnum,
 							String reason) {
+						loadingMore = false;
 						ToastUtil.showToast(activity, reason);
 					}
 
 					@Override
 					public void onSuccess(List result) {
+						loadingMore = false;
 
 						SimpleDateFormat format = new SimpleDateFormat(
 								"yy-MM-dd HH:mm:ss");
@@ -190,16 +195,21 @@ public class InfoCenterFragAty extends BaseFragmentActivity implements
 						} else {
 							// This branch covers load-more pages and empty refreshes. A page is
 							// appended, and a page of fewer than 10 after existing rows marks the
-							// list as full.
+							// list as full; a full page offers more again.
 							if (adapter.addAlarms(alarms).size() > 0
 									&& alarms.size() < 10) {
 								footerText.setText(R.string.load_full);
 								loadingProgress.setVisibility(View.GONE);
+							} else {
+								footerText.setText(R.string.load_more);
+								loadingProgress.setVisibility(View.GONE);
 							}
-							// An empty refresh shows the empty text. An empty load-more leaves the
-							// footer to the branch above.
+							// An empty refresh empties the list and shows the empty text. An empty
+							// load-more leaves the footer to the branch above.
 							if (alarms.size() == 0) {
 								if (refresh) {
+									adapter.clear();
+									adapter.notifyDataSetChanged();
 									footerText.setText(R.string.load_empty);
 									loadingProgress.setVisibility(View.GONE);
 								}
@@ -247,9 +257,10 @@ public class InfoCenterFragAty extends BaseFragmentActivity implements
 					} catch (Exception e) {
 						end = false;
 					}
-					if (end && alarms.size() > 0) {
+					if (end && alarms.size() > 0 && !loadingMore) {
 						// The Ptime of the last alarm in the latest batch is the cursor for the
 						// next, older page.
+						loadingMore = true;
 						loadAlarms(
 								alarms.get(alarms.size() - 1).Ptime, false,
 								false);

@@ -123,6 +123,18 @@ public class ContactsJobsTest extends BabyTestBase {
     }
 
     @Test
+    public void whiteListEmptiesOnReturnWhenAllEntriesAreGone() throws Exception {
+        ActivityController<WhiteListFragAty> controller = list(WhiteListFragAty.class);
+        ListView list = (ListView) controller.get().findViewById(R.id.whitelist_lv);
+        waitForRows(list, 1);
+        synchronized (server.state()) {
+            stateItem("Watches", "Macid", "860000000000001").add("WhiteList", new JsonArray());
+        }
+        controller.pause().resume();
+        waitForRows(list, 0);
+    }
+
+    @Test
     public void familyNumbersListAndSwipeDelete() throws Exception {
         ListView list = (ListView) list(FamilyAffictionListFragAty.class).get().findViewById(R.id.whitelist_lv);
         waitForRows(list, 1);

@@ -62,21 +62,18 @@ public class WhiteListFragAty extends BaseFragmentActivity implements View.OnCli
 
             @Override
             public void onSuccess(List t) {
-                // An empty result leaves the adapter untouched. Items are replaced only when at
-                // least one entry comes back.
-                if (t.size()!=0) {
-                    listAdapter.clear();
-                    listAdapter.addItems(t);
-                }
+                // The items are replaced by what comes back; an empty result empties the list.
+                listAdapter.clear();
+                listAdapter.addItems(t);
             }
         });
     }
 
     /**
-     * Position is the row index at swipe time and is used to drop the row once the server
-     * confirms.
+     * Once the server confirms, the row with the same Id is dropped, wherever a reload since the
+     * swipe has moved it.
      */
-    private void deleteWhiteList(WhiteList whiteList,final int position) {
+    private void deleteWhiteList(final WhiteList whiteList) {
         new RemoveWhiteListRequest(activity,whiteList,true,false,new NetCallback.NetworkCallback() {
             @Override
             public void onFailure(NetworkReasonEnums n, String msg) {
@@ -86,7 +83,12 @@ public class WhiteListFragAty extends BaseFragmentActivity implements View.OnCli
             @Override
             public void onSuccess(List t) {
                 ToastUtil.showToast(activity,getString(R.string.delete_success));
-                listAdapter.removeItem(position);
+                for (int i = 0; i < listAdapter.getCount(); i++) {
+                    if (whiteList.Id.equals(((WhiteList) listAdapter.getItem(i)).Id)) {
+                        listAdapter.removeItem(i);
+                        break;
+                    }
+                }
             }
         });
     }
@@ -189,7 +191,7 @@ public class WhiteListFragAty extends BaseFragmentActivity implements View.OnCli
                     case 0:
                         // delete
                         WhiteList whiteList = (WhiteList) listAdapter.getItem(position);
-                        deleteWhiteList(whiteList,position);
+                        deleteWhiteList(whiteList);
                         break;
                 }
             }

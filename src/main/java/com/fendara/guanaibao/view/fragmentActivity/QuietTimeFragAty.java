@@ -84,7 +84,7 @@ public class QuietTimeFragAty extends BaseFragmentActivity implements View.OnCli
                     // after the server confirms the delete.
                     case 0:
                         QuietTime item = (QuietTime) adapter.getItem(position);
-                        deleteQuietTime(item, position);
+                        deleteQuietTime(item);
                         break;
                 }
             }
@@ -163,9 +163,10 @@ public class QuietTimeFragAty extends BaseFragmentActivity implements View.OnCli
     }
 
     /**
-     * position is captured when the swipe happens. A load that finishes first can shift the rows.
+     * Once the server confirms, the row with the same Id is dropped, wherever a reload since the
+     * swipe has moved it.
      */
-    private void deleteQuietTime(QuietTime quietTime, final int position) {
+    private void deleteQuietTime(final QuietTime quietTime) {
         new RemoveQuietPeriodRequest(activity, quietTime, true, false,  new NetCallback.NetworkCallback() {
             @Override
             public void onFailure(NetworkReasonEnums result, String errorMsg) {
@@ -175,7 +176,12 @@ public class QuietTimeFragAty extends BaseFragmentActivity implements View.OnCli
             @Override
             public void onSuccess(List listData) {
                 ToastUtil.showToast(activity,getString(R.string.delete_success));
-                adapter.removeItem(position);
+                for (int i = 0; i < adapter.getCount(); i++) {
+                    if (quietTime.Id.equals(((QuietTime) adapter.getItem(i)).Id)) {
+                        adapter.removeItem(i);
+                        break;
+                    }
+                }
 
             }
         });
@@ -191,13 +197,11 @@ public class QuietTimeFragAty extends BaseFragmentActivity implements View.OnCli
 
             @Override
             public void onSuccess(List listData) {
-                // Set only on success. An empty result keeps the items already shown and does not
-                // clear the list.
+                // Set only on success. The items are replaced by what comes back; an empty
+                // result empties the list.
                 firstLoad = false;
-                if (listData.size() != 0) {
-                    adapter.clear();
-                   adapter.addItems(listData);
-                }
+                adapter.clear();
+                adapter.addItems(listData);
             }
         });
 

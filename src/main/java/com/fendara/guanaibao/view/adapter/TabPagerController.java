@@ -14,15 +14,14 @@ import com.fendara.guanaibao.view.NoScrollViewPager;
 import java.util.ArrayList;
 
 /**
- * Links two tab TextViews to a ViewPager of fixed pages. viewPager is static and TabClickListener
- * reads it, so a newer controller redirects the tab clicks of every earlier one.
+ * Links two tab TextViews to a ViewPager of fixed pages. Each controller's tabs page its own pager.
  */
 public class TabPagerController {
 
     private TextView tab1View;
     private TextView tab2View;
     private ArrayList<View> pages;
-    public static NoScrollViewPager viewPager;
+    public NoScrollViewPager viewPager;
     Drawable tab1NormalDrawable;
     Drawable tab1SelectedDrawable;
     Drawable tab2NormalDrawable;
@@ -41,7 +40,7 @@ public class TabPagerController {
         this.tab2View = tab2View;
         this.tabContainer = tabContainer;
         this.pages = pages;
-        TabPagerController.viewPager = viewPager;
+        this.viewPager = viewPager;
         this.noScroll = noScroll;
         this.initialIndex = initialIndex;
 
@@ -92,7 +91,7 @@ public class TabPagerController {
 
     }
 
-    public static class TabClickListener implements View.OnClickListener {
+    public class TabClickListener implements View.OnClickListener {
         private int index = 0;
 
         public TabClickListener(int index) {

@@ -123,16 +123,19 @@ public class FamilyAffictionListFragAty extends BaseFragmentActivity implements 
 				} else if(AppHelper.isEmpty(phone)) {
 					ToastUtil.showToast(activity, getString(R.string.str_please_enter_your_phone_number));
 				} else {
-					// The passed object itself is updated here, before the server replies.
-					number.BabyId = AppHelper.getBabyId(activity);
-					number.Name = name;
-					number.Tel = phone;
+					// A copy is sent, so the list keeps the stored entry until the server
+					// accepts the change and the list is reloaded.
+					FamilyNumber edited = new FamilyNumber();
+					edited.Id = number.Id;
+					edited.BabyId = AppHelper.getBabyId(activity);
+					edited.Name = name;
+					edited.Tel = phone;
 					// An empty Id means the entry has not been saved yet, so it is added.
 					// Otherwise it is modified.
-					if (AppHelper.isEmpty(number.Id)) {
-						saveNumber(number);
+					if (AppHelper.isEmpty(edited.Id)) {
+						saveNumber(edited);
 					} else {
-						updateNumber(number, position);
+						updateNumber(edited, position);
 					}
 				}
 			}

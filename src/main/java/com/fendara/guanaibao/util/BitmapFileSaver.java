@@ -22,9 +22,12 @@ public class BitmapFileSaver {
 			if (!myCaptureFile.exists()){
 				myCaptureFile.createNewFile();
 				FileOutputStream fos = new FileOutputStream(myCaptureFile);
-				bm.compress(Bitmap.CompressFormat.JPEG, 30, fos);
-				fos.flush();
-				fos.close();
+				try {
+					bm.compress(Bitmap.CompressFormat.JPEG, 30, fos);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			}
 
 		} catch (Exception e) {

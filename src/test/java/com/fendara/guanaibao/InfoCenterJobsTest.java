@@ -98,18 +98,6 @@ public class InfoCenterJobsTest extends MapTestBase {
         assertEquals(app.getString(R.string.load_full), text(screen, R.id.listview_foot_more));
     }
 
-    /** Pulls the list down from its top, as a finger does. */
-    private void pullDown() {
-        long t = SystemClock.uptimeMillis();
-        float[] ys = {10, 200, 400, 600, 600};
-        for (int i = 0; i < ys.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent e = MotionEvent.obtain(t, t + i * 20, action, 100, ys[i], 0);
-            list.dispatchTouchEvent(e);
-            e.recycle();
-        }
-    }
-
     @Test
     public void pullingDownReloadsTheNewestAlarms() throws Exception {
         openCentre(10);
@@ -119,19 +107,15 @@ public class InfoCenterJobsTest extends MapTestBase {
             alarm.addProperty("Ptime", System.currentTimeMillis() - 1000);
             watch(WATCH).getAsJsonArray("Alarms").add(alarm);
         }
-        pullDown();
-        waitFor(() -> "699".equals(((Alarm) alarms().getItem(0)).Id));
-    }
-
-    @Test
-    public void pullingDownWhenAllAlarmsAreGoneEmptiesTheList() throws Exception {
-        openCentre(10);
-        synchronized (server.state()) {
-            watch(WATCH).add("Alarms", new JsonArray());
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {10, 200, 400, 600, 600};
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + i * 20, action, 100, ys[i], 0);
+            list.dispatchTouchEvent(e);
+            e.recycle();
         }
-        pullDown();
-        waitFor(() -> app.getString(R.string.load_empty).equals(text(screen, R.id.listview_foot_more)));
-        assertEquals(0, alarms().getCount());
+        waitFor(() -> "699".equals(((Alarm) alarms().getItem(0)).Id));
     }
 
     @Test

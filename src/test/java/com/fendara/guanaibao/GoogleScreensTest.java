@@ -88,6 +88,21 @@ public class GoogleScreensTest extends PlaybackTestBase {
         assertEquals("查找设备", callBridge(page, "getLanguage", "str_find_device"));
         callBridge(page, "HtmlcallJava2", 1);
         waitForToast(app.getString(R.string.send_success));
+        // a list reload while refreshing keeps one refresh every 11 s; with SMS locate and no SIM, locate says so
+        synchronized (server.state()) {
+            stateItem("Watches", "Macid", WATCH).addProperty("IsAppSend", "1");
+            stateItem("Watches", "Macid", WATCH).addProperty("SIM", "");
+        }
+        app.sendBroadcast(new Intent("mainBabyListAction").putExtra("flag", 2));
+        waitFor(() -> ((BabyInfo) babies.getAdapter().getItem(0)).IsAppSend == 1);
+        idleFor(300);
+        waitFor(() -> count("differentMarkerTypesMove") == 3);
+        idleFor(11000);
+        Thread.sleep(500);
+        idle();
+        assertEquals(4, count("differentMarkerTypesMove"));
+        callBridge(page, "HtmlcallJava2", 1);
+        assertEquals(app.getString(R.string.str_no_sim_number_in_the_device), toast());
         callBridge(page, "HtmlcallJava2", 3);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         click(screen, R.id.btn_track);

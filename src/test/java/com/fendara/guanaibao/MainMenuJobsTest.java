@@ -34,6 +34,7 @@ import com.fendara.guanaibao.view.fragmentActivity.NotificationBarFragAty;
 import com.fendara.guanaibao.view.fragmentActivity.SafeAreaFragAty;
 import com.fendara.guanaibao.view.fragmentActivity.SendVoiceFragAty;
 import com.fendara.guanaibao.view.fragmentActivity.SettingUserFragAty;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -129,6 +130,40 @@ public class MainMenuJobsTest extends MapTestBase {
         Thread.sleep(500);
         idle();
         assertTrue(entity(babyMarker()).getUser_name().endsWith("3.70V"));
+    }
+
+    @Test
+    public void listReloadWhileRefreshingKeepsOneRefreshChain() throws Exception {
+        openMain();
+        synchronized (server.state()) {
+            watch(WATCH).addProperty("Battery", "95");
+        }
+        reload("SIM", "13900000009");
+        waitFor(() -> entity(babyMarker()).getUser_name().endsWith("95%"));
+        synchronized (server.state()) {
+            watch(WATCH).addProperty("Battery", "90");
+        }
+        // the next refresh is 10 ticks of 1 s away, not half of that
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        Thread.sleep(500);
+        idle();
+        assertTrue(entity(babyMarker()).getUser_name().endsWith("95%"));
+    }
+
+    @Test
+    public void headPictureArrivingAfterUnbindLeavesTheMapAlone() throws Exception {
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().pause();
+        controller = Robolectric.buildActivity(MainMenuFragAty.class).setup();
+        screen = controller.get();
+        map = (MapView) screen.findViewById(R.id.bmapView);
+        waitFor(() -> babyMarker() != null);
+        app.sendBroadcast(new Intent("mainBabyListAction").putExtra("flag", 2).putExtra("isUnbundling", true));
+        idle();
+        ImageLoader.getInstance().resume();
+        Thread.sleep(500);
+        idle();
+        assertNull(babyMarker());
     }
 
     @Test
@@ -241,6 +276,11 @@ public class MainMenuJobsTest extends MapTestBase {
         sosItem(1);
         waitForToast(R.string.str_canceled);
         assertEquals(1, commands("CancelSOSWarnByMacid"));
+
+        reload("SIM", "");
+        action("SOS");
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView_select_time_histoty)).performItemClick(null, 0, 0);
+        assertEquals(app.getString(R.string.str_no_sim_number_in_the_device), toast());
 
         reload("SupportSOS", 0);
         action("SOS");

@@ -200,6 +200,10 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 	private synchronized void updateMarkerIcon(
 			final com.fendara.guanaibao.view.RoundImageView headImageView,
 			final View view) {
+		// 头像加载完成前宝贝已解绑或切换，标记已清除
+		if (babyMarker == null) {
+			return;
+		}
 
 		// 获得View的缓存
 		view.setDrawingCacheEnabled(true);
@@ -928,7 +932,7 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 			if (currentBaby.IsAppSend == 0) {   // 支持app定位
 				sendLocateCommand();
 			} else {
-				if (currentBaby.SIM == null) {
+				if (AppHelper.isEmpty(currentBaby.SIM)) {
 					ToastUtil.showToast(activity, getString(R.string.str_no_sim_number_in_the_device));
 				} else {
 					sendSms(currentBaby.SIM, currentBaby.SMS);

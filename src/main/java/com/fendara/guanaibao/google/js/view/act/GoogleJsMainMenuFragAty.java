@@ -401,6 +401,7 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 					// refresh.
 					if (!AppHelper.isEmpty(currentBaby.Macid)) {
 						// 加载定位点
+						timerHandler.removeMessages(2);
 						timerHandler.sendEmptyMessageDelayed(3, 250);
 					} else {
 						timerHandler.removeMessages(2);

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.LocationManager;
 import android.widget.ToggleButton;
 
 import com.baidu.mapapi.map.Circle;
@@ -30,8 +32,8 @@ public class SafeAreaJobsTest extends MapTestBase {
     private SafeAreaFragAty screen;
     private MapView map;
 
-    /** Opens the safe area of Lily's watch (its baby row stored first, as the main screen's list does) once all is shown. */
-    private void openSafeArea() throws Exception {
+    /** Stores anna's baby rows, as the main screen's list does. */
+    private void storeBabies() throws Exception {
         final boolean[] loaded = {false};
         new GetBabyListRequest(app, true, false, new NetCallback.NetworkCallback() {
             @Override
@@ -44,6 +46,11 @@ public class SafeAreaJobsTest extends MapTestBase {
             }
         });
         waitFor(() -> loaded[0]);
+    }
+
+    /** Opens the safe area of Lily's watch (its baby row stored first) once all is shown. */
+    private void openSafeArea() throws Exception {
+        storeBabies();
         Address address = new Address(Locale.CHINA);
         address.setAddressLine(0, "深圳市南山区科技园");
         ReverseGeocoder.geocoder = new Geocoder(app);
@@ -93,6 +100,18 @@ public class SafeAreaJobsTest extends MapTestBase {
             assertEquals(0, saved.get("defenceStatus").getAsInt());
             assertEquals(22.5431, saved.get("defenceLat").getAsDouble(), 1e-9);
         }
+    }
+
+    @Test
+    public void saveBeforeAnyCentreIsKnownAsksForOne() throws Exception {
+        storeBabies();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        // the server holds back the saved fence and the watch's fix
+        synchronized (server.state()) {
+            screen = open(SafeAreaFragAty.class, new Intent().putExtra("macid", WATCH));
+            screen.findViewById(R.id.base_right_text).performClick();
+        }
+        assertEquals(app.getString(R.string.str_please_select), toast());
     }
 
     @Test

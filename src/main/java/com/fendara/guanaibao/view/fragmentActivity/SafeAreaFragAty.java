@@ -235,7 +235,12 @@ public class SafeAreaFragAty extends BaseFragmentActivity implements OnClickList
 	private void saveFence() {
 		fence.mapType = "BAIDU";
 		fence.macid = this.macid;
-		// center is set only by a map tap, a loaded fence or a location fix.
+		// center is set only by a map tap, a loaded fence or a location fix; until then the user
+		// is asked to pick it.
+		if (center == null) {
+			ToastUtil.showToast(self, getString(R.string.str_please_select));
+			return;
+		}
 		fence.defenceLat = center.latitude;
 		fence.defenceLon = center.longitude;
 		new SetPetFenceRangeRequest(self, fence, true, false, new NetCallback.NetworkCallback() {

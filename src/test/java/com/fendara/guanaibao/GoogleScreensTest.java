@@ -161,6 +161,14 @@ public class GoogleScreensTest extends PlaybackTestBase {
         waitFor(() -> count("drawlines") == 2);
         assertEquals(2, last("drawlines").split("gps_").length - 1);
         assertEquals("javascript:addMarkerTypes({\"ic_lbs\":{},\"ic_wifi\":{},\"im_stop\":{}})", last("addMarkerTypes"));
+        // a longer range after that one played to its end starts at its first point
+        idleFor(1000);
+        RecordingWebView.CALLS.clear();
+        click(screen, R.id.base_right_text);
+        pickRange(1);
+        waitFor(() -> count("movePointGoogleMapFromObj") > 0);
+        String first = RecordingWebView.CALLS.stream().filter(c -> c.startsWith("javascript:movePointGoogleMapFromObj(")).findFirst().get();
+        assertTrue(first, first.endsWith(",1)"));
     }
 
     @Test

@@ -86,6 +86,8 @@ public class PlayBackGoogleJsAty extends BaseFragmentAct implements View.OnClick
                     // its end only after the last point has been drawn and playIndex has moved
                     // past it.
                     playSeekBar.setMax(entities.size());
+                    // A new track plays from its first point.
+                    playIndex = 0;
                     sendEmptyMessage(SHOW_PALY_PANEL);
                     // Checking the box starts playback through checkedChangeListener and
                     // setPlaying(true).

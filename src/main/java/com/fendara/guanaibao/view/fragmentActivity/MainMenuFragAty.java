@@ -117,6 +117,7 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 	private LinearLayout sendCmdItem;// 发送命令选项
 
 	private MyBroadcast broadcastReceiver;
+	private BroadcastReceiver deliveredReceiver; // 短信送达广播接收者
 	private BaiduMapHelper mapManager;
 
 	/** SOS dialog */
@@ -886,7 +887,7 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 		deliveredIntent =
 				PendingIntent.getBroadcast(MainMenuFragAty.this, 0, new Intent("DELIVERED_SMS_ACTION"), 0);
 		// 注册广播接受者
-		registerReceiver(new BroadcastReceiver() {
+		registerReceiver(deliveredReceiver = new BroadcastReceiver() {
 			// 如果该pendingIntent是由其他进程接受的，那么那个进程回传过来的intent和我们预发送的意图有所差别，所以不能用我们预发送的意图
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -1058,6 +1059,7 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(broadcastReceiver);
+		unregisterReceiver(deliveredReceiver);
 
 		// 取消消息
 		timerHandler.removeMessages(2);

@@ -422,6 +422,8 @@ public class PlayBackAct extends BaseFragmentActivity implements View.OnClickLis
     public void onDestroy() {
         super.onDestroy();
         mapController.onDestroy();
+        // Queued track and panel messages would still touch the destroyed views.
+        handler.removeCallbacksAndMessages(null);
 
     }
 

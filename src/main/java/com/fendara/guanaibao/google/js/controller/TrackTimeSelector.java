@@ -578,8 +578,8 @@ public class TrackTimeSelector extends BasePresenter {
                     Toast.makeText(context,
                             context.getResources().getString(
                                     R.string.startTime_empty), Toast.LENGTH_LONG).show();
-                } else if (range[1] == 0) {
-
+                } else if (range[1] == 0 || range[1] < range[0]) {
+                    // An end before the start is asked for again, as a missing one is.
                     Toast.makeText(context,
                             context.getResources().getString(
                                     R.string.endTime_empty), Toast.LENGTH_LONG).show();

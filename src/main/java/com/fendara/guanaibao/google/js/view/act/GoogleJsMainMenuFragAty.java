@@ -196,6 +196,7 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 	};
 	private String currentMacid = "";
 	private MyBroadcast broadcastReceiver;
+	private BroadcastReceiver deliveredReceiver;
 
 	/**
 	 * 功能描述:获取定位数据
@@ -732,7 +733,7 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 		deliveredSmsIntent = PendingIntent.getBroadcast(self, 0, new Intent("DELIVERED_SMS_ACTION"), 0);
 
 		// 实例化BroadcastReceiver负责接收短信状态。
-		BroadcastReceiver deliveredReceiver = new BroadcastReceiver() {
+		deliveredReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context _context, Intent _intent) {
 				ToastUtil.showToast(_context, _context.getString(R.string.str_device_recevie));
@@ -900,6 +901,8 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(broadcastReceiver);
+		unregisterReceiver(deliveredReceiver);
 		timerHandler.removeMessages(2);
 		timerHandler.removeMessages(3);
 	}

@@ -419,6 +419,8 @@ public class PlayBackGoogleJsAty extends BaseFragmentAct implements View.OnClick
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Pending play ticks and panel messages would still call the destroyed views.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

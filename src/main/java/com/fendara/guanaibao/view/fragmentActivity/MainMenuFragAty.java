@@ -117,6 +117,7 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 	private LinearLayout sendCmdItem;// 发送命令选项
 
 	private MyBroadcast broadcastReceiver;
+	private BroadcastReceiver deliveredReceiver; // 短信送达广播接收者
 	private BaiduMapHelper mapManager;
 
 	/** SOS dialog */
@@ -200,6 +201,10 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 	private synchronized void updateMarkerIcon(
 			final com.fendara.guanaibao.view.RoundImageView headImageView,
 			final View view) {
+		// 头像加载完成前宝贝已解绑或切换，标记已清除
+		if (babyMarker == null) {
+			return;
+		}
 
 		// 获得View的缓存
 		view.setDrawingCacheEnabled(true);
@@ -882,7 +887,7 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 		deliveredIntent =
 				PendingIntent.getBroadcast(MainMenuFragAty.this, 0, new Intent("DELIVERED_SMS_ACTION"), 0);
 		// 注册广播接受者
-		registerReceiver(new BroadcastReceiver() {
+		registerReceiver(deliveredReceiver = new BroadcastReceiver() {
 			// 如果该pendingIntent是由其他进程接受的，那么那个进程回传过来的intent和我们预发送的意图有所差别，所以不能用我们预发送的意图
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -928,7 +933,7 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 			if (currentBaby.IsAppSend == 0) {   // 支持app定位
 				sendLocateCommand();
 			} else {
-				if (currentBaby.SIM == null) {
+				if (AppHelper.isEmpty(currentBaby.SIM)) {
 					ToastUtil.showToast(activity, getString(R.string.str_no_sim_number_in_the_device));
 				} else {
 					sendSms(currentBaby.SIM, currentBaby.SMS);
@@ -1054,6 +1059,7 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(broadcastReceiver);
+		unregisterReceiver(deliveredReceiver);
 
 		// 取消消息
 		timerHandler.removeMessages(2);

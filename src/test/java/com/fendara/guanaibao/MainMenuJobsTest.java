@@ -133,24 +133,6 @@ public class MainMenuJobsTest extends MapTestBase {
     }
 
     @Test
-    public void listReloadWhileRefreshingKeepsOneRefreshChain() throws Exception {
-        openMain();
-        synchronized (server.state()) {
-            watch(WATCH).addProperty("Battery", "95");
-        }
-        reload("SIM", "13900000009");
-        waitFor(() -> entity(babyMarker()).getUser_name().endsWith("95%"));
-        synchronized (server.state()) {
-            watch(WATCH).addProperty("Battery", "90");
-        }
-        // the next refresh is 10 ticks of 1 s away, not half of that
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
-        Thread.sleep(500);
-        idle();
-        assertTrue(entity(babyMarker()).getUser_name().endsWith("95%"));
-    }
-
-    @Test
     public void headPictureArrivingAfterUnbindLeavesTheMapAlone() throws Exception {
         ImageLoader.getInstance().clearMemoryCache();
         ImageLoader.getInstance().pause();

@@ -48,7 +48,7 @@ public class GoogleJsDefenceFragAty extends BaseFragmentAct implements View.OnCl
      * One-shot guard. The first-load work below runs only once, even if progress reaches 100
      * again.
      */
-    boolean loaded = true;
+    boolean firstLoad = true;
     private Fence fence;
     private boolean fenceLoaded;
     private GoogleFencePresenter fenceController;
@@ -194,10 +194,10 @@ public class GoogleJsDefenceFragAty extends BaseFragmentAct implements View.OnCl
         fenceWebView.setProgressChanged(new ProgressWebView.ProgressListener() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
-                // A page may report 100 more than once. The loaded flag keeps the fetches from
+                // A page may report 100 more than once. The firstLoad flag keeps the fetches from
                 // repeating.
-                if (newProgress == 100 && loaded) {
-                    loaded = false;
+                if (newProgress == 100 && firstLoad) {
+                    firstLoad = false;
 
                     drawFence((int) fence.defenceRad, fence.defenceLat, fence.defenceLon, 0);
                     fenceController.loadNewestLocation(true, macid);

@@ -214,8 +214,8 @@ public class GoogleJsDefenceFragAty extends BaseFragmentAct implements View.OnCl
             // A null fence or a radius of 0 counts as no saved fence. The switch and the bar keep
             // their values, and the current local fence is drawn.
             if (fence != null && fence.defenceRad != 0) {
-                String command = "" + fence.defenceStatus;
-                if (!command.equals("0") && command != "0") {
+                String status = "" + fence.defenceStatus;
+                if (!status.equals("0") && status != "0") {
                     fenceSwitch.setChecked(true);
                 } else {
                     fenceSwitch.setChecked(false);

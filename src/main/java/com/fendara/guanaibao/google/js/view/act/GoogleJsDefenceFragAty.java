@@ -98,14 +98,14 @@ public class GoogleJsDefenceFragAty extends BaseFragmentAct implements View.OnCl
 
 
     @Override
-    public void onPhoneLocationChanged(Context mContext, Location mLocation) {
+    public void onPhoneLocationChanged(Context context, Location location) {
 
         // The phone location becomes the new fence center. The fence is redrawn with center flag
         // 1.
-        fenceWebView.loadUrl(String.format("javascript:setPhoneLocCenter(\"%s\",\"%s\",\"%s\",1)", mLocation.getLatitude(), mLocation.getLongitude(), "ic_area_phone_loc"));
+        fenceWebView.loadUrl(String.format("javascript:setPhoneLocCenter(\"%s\",\"%s\",\"%s\",1)", location.getLatitude(), location.getLongitude(), "ic_area_phone_loc"));
 
-        fence.defenceLat = mLocation.getLatitude();
-        fence.defenceLon = mLocation.getLongitude();
+        fence.defenceLat = location.getLatitude();
+        fence.defenceLon = location.getLongitude();
 
         drawFence((int) fence.defenceRad, fence.defenceLat, fence.defenceLon, 1);
     }

@@ -570,12 +570,12 @@ public class PlayBackGoogleJsAty extends BaseFragmentAct implements View.OnClick
 
 
     @Override
-    public void onPhoneLocationChanged(Context context, final Location mLocation) {
+    public void onPhoneLocationChanged(Context context, final Location location) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The latitude and longitude are passed to the page as quoted strings.
-                webView.loadUrl(String.format("javascript:setPhoneLocCenter(\"%s\",\"%s\",\"%s\",1)", mLocation.getLatitude(), mLocation.getLongitude(), "ic_area_phone_loc"));
+                webView.loadUrl(String.format("javascript:setPhoneLocCenter(\"%s\",\"%s\",\"%s\",1)", location.getLatitude(), location.getLongitude(), "ic_area_phone_loc"));
             }
         });
 

@@ -156,7 +156,7 @@ public class GoogleJsDefenceFragAty extends BaseFragmentAct implements View.OnCl
             public int transform(int value) {
                 // The shown value is progress + 200, matching minRadius. For example, progress 300
                 // shows 500.
-                return value + 200;
+                return value + minRadius;
             }
         });
         radiusBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {

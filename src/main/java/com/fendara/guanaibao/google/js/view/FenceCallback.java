@@ -9,5 +9,5 @@ import com.fendara.guanaibao.bean.NewestLoc;
 public interface FenceCallback {
 
     void showFence(Fence fence);
-    void showLoc(boolean bound, NewestLoc loc);
+    void showLoc(boolean isFirst, NewestLoc loc);
 }

@@ -236,12 +236,12 @@ public class GoogleJsDefenceFragAty extends BaseFragmentAct implements View.OnCl
     }
 
     @Override
-    public void showLoc(boolean bound, NewestLoc loc) {
+    public void showLoc(boolean isFirst, NewestLoc loc) {
         if (loc != null) {
             // The device location becomes the fence center and the circle is redrawn there. On the
-            // first load (bound) a saved fence keeps its center, as on the Baidu screen.
+            // first load (isFirst) a saved fence keeps its center, as on the Baidu screen.
             fenceWebView.loadUrl(String.format("javascript:setPhoneLocCenter(\"%s\",\"%s\",\"%s\")", loc.Lat, loc.Lon, "ic_area_baby_loc"));
-            if (bound && fenceLoaded)
+            if (isFirst && fenceLoaded)
                 return;
             fence.defenceLat = loc.Lat;
             fence.defenceLon = loc.Lon;

@@ -93,8 +93,8 @@ public class GoogleFencePresenter extends BasePresenter {
 
                     // An empty result sends nothing to the view.
                     if (data.size() != 0) {
-                        NewestLoc data1 = (NewestLoc) data.get(0);
-                        view.showLoc(isFirst, data1);
+                        NewestLoc loc = (NewestLoc) data.get(0);
+                        view.showLoc(isFirst, loc);
                     }
                 }
             });

@@ -51,8 +51,7 @@ public class GoogleFencePresenter extends BasePresenter {
     }
 
     public void loadFence(String macid) {
-        final String type = MapConfig.mapType;
-        new FenceRangeRequest(context, macid, type, true, false, new NetCallback.NetworkCallback() {
+        new FenceRangeRequest(context, macid, MapConfig.mapType, true, false, new NetCallback.NetworkCallback() {
             @Override
             public void onFailure(NetworkReasonEnums reason, String msg) {
                 showMessage(context, msg);
@@ -79,9 +78,8 @@ public class GoogleFencePresenter extends BasePresenter {
             final BabyInfo babyInfo = BabyInfoDao.getInstance(context).getBabyInfo(macId);
 
 
-            final String mapType = MapConfig.mapType;
             // isFirst goes both to the request and back to the view together with the result.
-            new CarLocationRequest(context, babyInfo, mapType, true, isFirst, new NetCallback.NetworkCallback() {
+            new CarLocationRequest(context, babyInfo, MapConfig.mapType, true, isFirst, new NetCallback.NetworkCallback() {
                 @Override
                 public void onFailure(NetworkReasonEnums reason, String msg) {
                     showMessage(context, msg);

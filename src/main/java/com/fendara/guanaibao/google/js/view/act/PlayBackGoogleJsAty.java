@@ -93,7 +93,7 @@ public class PlayBackGoogleJsAty extends BaseFragmentAct implements View.OnClick
                     // setPlaying(true).
                     playCheckBox.setChecked(true);
                     break;
-                case 3:
+                case SHOW_PALY_PANEL:
                     // Removes any duplicate show request so the panel animates in once, and it
                     // hides itself again after 3 seconds.
                     removeMessages(SHOW_PALY_PANEL);
@@ -102,14 +102,14 @@ public class PlayBackGoogleJsAty extends BaseFragmentAct implements View.OnClick
                     playHintView.setVisibility(View.GONE);
                     handler.sendEmptyMessageDelayed(DELAY_RANGIN_HINT, 3000);
                     break;
-                case 2:
+                case DELAY_RANGIN_HINT:
                     /**隐藏控制条*/
                     removeMessages(DELAY_RANGIN_HINT);
                     playPanel.setVisibility(View.GONE);
                     playHintView.setVisibility(View.VISIBLE);
                     playHintView.setAnimation(AnimationUtils.makeInAnimation(PlayBackGoogleJsAty.this, true));
                     break;
-                case 12:
+                case MSG_PLAY:
                     // Drops any pending tick so that only one playback chain runs, whether this
                     // message came from the timer, a seek or setPlaying.
                     removeMessages(MSG_PLAY);

@@ -88,23 +88,23 @@ public class PlayBackGoogleJsAty extends BaseFragmentAct implements View.OnClick
                     playSeekBar.setMax(entities.size());
                     // A new track plays from its first point.
                     playIndex = 0;
-                    sendEmptyMessage(SHOW_PALY_PANEL);
+                    sendEmptyMessage(SHOW_PLAY_PANEL);
                     // Checking the box starts playback through checkedChangeListener and
                     // setPlaying(true).
                     playCheckBox.setChecked(true);
                     break;
-                case SHOW_PALY_PANEL:
+                case SHOW_PLAY_PANEL:
                     // Removes any duplicate show request so the panel animates in once, and it
                     // hides itself again after 3 seconds.
-                    removeMessages(SHOW_PALY_PANEL);
+                    removeMessages(SHOW_PLAY_PANEL);
                     playPanel.setVisibility(View.VISIBLE);
                     playPanel.setAnimation(AnimationUtils.makeInAnimation(PlayBackGoogleJsAty.this, false));
                     playHintView.setVisibility(View.GONE);
-                    handler.sendEmptyMessageDelayed(DELAY_RANGIN_HINT, 3000);
+                    handler.sendEmptyMessageDelayed(HIDE_PLAY_PANEL, 3000);
                     break;
-                case DELAY_RANGIN_HINT:
+                case HIDE_PLAY_PANEL:
                     /**隐藏控制条*/
-                    removeMessages(DELAY_RANGIN_HINT);
+                    removeMessages(HIDE_PLAY_PANEL);
                     playPanel.setVisibility(View.GONE);
                     playHintView.setVisibility(View.VISIBLE);
                     playHintView.setAnimation(AnimationUtils.makeInAnimation(PlayBackGoogleJsAty.this, true));
@@ -233,8 +233,8 @@ public class PlayBackGoogleJsAty extends BaseFragmentAct implements View.OnClick
 
     private boolean isPause = false;
 
-    private static final int DELAY_RANGIN_HINT = 2;
-    private static final int SHOW_PALY_PANEL = 3;
+    private static final int HIDE_PLAY_PANEL = 2;
+    private static final int SHOW_PLAY_PANEL = 3;
     private static final int MSG_PLAY = 12;
     private int speedLevel = 5;
     ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -400,7 +400,7 @@ public class PlayBackGoogleJsAty extends BaseFragmentAct implements View.OnClick
             // any other action except a move schedules it again 3 seconds later.
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    handler.removeMessages(DELAY_RANGIN_HINT);
+                    handler.removeMessages(HIDE_PLAY_PANEL);
                     break;
                 case MotionEvent.ACTION_MOVE:
 
@@ -408,7 +408,7 @@ public class PlayBackGoogleJsAty extends BaseFragmentAct implements View.OnClick
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
                 default:
-                    handler.sendEmptyMessageDelayed(DELAY_RANGIN_HINT, 3000);
+                    handler.sendEmptyMessageDelayed(HIDE_PLAY_PANEL, 3000);
                     break;
             }
             // Returns false so that the views still handle the touch themselves.
@@ -459,7 +459,7 @@ public class PlayBackGoogleJsAty extends BaseFragmentAct implements View.OnClick
             // Shows the panel only when it is hidden. Tapping at the first point also starts
             // playback.
             if (playPanel.getVisibility() == View.GONE) {
-                handler.sendEmptyMessageDelayed(SHOW_PALY_PANEL, 0);
+                handler.sendEmptyMessageDelayed(SHOW_PLAY_PANEL, 0);
             }
             if (playIndex == 0) {
                 playCheckBox.setChecked(true);

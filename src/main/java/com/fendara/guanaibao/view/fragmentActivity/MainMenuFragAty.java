@@ -108,7 +108,7 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 	private MainMemberAdapter babyAdapter; // 宝贝列表适配器
 
 	private RelativeLayout headerLayout; // 用户信息头部布局
-	private LinearLayout questsItem; // 消息中心选项
+	private LinearLayout messageCenterItem; // 消息中心选项
 	private LinearLayout openSoftItem; // 安全区域选项
 	private LinearLayout blogItem; // 家庭成员选项
 	private LinearLayout gitAppItem; // 通知栏选项
@@ -750,7 +750,7 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 		headerLayout = (RelativeLayout) this.findViewById(R.id.tl_header); // 用户信息头部布局
 
 		// 绑定菜单选项
-		questsItem = (LinearLayout) this.findViewById(R.id.menu_item_quests);
+		messageCenterItem = (LinearLayout) this.findViewById(R.id.menu_item_quests);
 		openSoftItem = (LinearLayout) this.findViewById(R.id.menu_item_opensoft);
 		blogItem = (LinearLayout) this.findViewById(R.id.menu_item_blog);
 		gitAppItem = (LinearLayout) this.findViewById(R.id.menu_item_gitapp);
@@ -912,7 +912,7 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 
 		headerLayout.setOnClickListener(this);
 
-		questsItem.setOnClickListener(this);        // 消息中心选项
+		messageCenterItem.setOnClickListener(this);        // 消息中心选项
 		openSoftItem.setOnClickListener(this);    // 安全区域选项
 		blogItem.setOnClickListener(this);        // 家庭成员选项
 		gitAppItem.setOnClickListener(this);    // 通知栏选项

@@ -109,7 +109,7 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 
 	private RelativeLayout headerLayout; // 用户信息头部布局
 	private LinearLayout messageCenterItem; // 消息中心选项
-	private LinearLayout openSoftItem; // 安全区域选项
+	private LinearLayout safeAreaItem; // 安全区域选项
 	private LinearLayout blogItem; // 家庭成员选项
 	private LinearLayout gitAppItem; // 通知栏选项
 	private LinearLayout rssItem; // 意见反馈选项
@@ -751,7 +751,7 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 
 		// 绑定菜单选项
 		messageCenterItem = (LinearLayout) this.findViewById(R.id.menu_item_quests);
-		openSoftItem = (LinearLayout) this.findViewById(R.id.menu_item_opensoft);
+		safeAreaItem = (LinearLayout) this.findViewById(R.id.menu_item_opensoft);
 		blogItem = (LinearLayout) this.findViewById(R.id.menu_item_blog);
 		gitAppItem = (LinearLayout) this.findViewById(R.id.menu_item_gitapp);
 		rssItem = (LinearLayout) this.findViewById(R.id.menu_item_rss);
@@ -913,7 +913,7 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 		headerLayout.setOnClickListener(this);
 
 		messageCenterItem.setOnClickListener(this);        // 消息中心选项
-		openSoftItem.setOnClickListener(this);    // 安全区域选项
+		safeAreaItem.setOnClickListener(this);    // 安全区域选项
 		blogItem.setOnClickListener(this);        // 家庭成员选项
 		gitAppItem.setOnClickListener(this);    // 通知栏选项
 		rssItem.setOnClickListener(this);        // 意见反馈选项

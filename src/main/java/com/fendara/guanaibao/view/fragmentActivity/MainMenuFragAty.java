@@ -110,7 +110,7 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 	private RelativeLayout headerLayout; // 用户信息头部布局
 	private LinearLayout messageCenterItem; // 消息中心选项
 	private LinearLayout safeAreaItem; // 安全区域选项
-	private LinearLayout blogItem; // 家庭成员选项
+	private LinearLayout familyMembersItem; // 家庭成员选项
 	private LinearLayout gitAppItem; // 通知栏选项
 	private LinearLayout rssItem; // 意见反馈选项
 	private LinearLayout aboutItem; // 关于我们选项
@@ -752,7 +752,7 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 		// 绑定菜单选项
 		messageCenterItem = (LinearLayout) this.findViewById(R.id.menu_item_quests);
 		safeAreaItem = (LinearLayout) this.findViewById(R.id.menu_item_opensoft);
-		blogItem = (LinearLayout) this.findViewById(R.id.menu_item_blog);
+		familyMembersItem = (LinearLayout) this.findViewById(R.id.menu_item_blog);
 		gitAppItem = (LinearLayout) this.findViewById(R.id.menu_item_gitapp);
 		rssItem = (LinearLayout) this.findViewById(R.id.menu_item_rss);
 		aboutItem = (LinearLayout) this.findViewById(R.id.menu_item_about);
@@ -914,7 +914,7 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 
 		messageCenterItem.setOnClickListener(this);        // 消息中心选项
 		safeAreaItem.setOnClickListener(this);    // 安全区域选项
-		blogItem.setOnClickListener(this);        // 家庭成员选项
+		familyMembersItem.setOnClickListener(this);        // 家庭成员选项
 		gitAppItem.setOnClickListener(this);    // 通知栏选项
 		rssItem.setOnClickListener(this);        // 意见反馈选项
 		aboutItem.setOnClickListener(this);        // 关于我们选项

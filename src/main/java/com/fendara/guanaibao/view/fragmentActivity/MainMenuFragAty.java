@@ -111,7 +111,7 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 	private LinearLayout messageCenterItem; // 消息中心选项
 	private LinearLayout safeAreaItem; // 安全区域选项
 	private LinearLayout familyMembersItem; // 家庭成员选项
-	private LinearLayout gitAppItem; // 通知栏选项
+	private LinearLayout notificationBarItem; // 通知栏选项
 	private LinearLayout rssItem; // 意见反馈选项
 	private LinearLayout aboutItem; // 关于我们选项
 	private LinearLayout sendCmdItem;// 发送命令选项
@@ -753,7 +753,7 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 		messageCenterItem = (LinearLayout) this.findViewById(R.id.menu_item_quests);
 		safeAreaItem = (LinearLayout) this.findViewById(R.id.menu_item_opensoft);
 		familyMembersItem = (LinearLayout) this.findViewById(R.id.menu_item_blog);
-		gitAppItem = (LinearLayout) this.findViewById(R.id.menu_item_gitapp);
+		notificationBarItem = (LinearLayout) this.findViewById(R.id.menu_item_gitapp);
 		rssItem = (LinearLayout) this.findViewById(R.id.menu_item_rss);
 		aboutItem = (LinearLayout) this.findViewById(R.id.menu_item_about);
 		sendCmdItem = (LinearLayout) findViewById(R.id.menu_item_send_cmd);
@@ -915,7 +915,7 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 		messageCenterItem.setOnClickListener(this);        // 消息中心选项
 		safeAreaItem.setOnClickListener(this);    // 安全区域选项
 		familyMembersItem.setOnClickListener(this);        // 家庭成员选项
-		gitAppItem.setOnClickListener(this);    // 通知栏选项
+		notificationBarItem.setOnClickListener(this);    // 通知栏选项
 		rssItem.setOnClickListener(this);        // 意见反馈选项
 		aboutItem.setOnClickListener(this);        // 关于我们选项
 		sosIcon.setOnClickListener(this);

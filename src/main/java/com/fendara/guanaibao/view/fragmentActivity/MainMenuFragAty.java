@@ -112,7 +112,7 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 	private LinearLayout safeAreaItem; // 安全区域选项
 	private LinearLayout familyMembersItem; // 家庭成员选项
 	private LinearLayout notificationBarItem; // 通知栏选项
-	private LinearLayout rssItem; // 意见反馈选项
+	private LinearLayout feedbackItem; // 意见反馈选项
 	private LinearLayout aboutItem; // 关于我们选项
 	private LinearLayout sendCmdItem;// 发送命令选项
 
@@ -754,7 +754,7 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 		safeAreaItem = (LinearLayout) this.findViewById(R.id.menu_item_opensoft);
 		familyMembersItem = (LinearLayout) this.findViewById(R.id.menu_item_blog);
 		notificationBarItem = (LinearLayout) this.findViewById(R.id.menu_item_gitapp);
-		rssItem = (LinearLayout) this.findViewById(R.id.menu_item_rss);
+		feedbackItem = (LinearLayout) this.findViewById(R.id.menu_item_rss);
 		aboutItem = (LinearLayout) this.findViewById(R.id.menu_item_about);
 		sendCmdItem = (LinearLayout) findViewById(R.id.menu_item_send_cmd);
 
@@ -916,7 +916,7 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 		safeAreaItem.setOnClickListener(this);    // 安全区域选项
 		familyMembersItem.setOnClickListener(this);        // 家庭成员选项
 		notificationBarItem.setOnClickListener(this);    // 通知栏选项
-		rssItem.setOnClickListener(this);        // 意见反馈选项
+		feedbackItem.setOnClickListener(this);        // 意见反馈选项
 		aboutItem.setOnClickListener(this);        // 关于我们选项
 		sosIcon.setOnClickListener(this);
 		sendCmdItem.setOnClickListener(this);

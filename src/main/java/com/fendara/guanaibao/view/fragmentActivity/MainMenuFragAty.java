@@ -122,7 +122,7 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 
 	/** SOS dialog */
 	private TextView posDialogText;
-	private Dialog dialog2;
+	private Dialog sosDialog;
 	private TextView cancelDialogText;
 	private ListView selectTimeListView;
 	private List<String> selectTimeItems;
@@ -181,7 +181,7 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 		public void onItemClick(AdapterView<?> arg0, View arg1, final int position, long id) {
 			// SOS 标记
 			if (arg0 == selectTimeListView) {
-				dialog2.dismiss();
+				sosDialog.dismiss();
 				if (position == 0) {
 					if (AppHelper.isEmpty(currentBaby.SIM)) {
 						ToastUtil.showToast(activity, getString(R.string.str_no_sim_number_in_the_device));
@@ -613,7 +613,7 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 	 * 显示SOS对话框，提供两种操作
 	 */
 	private void showSosDialog() {
-		dialog2 = new Dialog(MainMenuFragAty.this, R.style.mydialogstyle_history);
+		sosDialog = new Dialog(MainMenuFragAty.this, R.style.mydialogstyle_history);
 		View dialogView = LayoutInflater.from(MainMenuFragAty.this).inflate(R.layout.dilaog_select_time_history_act,
 				null);
 		selectTimeListView = (ListView) dialogView.findViewById(R.id.listView_select_time_histoty);
@@ -637,9 +637,9 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 		posDialogText.setVisibility(View.GONE); // 不显示定制按钮
 
 		// 设置点击外围解散
-		dialog2.setContentView(dialogView);
-		dialog2.setCancelable(true);
-		dialog2.show();
+		sosDialog.setContentView(dialogView);
+		sosDialog.setCancelable(true);
+		sosDialog.show();
 	}
 
 	public void showConfirmDialog(Context context, String text, final String type) {
@@ -958,7 +958,7 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 			}
 			break;
 		case R.id.tv_cancel_dialog: // 取消
-			dialog2.dismiss();
+			sosDialog.dismiss();
 			break;
 		case R.id.btn_call: // 拨打电话
 			if (AppHelper.isEmpty(currentBaby.Macid)) {

@@ -124,9 +124,9 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 	private TextView posDialogText;
 	private Dialog sosDialog;
 	private TextView cancelDialogText;
-	private ListView selectTimeListView;
-	private List<String> selectTimeItems;
-	private ArrayAdapter<String> selectTimeAdapter;
+	private ListView sosListView;
+	private List<String> sosItems;
+	private ArrayAdapter<String> sosAdapter;
 	PendingIntent sentIntent; // sos发送短信pendingIntent
 	PendingIntent deliveredIntent; // sos发送短信送达目标pendingIntent
 
@@ -180,7 +180,7 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, final int position, long id) {
 			// SOS 标记
-			if (arg0 == selectTimeListView) {
+			if (arg0 == sosListView) {
 				sosDialog.dismiss();
 				if (position == 0) {
 					if (AppHelper.isEmpty(currentBaby.SIM)) {
@@ -616,15 +616,15 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 		sosDialog = new Dialog(MainMenuFragAty.this, R.style.mydialogstyle_history);
 		View dialogView = LayoutInflater.from(MainMenuFragAty.this).inflate(R.layout.dilaog_select_time_history_act,
 				null);
-		selectTimeListView = (ListView) dialogView.findViewById(R.id.listView_select_time_histoty);
-		selectTimeItems = new ArrayList<String>();
-		selectTimeItems.add(getString(R.string.str_sos_alarm));
-		selectTimeItems.add(getString(R.string.str_cancel_sos_alarm));
+		sosListView = (ListView) dialogView.findViewById(R.id.listView_select_time_histoty);
+		sosItems = new ArrayList<String>();
+		sosItems.add(getString(R.string.str_sos_alarm));
+		sosItems.add(getString(R.string.str_cancel_sos_alarm));
 
-		selectTimeAdapter = new ArrayAdapter<String>(MainMenuFragAty.this, android.R.layout.simple_list_item_1,
-				selectTimeItems);
-		selectTimeListView.setAdapter(selectTimeAdapter); // 添加数据源
-		selectTimeListView.setOnItemClickListener(sosItemClickListener); // 绑定点击事件
+		sosAdapter = new ArrayAdapter<String>(MainMenuFragAty.this, android.R.layout.simple_list_item_1,
+				sosItems);
+		sosListView.setAdapter(sosAdapter); // 添加数据源
+		sosListView.setOnItemClickListener(sosItemClickListener); // 绑定点击事件
 
 		cancelDialogText = (TextView) dialogView.findViewById(R.id.tv_cancel_dialog); // 取消按钮
 		((TextView) dialogView.findViewById(R.id.title)).setText(R.string.str_please_select); // 标题

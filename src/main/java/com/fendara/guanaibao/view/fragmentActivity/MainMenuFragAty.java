@@ -334,18 +334,18 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 
 						Extand extand = loc.Extand;
 						String userName;
-						String motionDsesrciption = "GPS";
+						String signalType = "GPS";
 						// 信号类型：16:LBS 1:wifi 其他:GPS
 						if (extand != null && !TextUtils.isEmpty(extand.SignalType)) {
 							if (extand.SignalType.equals("16")) {
-								motionDsesrciption = "LBS";
+								signalType = "LBS";
 							} else if (extand.SignalType.equals("1")) {
-								motionDsesrciption = "WIFI";
+								signalType = "WIFI";
 							} else {
-								motionDsesrciption = "GPS";
+								signalType = "GPS";
 							}
 
-							timeText.setText(TimeFormatter.formatTime(loc.HeartTime, FlagEnums.HOUR) + "  (" + motionDsesrciption + ")");
+							timeText.setText(TimeFormatter.formatTime(loc.HeartTime, FlagEnums.HOUR) + "  (" + signalType + ")");
 						}
 
 						double lat, lng;
@@ -403,7 +403,7 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 								babyEntity.setSys_time(lbsTime);
 								babyEntity.setMotionDescription("LBS(" + LBSCorrection + "M)");
 
-								if (motionDsesrciption.equals("WIFI")) {
+								if (signalType.equals("WIFI")) {
 
 									if (!TextUtils.isEmpty(loc.Precision)
 											&& !loc.Precision.equals("0")) {
@@ -424,7 +424,7 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 							aroundEntity.setLng(llng);
 							String motionDescription = "LBS(" + LBSCorrection
 									+ "M)";
-							if (motionDsesrciption.equals("WIFI")) {
+							if (signalType.equals("WIFI")) {
 								markIconId = R.drawable.ic_wifi;
 								if (!TextUtils.isEmpty(loc.Precision)
 										&& !loc.Precision.equals("0")) {

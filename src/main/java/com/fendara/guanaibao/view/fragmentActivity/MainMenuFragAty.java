@@ -528,7 +528,7 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 					babyAdapter.clear();
 					babyAdapter.addBabies(list);
 
-					boolean fg_load = false;
+					boolean foundLastBaby = false;
 
 					// 默认选择上次选中的宝贝
 					String lastBabyId = AppHelper.getBabyId(activity);
@@ -538,12 +538,12 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 						if ((lastBabyId != null) && lastBabyId.equals(item.Id)) {
 							activity.currentBaby = item;
 
-							fg_load = true;
+							foundLastBaby = true;
 							break;
 						}
 					}
 
-					if (!fg_load) {
+					if (!foundLastBaby) {
 						activity.currentBaby = (BabyInfo) list.get(0);
 						lastMacid = currentBaby.Macid;
 					}

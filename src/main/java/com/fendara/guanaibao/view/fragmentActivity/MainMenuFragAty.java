@@ -178,9 +178,9 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 	 */
 	private AdapterView.OnItemClickListener sosItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, final int position, long id) {
+		public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 			// SOS 标记
-			if (arg0 == sosListView) {
+			if (parent == sosListView) {
 				sosDialog.dismiss();
 				if (position == 0) {
 					if (AppHelper.isEmpty(currentBaby.SIM)) {
@@ -762,7 +762,7 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 		mapManager.attachMap(mapView, 30.0f);
 		mapManager.setActionListener(new ActionListener() {
 			@Override
-			public <T> void onAction(int action, T _o) {
+			public <T> void onAction(int action, T data) {
 				switch (action) {
 				case -1:
 					muteDevice();
@@ -818,10 +818,10 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 		babyListView.setDividerHeight(0);
 		babyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() { // 绑定宝贝列表点击事件
 					@Override
-					public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+					public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 						// 停止加载宝贝位置
 						timerHandler.removeMessages(2);
-						BabyInfo babyInfo = (BabyInfo) babyAdapter.getItem(i);
+						BabyInfo babyInfo = (BabyInfo) babyAdapter.getItem(position);
 						currentBaby = babyInfo;
 
 						// 保存宝贝id

@@ -317,8 +317,7 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 		} else {
 			lastMacid = currentBaby.Macid;
 			final MarkerDataEntity babyEntity = new MarkerDataEntity();
-			String mapType = MapConfig.mapType;
-			new CarLocationRequest(activity, currentBaby, mapType, true, update, new NetCallback.NetworkCallback() {
+			new CarLocationRequest(activity, currentBaby, MapConfig.mapType, true, update, new NetCallback.NetworkCallback() {
 				@Override
 				public void onFailure(NetworkReasonEnums reason, String responseString) {
 					ToastUtil.showToast(activity, responseString);

@@ -123,86 +123,86 @@ public class MyApplication extends Application{
         //注册当透传消息的传递监听
         XNService.setOnMessageListener(new OnMessageListener() {
             @Override
-            public void onMessage(String tmpJsonType,String tmpStringMessage) {
+            public void onMessage(String jsonType,String jsonMessage) {
 
-                LogUtil.d("dev","tmpStringMessage--"+tmpStringMessage);
+                LogUtil.d("dev","jsonMessage--"+jsonMessage);
 
-                // tmpJsonType selects the payload: "1" is an alarm list and "15" an intercom list.
+                // jsonType selects the payload: "1" is an alarm list and "15" an intercom list.
                 // Other types are ignored.
-                Gson tmpGson=new Gson();
+                Gson gson=new Gson();
 
                 //报警信息
-                if(tmpJsonType.equals("1"))
+                if(jsonType.equals("1"))
                 {
-                    ArrayList<Data> tmpData=tmpGson.fromJson(tmpStringMessage, new TypeToken<Collection<Data>>(){}.getType());
+                    ArrayList<Data> alarms=gson.fromJson(jsonMessage, new TypeToken<Collection<Data>>(){}.getType());
                     // Only the first element of the pushed list is used. A null or empty list
                     // produces nothing.
-                    if(tmpData!=null&&tmpData.size()!=0)
+                    if(alarms!=null&&alarms.size()!=0)
                     {
-                        Data tmpTmpData=tmpData.get(0);
+                        Data alarm=alarms.get(0);
 
-                        String tmpClassify=tmpTmpData.classify;
+                        String classify=alarm.classify;
                         //报警类型转换为对应提示文字的资源id
-                        if(tmpClassify.equals("1")){
-                            tmpClassify=String.valueOf(R.string.sos_alarm);
-                        } else if(tmpClassify.equals("10")){
-                            tmpClassify=String.valueOf(R.string.leave_alarm);
-                        } else if(tmpClassify.equals("4")){
-                            tmpClassify=String.valueOf(R.string.arrive_remind);
-                        } else if(tmpClassify.equals("8")){
-                            tmpClassify=String.valueOf(R.string.ty_didian);
+                        if(classify.equals("1")){
+                            classify=String.valueOf(R.string.sos_alarm);
+                        } else if(classify.equals("10")){
+                            classify=String.valueOf(R.string.leave_alarm);
+                        } else if(classify.equals("4")){
+                            classify=String.valueOf(R.string.arrive_remind);
+                        } else if(classify.equals("8")){
+                            classify=String.valueOf(R.string.ty_didian);
                         } else {
                             // Other types are labelled as leaving, as the alarm list does.
-                            tmpClassify=String.valueOf(R.string.leave_alarm);
+                            classify=String.valueOf(R.string.leave_alarm);
                         }
 
-                        // tmpClassify now holds a string resource id in decimal form. It is parsed
+                        // classify now holds a string resource id in decimal form. It is parsed
                         // back to int here for getString.
-                        showInfoNotification(getString((int) Double.parseDouble(tmpClassify)),tmpTmpData.macid);
+                        showInfoNotification(getString((int) Double.parseDouble(classify)),alarm.macid);
                     }
                 }
                 //15:对讲
-                else if(tmpJsonType.equals("15"))
+                else if(jsonType.equals("15"))
                 {
-                    ArrayList<ChatMsgPush> tmpData=tmpGson.fromJson(tmpStringMessage, new TypeToken<Collection<ChatMsgPush>>(){}.getType());
-                    if(tmpData!=null&&tmpData.size()!=0)
+                    ArrayList<ChatMsgPush> chatPushes=gson.fromJson(jsonMessage, new TypeToken<Collection<ChatMsgPush>>(){}.getType());
+                    if(chatPushes!=null&&chatPushes.size()!=0)
                     {
-                        ChatMsgPush tmpTmpData=tmpData.get(0);
+                        ChatMsgPush chatPush=chatPushes.get(0);
 
-                        MultimediaRecord tmpMultimediaRecord;
+                        MultimediaRecord record;
 
-                        tmpMultimediaRecord =new MultimediaRecord();
-                        tmpMultimediaRecord.setTarget(tmpTmpData.getMacid());
-                        tmpMultimediaRecord.setContent(tmpTmpData.getContent());
-                        tmpMultimediaRecord.setInfoType(tmpTmpData.getDataType());
-                        tmpMultimediaRecord.setUser(false);
+                        record =new MultimediaRecord();
+                        record.setTarget(chatPush.getMacid());
+                        record.setContent(chatPush.getContent());
+                        record.setInfoType(chatPush.getDataType());
+                        record.setUser(false);
 
                         /**
                          * 有对讲监听时交给监听处理，否则弹出通知
                          */
-                        OnRecordReceivedListener tmpListener=BabyPresenter.getRecordListener();
+                        OnRecordReceivedListener listener=BabyPresenter.getRecordListener();
                         // With a registered listener, the record goes to the listener and no
                         // notification is shown.
-                        if(tmpListener!=null)
+                        if(listener!=null)
                         {
-                            tmpListener.onRecordReceived(tmpMultimediaRecord);
+                            listener.onRecordReceived(record);
                         }
                         else
                         {
-                            String tmpTitle="";
+                            String title="";
                             // The title falls back to the macid when the full name is null or
                             // empty.
-                            if(!TextUtils.isEmpty(tmpTmpData.getFullName()))
+                            if(!TextUtils.isEmpty(chatPush.getFullName()))
                             {
-                                tmpTitle=tmpTmpData.getFullName();
+                                title=chatPush.getFullName();
                             }
                             else
-                                tmpTitle=tmpTmpData.getMacid();
+                                title=chatPush.getMacid();
 
-                            tmpTitle=tmpTitle+":"+getString(R.string.xhj_voice_info);
+                            title=title+":"+getString(R.string.xhj_voice_info);
 
-                            BabyPresenter.keepRecord(MyApplication.this, tmpMultimediaRecord);
-                            showVoiceNotification(tmpTitle,tmpTmpData.getMacid());
+                            BabyPresenter.keepRecord(MyApplication.this, record);
+                            showVoiceNotification(title,chatPush.getMacid());
                         }
 
                     }

@@ -311,32 +311,32 @@ public class MyApplication extends Application{
         return notificationManager;
     }
     @SuppressLint("NewApi")
-    public void showInfoNotification(String aMessage,String aMacid){
+    public void showInfoNotification(String message,String macid){
         Notification.Builder builder = new Notification.Builder(this);
         Intent intent = new Intent(getApplicationContext(), InfoCenterFragAty.class);
-        intent.putExtra("macid", aMacid);
+        intent.putExtra("macid", macid);
         // Request code 0 with FLAG_UPDATE_CURRENT means an existing PendingIntent gets the newest
         // macid extra instead of a second one being created.
         PendingIntent pendingIntent = PendingIntent.getActivity(this,0,intent,PendingIntent.FLAG_UPDATE_CURRENT);
 
         // BabyInfoDao returns null when no local row has this macid.
-        BabyInfo xBabyInfo=BabyInfoDao.getInstance(this).getBabyInfo(aMacid);
+        BabyInfo babyInfo=BabyInfoDao.getInstance(this).getBabyInfo(macid);
 
         //本地没有宝贝信息时使用应用名
-        if(xBabyInfo==null)
+        if(babyInfo==null)
         {
-            xBabyInfo=new BabyInfo();
-            xBabyInfo.Macid=aMacid;
-            xBabyInfo.BabyName=getString(R.string.app_name);
+            babyInfo=new BabyInfo();
+            babyInfo.Macid=macid;
+            babyInfo.BabyName=getString(R.string.app_name);
         }
 
         builder.setContentIntent(pendingIntent)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setWhen(System.currentTimeMillis())
                 .setAutoCancel(true)
-                .setContentTitle(TextUtils.isEmpty(xBabyInfo.BabyName)?getString(R.string.app_name):xBabyInfo.BabyName)
-                .setTicker(aMessage)
-                .setContentText(aMessage);
+                .setContentTitle(TextUtils.isEmpty(babyInfo.BabyName)?getString(R.string.app_name):babyInfo.BabyName)
+                .setTicker(message)
+                .setContentText(message);
         Notification notification = builder.build();
 
         //APP内自定义声音与震动
@@ -351,10 +351,10 @@ public class MyApplication extends Application{
     }
 
     @SuppressLint("NewApi")
-    public void showVoiceNotification(String aMessage,String aMacid){
+    public void showVoiceNotification(String message,String macid){
         Notification.Builder builder = new Notification.Builder(this);
         Intent intent = new Intent(getApplicationContext(), SendVoiceFragAty.class);
-        intent.putExtra("macid", aMacid);
+        intent.putExtra("macid", macid);
         // The request code matches showInfoNotification, but the intents target different
         // activities, so each keeps its own PendingIntent. Unlike alarms, the stored
         // sound/vibration setting is not applied here.
@@ -364,8 +364,8 @@ public class MyApplication extends Application{
                 .setWhen(System.currentTimeMillis())
                 .setAutoCancel(true)
                 .setContentTitle(getApplicationContext().getString(R.string.app_name))
-                .setTicker(aMessage)
-                .setContentText(aMessage);
+                .setTicker(message)
+                .setContentText(message);
         Notification notification = builder.build();
         notification.flags = notification.FLAG_AUTO_CANCEL;
         //用mNotificationManager的notify方法通知用户生成标题栏消息通知

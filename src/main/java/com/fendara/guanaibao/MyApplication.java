@@ -73,8 +73,7 @@ public class MyApplication extends Application{
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 default:
                     break;
             }
@@ -91,8 +90,7 @@ public class MyApplication extends Application{
         // Maps the stored statu to notification defaults. 1 gives sound, 2 vibrate, 3 sound plus
         // vibrate plus lights, and 4 keeps what the builder set. Any other value, or no stored
         // config, gives sound. This runs after build(), so it replaces the builder's defaults.
-        Configs configs = new Configs();
-        configs=ConfigsDao.getInstance(this).getConfigs();
+        Configs configs = ConfigsDao.getInstance(this).getConfigs();
         if(configs!=null){
             switch (configs.statu)
             {

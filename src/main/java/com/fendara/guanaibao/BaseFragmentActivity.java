@@ -186,8 +186,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 			new Thread() {
 				@Override
 				public void run() {
-					UpdateManager uM = (UpdateManager) AppHelper.getCache("UpdateManager");
-					uM.setUpdateListener(new UpdateManager.UpdateListener() {
+					UpdateManager updateManager = (UpdateManager) AppHelper.getCache("UpdateManager");
+					updateManager.setUpdateListener(new UpdateManager.UpdateListener() {
 						@Override
 						public void onStart() {
 						}
@@ -214,7 +214,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 						public void onError() {
 						}
 					});
-					uM.start();
+					updateManager.start();
 				}
 			}.start();
 		}

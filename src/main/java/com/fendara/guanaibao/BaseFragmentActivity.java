@@ -175,12 +175,12 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 	 * 检查更新
 	 */
 	public void checkUpdate() {
-		IsLastAppVersion cusVer = VersionStore.getVersion(this);
-		String downUrl = cusVer
+		IsLastAppVersion version = VersionStore.getVersion(this);
+		String downUrl = version
 				.getDownloadUrl();
 		// A non-zero flag starts the updater. It reaches the thread through AppHelper under the
 		// key "UpdateManager".
-		if (cusVer.getIsLastest() != 0) {
+		if (version.getIsLastest() != 0) {
 			AppHelper.putCache("UpdateManager", new UpdateManager(
 					this));
 			new Thread() {
@@ -200,9 +200,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 						public void onFinish(Context mContext) {
 							// Clearing the flag after a finished update stops later launches from
 							// starting it again.
-							IsLastAppVersion cusVer = VersionStore.getVersion(mContext);
-							cusVer.setIsLastest(0);
-							VersionStore.saveVersion(mContext, cusVer);
+							IsLastAppVersion version = VersionStore.getVersion(mContext);
+							version.setIsLastest(0);
+							VersionStore.saveVersion(mContext, version);
 						}
 
 						@Override

@@ -176,8 +176,6 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 	 */
 	public void checkUpdate() {
 		IsLastAppVersion version = VersionStore.getVersion(this);
-		String downUrl = version
-				.getDownloadUrl();
 		// A non-zero flag starts the updater. It reaches the thread through AppHelper under the
 		// key "UpdateManager".
 		if (version.getIsLastest() != 0) {

@@ -79,12 +79,12 @@ public class AppHelper {
 				serviceMessenger = new Messenger(service);
 				// Must be set before sendMessage below, which drops messages while unbound.
 				serviceBound = true;
-				AppInfo tmpAppInfo = new AppInfo();
-				tmpAppInfo.iconResId = R.drawable.ic_launcher;
-				tmpAppInfo.packageName = "com.fendara.personnelPositioning";
-				Logger.logDebug("juno","tmpAppInfo.Packname--"+tmpAppInfo.packageName);
-				tmpAppInfo.activityName ="com.xylbs.freeroad.ui.AlarmCenterAct";
-				AppHelper.this.sendMessage(10000, tmpAppInfo);
+				AppInfo appInfo = new AppInfo();
+				appInfo.iconResId = R.drawable.ic_launcher;
+				appInfo.packageName = "com.fendara.personnelPositioning";
+				Logger.logDebug("juno","appInfo.Packname--"+appInfo.packageName);
+				appInfo.activityName ="com.xylbs.freeroad.ui.AlarmCenterAct";
+				AppHelper.this.sendMessage(10000, appInfo);
 			}
 		}
 

@@ -124,13 +124,13 @@ public class AppHelper {
 	 * 获取服务器上最新版本号
 	 * 
 	 * @param context
-	 * @param flag
+	 * @param quiet
 	 * */
-	public static String fetchLatestValue(Context context, boolean flag) {
+	public static String fetchLatestValue(Context context, boolean quiet) {
 		// latestValue changes only in onSuccess. The return value is whatever it holds when this
 		// constructor returns, which may be an earlier value or "".
 		new AppVersionRequest(context,
-				AppHelper.getAppVersion(context), false, flag,
+				AppHelper.getAppVersion(context), false, quiet,
 				new NetCallback() {
 					@Override
 					public void onSuccess(List list) {

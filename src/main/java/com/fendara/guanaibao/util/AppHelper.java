@@ -317,13 +317,13 @@ public class AppHelper {
 	}
 
 	public void sendPushId(Context context) {
-		String Pushid = AppHelper.getPushId(context);
+		String pushId = AppHelper.getPushId(context);
 		// Also refreshes the static userProfile; a null profile throws here. The message body is
 		// "pushId,password".
 		String pwd = AppHelper.loadUserProfile(context).pwd;
-		String Implicit = Pushid + "," + pwd;
-		Logger.logDebug("juno","PushID--"+Pushid);
-		sendMessage(10004, Implicit);
+		String message = pushId + "," + pwd;
+		Logger.logDebug("juno","PushID--"+pushId);
+		sendMessage(10004, message);
 	}
 
 	public void openMainMenu(Context context){

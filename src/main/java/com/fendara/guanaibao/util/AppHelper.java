@@ -116,8 +116,7 @@ public class AppHelper {
 	public static String getUsername(Context context) {
 		SharedPreferences pre = context.getSharedPreferences(
 				"com.fendara.personnelPositioning", Activity.MODE_PRIVATE);
-		String userName = pre.getString("username", null);
-		return userName;
+		return pre.getString("username", null);
 	}
 
 	/**
@@ -193,8 +192,7 @@ public class AppHelper {
 
 	public static String getBabyId(Context context) {
 		SharedPreferences pre = context.getSharedPreferences("com.fendara.personnelPositioning", Activity.MODE_PRIVATE);
-		String babyId = pre.getString("babyid", null);
-		return babyId;
+		return pre.getString("babyid", null);
 	}
 
 	public static void initImageLoader() {
@@ -218,8 +216,7 @@ public class AppHelper {
 
 	public static String getPushId(Context context) {
 		SharedPreferences pre = context.getSharedPreferences("com.fendara.personnelPositioning", Activity.MODE_PRIVATE);
-		String pushid = pre.getString("pushid", null);
-		return pushid;
+		return pre.getString("pushid", null);
 	}
 
 	public static void savePushId(Context context, String pushid) {
@@ -286,7 +283,6 @@ public class AppHelper {
 		try {
 			String pkName = context.getPackageName();
 			version = context.getPackageManager().getPackageInfo(pkName, 0).versionName;
-			int versionCode = context.getPackageManager().getPackageInfo(pkName, 0).versionCode;
 			version = version + "";
 		} catch (Exception e) {
 		}
@@ -348,8 +344,7 @@ public class AppHelper {
 			if (loadedBitmap != null) {
 				// The view must be an ImageView, otherwise this throws ClassCastException.
 				ImageView imageView = (ImageView) view;
-				boolean flag = !loadedUrls.contains(imageUri);
-				if (flag) {
+				if (!loadedUrls.contains(imageUri)) {
 					// Fade lasts 100 ms.
 					FadeInBitmapDisplayer.animate(imageView, 100);
 					loadedUrls.add(imageUri);

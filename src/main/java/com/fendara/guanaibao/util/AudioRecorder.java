@@ -46,9 +46,8 @@ public class AudioRecorder {
 				recorder.setAudioSource(MediaRecorder.AudioSource.MIC);// 设置音频采集方式为麦克风
 				recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);// 设置音频保存的格式为amr
 				recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-				MediaRecorder inMediaRecorder = recorder;
 				String audioPath = fileNamePath + fileName;
-				inMediaRecorder.setOutputFile(audioPath);
+				recorder.setOutputFile(audioPath);
 				try {
 					recorder.prepare();
 					recorder.start();

@@ -13,8 +13,8 @@ public class BitmapFileSaver {
 	 */
 	public static String saveBitmap(String path, Bitmap bm) {
 		// A path without "/" throws here, outside the try.
-		String bmd = path.substring(0, path.lastIndexOf("/")) + "/";
-		String name = bmd+System.currentTimeMillis() + ".jpg";
+		String folder = path.substring(0, path.lastIndexOf("/")) + "/";
+		String name = folder+System.currentTimeMillis() + ".jpg";
 
 		Logger.logDetailed("111", "namefile+" + name + ",w:" + bm.getWidth() + ",h:" + bm.getHeight());
 		try {

@@ -118,8 +118,8 @@ public class QuietTimeAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return quietTimes.get(arg0);
+	public Object getItem(int position) {
+		return quietTimes.get(position);
 	}
 
 	@Override

@@ -41,9 +41,9 @@ public class TimeHistoryAdapter extends BaseAdapter {
 		return items.get(index);
 	}
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		
-		return getItemText(arg0);
+		return getItemText(position);
 	}
 
 	@Override

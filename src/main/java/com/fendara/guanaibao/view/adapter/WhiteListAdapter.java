@@ -58,8 +58,8 @@ public class WhiteListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return whiteLists.get(arg0);
+	public Object getItem(int position) {
+		return whiteLists.get(position);
 	}
 
 	@Override

@@ -63,8 +63,7 @@ public class AlarmAdapter extends BaseAdapter {
      */
     public List<Alarm> addAlarms(List<Alarm> alarms) {
         for (Alarm alarm : alarms) {
-            Alarm tempAlarm = formatAlarm(alarm);
-            this.alarms.add(tempAlarm);
+            this.alarms.add(formatAlarm(alarm));
         }
         notifyDataSetChanged();
         return this.alarms;

@@ -112,9 +112,7 @@ public class QuietTimeAdapter extends BaseAdapter {
 	
 	@Override
 	public int getCount() {
-		int iCount=0;
-		iCount=quietTimes.size();
-		return iCount;
+		return quietTimes.size();
 	}
 
 	@Override

@@ -451,8 +451,7 @@ public class VoiceChatAdapter extends BaseAdapter {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                String voiceContent = record.getContent();
-                holder.contentView.setText(voiceContent);
+                holder.contentView.setText(record.getContent());
             }
             holder.timeView.setText("");
         }

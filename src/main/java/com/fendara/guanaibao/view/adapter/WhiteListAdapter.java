@@ -52,9 +52,7 @@ public class WhiteListAdapter extends BaseAdapter {
 	
 	@Override
 	public int getCount() {
-		int iCount=0;
-		iCount=whiteLists.size();
-		return iCount;
+		return whiteLists.size();
 	}
 
 	@Override

@@ -96,17 +96,17 @@ public class DateTimePicker {
 
 		// 初始化年
 		yearWheel = (WheelView) rootView.findViewById(R.id.year);
-		NumericWheelAdapter numericWheelAdapter1 = new NumericWheelAdapter(
+		NumericWheelAdapter yearAdapter = new NumericWheelAdapter(
 				MIN_YEAR, MAX_YEAR);
-		yearWheel.setAdapter(numericWheelAdapter1);
+		yearWheel.setAdapter(yearAdapter);
 		yearWheel.setCyclic(true);
 		yearWheel.setLabel("");
 		yearWheel.setCurrentItem(startYear - MIN_YEAR);
 
 		// 初始化月
 		monthWheel = (WheelView) rootView.findViewById(R.id.month);
-		NumericWheelAdapter numericWheelAdapter2 = new NumericWheelAdapter(1, 12);
-		monthWheel.setAdapter(numericWheelAdapter2);
+		NumericWheelAdapter monthAdapter = new NumericWheelAdapter(1, 12);
+		monthWheel.setAdapter(monthAdapter);
 		monthWheel.setCyclic(true);
 		monthWheel.setLabel("");
 		monthWheel.setCurrentItem(startMonthOfYear);

@@ -73,7 +73,7 @@ public class DateUtils {
 	 */
 	public String formatDuration(Context mContext, long duration) {
 
-		String ms = "";
+		String text = "";
 		// Splits the duration into units: 90061001 ms gives 1 day, 1 hour, 1 minute, 1 second and
 		// 1 millisecond.
 		long day = duration / (1000 * 60 * 60 * 24);
@@ -100,17 +100,17 @@ public class DateUtils {
 		// Shows day and hour when day > 0, else hour and minute when hour > 0, else minute and
 		// second. Each is padded to two digits, so the example above gives "01" day "01" hour.
 		if (day > 0) {
-			ms = dayStr + mContext.getString(R.string.str_day) + hourStr
+			text = dayStr + mContext.getString(R.string.str_day) + hourStr
 					+ mContext.getString(R.string.str_hour);
 		} else if (hour > 0) {
-			ms = hourStr + mContext.getString(R.string.str_hour) + minuteStr
+			text = hourStr + mContext.getString(R.string.str_hour) + minuteStr
 					+ mContext.getString(R.string.str_minute);
 		} else {
-			ms = minuteStr + mContext.getString(R.string.str_minute) + secondStr
+			text = minuteStr + mContext.getString(R.string.str_minute) + secondStr
 					+ mContext.getString(R.string.str_second);
 		}
 
-		return ms;
+		return text;
 	}
 
 	/**

@@ -119,8 +119,7 @@ public class DateUtils {
 	public String formatDate(long dateLong, String parttern) {
 		Date mDate = new Date(dateLong);
 		SimpleDateFormat sdf = new SimpleDateFormat(parttern);
-		String dateString = sdf.format(mDate);
-		return dateString;
+		return sdf.format(mDate);
 	}
 
 }

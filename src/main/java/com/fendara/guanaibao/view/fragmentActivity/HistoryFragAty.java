@@ -395,8 +395,8 @@ public class HistoryFragAty extends BaseFragmentActivity implements View.OnClick
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
 			int hour = cal.get(Calendar.HOUR_OF_DAY);
-			int miniute = cal.get(Calendar.MINUTE);
-			timePicker.initWheels(year, month, day, hour, miniute);
+			int minute = cal.get(Calendar.MINUTE);
+			timePicker.initWheels(year, month, day, hour, minute);
 			android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
 			builder.setTitle(getResources().getString(R.string.endTime_empty));
 			// 设置对话框显示的view对象
@@ -467,8 +467,8 @@ public class HistoryFragAty extends BaseFragmentActivity implements View.OnClick
 					int month = cal.get(Calendar.MONTH);
 					int day = cal.get(Calendar.DAY_OF_MONTH);
 					int hour = cal.get(Calendar.HOUR_OF_DAY);
-					int miniute = cal.get(Calendar.MINUTE);
-					timePicker.initWheels(year, month, day, hour, miniute);
+					int minute = cal.get(Calendar.MINUTE);
+					timePicker.initWheels(year, month, day, hour, minute);
 					android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
 					builder.setTitle(getResources().getString(R.string.startTime_empty));
 					// 设置对话框显示的view对象

@@ -663,29 +663,29 @@ public class HistoryFragAty extends BaseFragmentActivity implements View.OnClick
 	 * picked stays 0, and onClick treats 0 as unset.
 	 */
 	private long[] getCustomTimeRange(){
-		String time = timeList.get(0);
-		String time2 = timeList.get(1);
+		String startEntry = timeList.get(0);
+		String endEntry = timeList.get(1);
 		long[] resultTime = new long[2];
-		if(time.length()>5){
+		if(startEntry.length()>5){
 			// Drops the first five characters as the entry prefix. An entry of five characters or
 			// fewer is treated as not picked.
-			String timeStart = time.substring(5, time.length());
+			String timeStart = startEntry.substring(5, startEntry.length());
 			Calendar cal = Calendar.getInstance();
 
-			String[] time_start = timeStart.split(" ");
-			String endTimeStart = time_start[0];
-			String end_time_start = time_start[1];
+			String[] startParts = timeStart.split(" ");
+			String startDate = startParts[0];
+			String startClock = startParts[1];
 
-			String[] split = endTimeStart.split("-");
-			String[] split1 = end_time_start.split(":");
+			String[] startDateParts = startDate.split("-");
+			String[] startClockParts = startClock.split(":");
 
-			LogUtil.debug("vivi", "\tString[0]---- "+split1[0]);
-			LogUtil.debug("vivi", "\tString[1]---- "+split1[1]);
-			int year = Integer.valueOf(split[0]);
-			int month = Integer.valueOf(split[1]);
-			int day = Integer.valueOf(split[2]);
-			int h = Integer.valueOf(split1[0]);
-			int min = Integer.valueOf(split1[1]);
+			LogUtil.debug("vivi", "\tString[0]---- "+startClockParts[0]);
+			LogUtil.debug("vivi", "\tString[1]---- "+startClockParts[1]);
+			int year = Integer.valueOf(startDateParts[0]);
+			int month = Integer.valueOf(startDateParts[1]);
+			int day = Integer.valueOf(startDateParts[2]);
+			int h = Integer.valueOf(startClockParts[0]);
+			int min = Integer.valueOf(startClockParts[1]);
 			// Calendar months are 0-based, hence month-1. Seconds and milliseconds are not set, so
 			// they keep the values from the moment of parsing.
 			cal.set(year,month-1,day,h,min);
@@ -701,22 +701,22 @@ public class HistoryFragAty extends BaseFragmentActivity implements View.OnClick
 			resultTime[0] = start;
 		}
 
-		if (time2.length()>5){
-			String timeEnd = time2.substring(5, time2.length());
-			String[] time_end = timeEnd.split(" ");
-			String endTimeEnd = time_end[0];
-			String end_time_end = time_end[1];
+		if (endEntry.length()>5){
+			String timeEnd = endEntry.substring(5, endEntry.length());
+			String[] endParts = timeEnd.split(" ");
+			String endDate = endParts[0];
+			String endClock = endParts[1];
 
-			String[] split_end = endTimeEnd.split("-");
+			String[] endDateParts = endDate.split("-");
 
-			String[] split1_end = end_time_end.split(":");
+			String[] endClockParts = endClock.split(":");
 
 			Calendar cal_end = Calendar.getInstance();
-			int year_end = Integer.valueOf(split_end[0]);
-			int month_end = Integer.valueOf(split_end[1]);
-			int day_end = Integer.valueOf(split_end[2]);
-			int h_end = Integer.valueOf(split1_end[0]);
-			int min_end = Integer.valueOf(split1_end[1]);
+			int year_end = Integer.valueOf(endDateParts[0]);
+			int month_end = Integer.valueOf(endDateParts[1]);
+			int day_end = Integer.valueOf(endDateParts[2]);
+			int h_end = Integer.valueOf(endClockParts[0]);
+			int min_end = Integer.valueOf(endClockParts[1]);
 
 			cal_end.set(year_end,month_end-1,day_end,h_end,min_end);
 

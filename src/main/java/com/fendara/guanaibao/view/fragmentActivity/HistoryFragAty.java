@@ -429,27 +429,19 @@ public class HistoryFragAty extends BaseFragmentActivity implements View.OnClick
 			if(parent == selectTimeListView){
 				if (position == 0){
 					long[] timeRange = getDayBeforeYesterdayRange();
-					long start = timeRange[0];
-					long end = timeRange[1];
-					queryHistory(start,end);
+					queryHistory(timeRange[0],timeRange[1]);
 					selectTimeDialog.dismiss();
 				}else if (position == 1){
 					long[] timeRange = getYesterdayRange();
-					long start = timeRange[0];
-					long end = timeRange[1];
-					queryHistory(start,end);
+					queryHistory(timeRange[0],timeRange[1]);
 					selectTimeDialog.dismiss();
 				}else if (position == 2){
 					long[] timeRange = getTodayRange();
-					long start = timeRange[0];
-					long end = timeRange[1];
-					queryHistory(start,end);
+					queryHistory(timeRange[0],timeRange[1]);
 					selectTimeDialog.dismiss();
 				}else if (position == 3){
 					long[] timeRange = getLastHourRange();
-					long start = timeRange[0];
-					long end = timeRange[1];
-					queryHistory(start,end);
+					queryHistory(timeRange[0],timeRange[1]);
 					selectTimeDialog.dismiss();
 				}else if (position == 4){
 					selectTimeDialog.dismiss();
@@ -545,15 +537,11 @@ public class HistoryFragAty extends BaseFragmentActivity implements View.OnClick
 		LogUtil.debug("vivi", "获取前一天的时间---" + strTime);
 
 		long[] timeRange = new long[2];
-		long start2 = time;
-		timeRange[0] = start2;
+		timeRange[0] = time;
 		// The end is exactly 24 hours after the start.
-		long end2 = start2 + 24 * 60 * 60 * 1000;
-
-		timeRange[1] = end2;
+		timeRange[1] = time + 24 * 60 * 60 * 1000;
 
 		Date date2 = new Date(timeRange[1]);
-		SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		LogUtil.debug("vivi", "获取前一天的结束时间---" + dateFormat.format(date2));
 
 		return timeRange;
@@ -577,11 +565,9 @@ public class HistoryFragAty extends BaseFragmentActivity implements View.OnClick
 
 		long[] timeRange = new long[2];
 
-		long start2 = time;
-		timeRange[0] = start2;
+		timeRange[0] = time;
 		//获取昨天的结束时间
-		long end2 = start2 + 24 * 60 * 60 * 1000;
-		timeRange[1] = end2;
+		timeRange[1] = time + 24 * 60 * 60 * 1000;
 
 		Date date2 = new Date(timeRange[1]);
 		SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -690,10 +676,8 @@ public class HistoryFragAty extends BaseFragmentActivity implements View.OnClick
 			// they keep the values from the moment of parsing.
 			cal.set(year,month-1,day,h,min);
 
-			long timeInMillis = cal.getTimeInMillis();
-			long mil = timeInMillis;
-			LogUtil.debug("viviv", "mil----"+mil);
-			long start = mil;
+			long start = cal.getTimeInMillis();
+			LogUtil.debug("viviv", "mil----"+start);
 			Date date2 = new Date(start);
 			SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			String begin = simpleDateFormat2.format(date2);
@@ -720,9 +704,7 @@ public class HistoryFragAty extends BaseFragmentActivity implements View.OnClick
 
 			cal_end.set(year_end,month_end-1,day_end,h_end,min_end);
 
-			long timeInMillis0 = cal_end.getTimeInMillis();
-			long mil = timeInMillis0;
-			long end = mil;
+			long end = cal_end.getTimeInMillis();
 			Date date1 = new Date(cal_end.getTimeInMillis());
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			String over = simpleDateFormat.format(date1);

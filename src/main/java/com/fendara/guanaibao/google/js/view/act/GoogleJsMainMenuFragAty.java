@@ -100,7 +100,7 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 	private RoundImageView userAvatar;
 	private RelativeLayout headerLayout;
 	private TextView titleNameText;
-	private LinearLayout questsItem;
+	private LinearLayout messageCenterItem;
 	private LinearLayout openSoftItem;
 	private LinearLayout blogItem;
 	private LinearLayout gitAppItem;
@@ -672,7 +672,7 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 		userAvatar = (RoundImageView) findViewById(R.id.head_img);
 		nameText = (TextView) findViewById(R.id.tv_name);
 		headerLayout = (RelativeLayout) findViewById(R.id.tl_header);
-		questsItem = (LinearLayout) findViewById(R.id.menu_item_quests);
+		messageCenterItem = (LinearLayout) findViewById(R.id.menu_item_quests);
 		openSoftItem = (LinearLayout) findViewById(R.id.menu_item_opensoft);
 		blogItem = (LinearLayout) findViewById(R.id.menu_item_blog);
 		gitAppItem = (LinearLayout) findViewById(R.id.menu_item_gitapp);
@@ -756,7 +756,7 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 		callButton.setOnClickListener(self);
 
 		headerLayout.setOnClickListener(self);
-		questsItem.setOnClickListener(self);
+		messageCenterItem.setOnClickListener(self);
 		openSoftItem.setOnClickListener(self);
 		blogItem.setOnClickListener(self);
 		gitAppItem.setOnClickListener(self);

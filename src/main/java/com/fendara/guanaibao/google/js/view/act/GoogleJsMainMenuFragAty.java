@@ -101,7 +101,7 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 	private RelativeLayout headerLayout;
 	private TextView titleNameText;
 	private LinearLayout messageCenterItem;
-	private LinearLayout openSoftItem;
+	private LinearLayout safeAreaItem;
 	private LinearLayout blogItem;
 	private LinearLayout gitAppItem;
 	private LinearLayout rssItem;
@@ -673,7 +673,7 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 		nameText = (TextView) findViewById(R.id.tv_name);
 		headerLayout = (RelativeLayout) findViewById(R.id.tl_header);
 		messageCenterItem = (LinearLayout) findViewById(R.id.menu_item_quests);
-		openSoftItem = (LinearLayout) findViewById(R.id.menu_item_opensoft);
+		safeAreaItem = (LinearLayout) findViewById(R.id.menu_item_opensoft);
 		blogItem = (LinearLayout) findViewById(R.id.menu_item_blog);
 		gitAppItem = (LinearLayout) findViewById(R.id.menu_item_gitapp);
 		rssItem = (LinearLayout) findViewById(R.id.menu_item_rss);
@@ -757,7 +757,7 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 
 		headerLayout.setOnClickListener(self);
 		messageCenterItem.setOnClickListener(self);
-		openSoftItem.setOnClickListener(self);
+		safeAreaItem.setOnClickListener(self);
 		blogItem.setOnClickListener(self);
 		gitAppItem.setOnClickListener(self);
 		rssItem.setOnClickListener(self);

@@ -102,7 +102,7 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 	private TextView titleNameText;
 	private LinearLayout messageCenterItem;
 	private LinearLayout safeAreaItem;
-	private LinearLayout blogItem;
+	private LinearLayout familyMembersItem;
 	private LinearLayout gitAppItem;
 	private LinearLayout rssItem;
 	private LinearLayout aboutItem;
@@ -674,7 +674,7 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 		headerLayout = (RelativeLayout) findViewById(R.id.tl_header);
 		messageCenterItem = (LinearLayout) findViewById(R.id.menu_item_quests);
 		safeAreaItem = (LinearLayout) findViewById(R.id.menu_item_opensoft);
-		blogItem = (LinearLayout) findViewById(R.id.menu_item_blog);
+		familyMembersItem = (LinearLayout) findViewById(R.id.menu_item_blog);
 		gitAppItem = (LinearLayout) findViewById(R.id.menu_item_gitapp);
 		rssItem = (LinearLayout) findViewById(R.id.menu_item_rss);
 		aboutItem = (LinearLayout) findViewById(R.id.menu_item_about);
@@ -758,7 +758,7 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 		headerLayout.setOnClickListener(self);
 		messageCenterItem.setOnClickListener(self);
 		safeAreaItem.setOnClickListener(self);
-		blogItem.setOnClickListener(self);
+		familyMembersItem.setOnClickListener(self);
 		gitAppItem.setOnClickListener(self);
 		rssItem.setOnClickListener(self);
 		aboutItem.setOnClickListener(self);

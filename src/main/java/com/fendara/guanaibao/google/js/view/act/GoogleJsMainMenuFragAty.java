@@ -103,7 +103,7 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 	private LinearLayout messageCenterItem;
 	private LinearLayout safeAreaItem;
 	private LinearLayout familyMembersItem;
-	private LinearLayout gitAppItem;
+	private LinearLayout notificationBarItem;
 	private LinearLayout rssItem;
 	private LinearLayout aboutItem;
 	private MapView mapView;// 百度地图
@@ -675,7 +675,7 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 		messageCenterItem = (LinearLayout) findViewById(R.id.menu_item_quests);
 		safeAreaItem = (LinearLayout) findViewById(R.id.menu_item_opensoft);
 		familyMembersItem = (LinearLayout) findViewById(R.id.menu_item_blog);
-		gitAppItem = (LinearLayout) findViewById(R.id.menu_item_gitapp);
+		notificationBarItem = (LinearLayout) findViewById(R.id.menu_item_gitapp);
 		rssItem = (LinearLayout) findViewById(R.id.menu_item_rss);
 		aboutItem = (LinearLayout) findViewById(R.id.menu_item_about);
 		infoWindowView = LayoutInflater.from(self).inflate(R.layout.baby_menu, null);
@@ -759,7 +759,7 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 		messageCenterItem.setOnClickListener(self);
 		safeAreaItem.setOnClickListener(self);
 		familyMembersItem.setOnClickListener(self);
-		gitAppItem.setOnClickListener(self);
+		notificationBarItem.setOnClickListener(self);
 		rssItem.setOnClickListener(self);
 		aboutItem.setOnClickListener(self);
 		sendSosImage.setOnClickListener(self);

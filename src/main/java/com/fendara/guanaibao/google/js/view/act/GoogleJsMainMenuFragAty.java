@@ -104,7 +104,7 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 	private LinearLayout safeAreaItem;
 	private LinearLayout familyMembersItem;
 	private LinearLayout notificationBarItem;
-	private LinearLayout rssItem;
+	private LinearLayout feedbackItem;
 	private LinearLayout aboutItem;
 	private MapView mapView;// 百度地图
 	private MyApplication app;
@@ -676,7 +676,7 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 		safeAreaItem = (LinearLayout) findViewById(R.id.menu_item_opensoft);
 		familyMembersItem = (LinearLayout) findViewById(R.id.menu_item_blog);
 		notificationBarItem = (LinearLayout) findViewById(R.id.menu_item_gitapp);
-		rssItem = (LinearLayout) findViewById(R.id.menu_item_rss);
+		feedbackItem = (LinearLayout) findViewById(R.id.menu_item_rss);
 		aboutItem = (LinearLayout) findViewById(R.id.menu_item_about);
 		infoWindowView = LayoutInflater.from(self).inflate(R.layout.baby_menu, null);
 		muteImage = (ImageView) infoWindowView.findViewById(R.id.iv_mute);
@@ -760,7 +760,7 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 		safeAreaItem.setOnClickListener(self);
 		familyMembersItem.setOnClickListener(self);
 		notificationBarItem.setOnClickListener(self);
-		rssItem.setOnClickListener(self);
+		feedbackItem.setOnClickListener(self);
 		aboutItem.setOnClickListener(self);
 		sendSosImage.setOnClickListener(self);
 	}

@@ -140,9 +140,9 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 			// Only flag 2 is handled. isUnbundling=false means the list changed and is reloaded.
 			// true means the current baby was unbound: its Macid and SIM are cleared in place and
 			// polling stops.
-			Bundle bData = intent.getExtras();
+			Bundle extras = intent.getExtras();
 			boolean isUnbundling = intent.getBooleanExtra("isUnbundling", false);
-			int flag = bData.getInt("flag");
+			int flag = extras.getInt("flag");
 			switch (flag) {
 			case 2:
 				// 当前宝贝解绑了，清空此宝贝信息

@@ -240,8 +240,8 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 					// throws NumberFormatException otherwise.
 					long gpsTime = Long.parseLong(newestLoc.Gpstime);
 					long lbsTime = Long.parseLong(newestLoc.LBSTime);
-					double Lat = newestLoc.Lat;
-					double Lon = newestLoc.Lon;
+					double lat = newestLoc.Lat;
+					double lon = newestLoc.Lon;
 					double lbsLat = newestLoc.Llat;
 					double lbsLon = newestLoc.Llon;
 
@@ -255,8 +255,8 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 					markerStartEntity.setUser_name(babyNameAndBattery);
 					markerStartEntity.setHeart_time(Long.parseLong(newestLoc.HeartTime));
 					markerStartEntity.setMore(true);
-					markerStartEntity.setLat(Lat);
-					markerStartEntity.setLng(Lon);
+					markerStartEntity.setLat(lat);
+					markerStartEntity.setLng(lon);
 					markerStartEntity.setSys_time(gpsTime);
 					markerStartEntity.setShowHeartTime(true);
 					markerStartEntity.setMotionDescription("GPS");
@@ -276,7 +276,7 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 							// With no GPS position (0,0), the primary marker is moved to the
 							// network fix. This needs both network coordinates to be non-zero,
 							// which is stricter than the check above.
-							if (Lat == 0 && Lon == 0) {
+							if (lat == 0 && lon == 0) {
 								if (lbsLat != 0 && lbsLon != 0) {
 									markerStartEntity.setLat(lbsLat);
 									markerStartEntity.setLng(lbsLon);

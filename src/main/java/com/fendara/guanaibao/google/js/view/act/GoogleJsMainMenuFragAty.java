@@ -262,7 +262,7 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 					markerStartEntity.setMotionDescription("GPS");
 					// Radius handed to the page with the markers. It stays 200 unless a WIFI fix
 					// carries a non-zero Precision.
-					int bound = 200;
+					int radius = 200;
 					// A second marker is sent only when the LBS/WIFI fix is newer than the GPS fix
 					// and has a non-zero position. Otherwise gpsData is passed to the page as
 					// null.
@@ -305,7 +305,7 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 											+ newestLoc.Precision;
 									// Precision must be an integer string here, because
 									// Integer.parseInt throws on anything else.
-									bound = Integer.parseInt(newestLoc.Precision);
+									radius = Integer.parseInt(newestLoc.Precision);
 								}
 							}
 							gpsLocation.setMotionDescription(mark);
@@ -327,7 +327,7 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 					// The argument order must match the page function: picture, primary marker,
 					// second marker or null, radius.
 					webView.loadUrl("javascript:differentMarkerTypesMove(" + babyPic + ","
-							+ iteblueData + "," + gpsData + "," + bound + ")");
+							+ iteblueData + "," + gpsData + "," + radius + ")");
 
 				}
 			});

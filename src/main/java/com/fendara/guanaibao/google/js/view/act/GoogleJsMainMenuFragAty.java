@@ -206,7 +206,7 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 			ToastUtil.showToast(self, getString(R.string.please_bundling_device));
 		} else {
 			currentMacid = currentBaby.Macid;
-			MarkerDataEntity markerStartEntity = new MarkerDataEntity();
+			MarkerDataEntity primaryMarker = new MarkerDataEntity();
 			String mapType = MapConfig.mapType;
 			new CarLocationRequest(self, currentBaby, mapType, true, isAcross, new NetworkRequest.NetworkCallback() {
 				@Override
@@ -252,14 +252,14 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 					} else {
 						babyNameAndBattery = currentBaby.BabyName;
 					}
-					markerStartEntity.setUser_name(babyNameAndBattery);
-					markerStartEntity.setHeart_time(Long.parseLong(newestLoc.HeartTime));
-					markerStartEntity.setMore(true);
-					markerStartEntity.setLat(lat);
-					markerStartEntity.setLng(lon);
-					markerStartEntity.setSys_time(gpsTime);
-					markerStartEntity.setShowHeartTime(true);
-					markerStartEntity.setMotionDescription("GPS");
+					primaryMarker.setUser_name(babyNameAndBattery);
+					primaryMarker.setHeart_time(Long.parseLong(newestLoc.HeartTime));
+					primaryMarker.setMore(true);
+					primaryMarker.setLat(lat);
+					primaryMarker.setLng(lon);
+					primaryMarker.setSys_time(gpsTime);
+					primaryMarker.setShowHeartTime(true);
+					primaryMarker.setMotionDescription("GPS");
 					// Radius handed to the page with the markers. It stays 200 unless a WIFI fix
 					// carries a non-zero Precision.
 					int radius = 200;
@@ -272,23 +272,23 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 						} else {
 							// The primary marker keeps the GPS point but is labelled as the last
 							// GPS location, because a newer network fix exists.
-							markerStartEntity.setMotionDescription(getString(R.string.gps_last_location));
+							primaryMarker.setMotionDescription(getString(R.string.gps_last_location));
 							// With no GPS position (0,0), the primary marker is moved to the
 							// network fix. This needs both network coordinates to be non-zero,
 							// which is stricter than the check above.
 							if (lat == 0 && lon == 0) {
 								if (lbsLat != 0 && lbsLon != 0) {
-									markerStartEntity.setLat(lbsLat);
-									markerStartEntity.setLng(lbsLon);
-									markerStartEntity.setSys_time(lbsTime);
-									markerStartEntity.setMotionDescription("LBS");
+									primaryMarker.setLat(lbsLat);
+									primaryMarker.setLng(lbsLon);
+									primaryMarker.setSys_time(lbsTime);
+									primaryMarker.setMotionDescription("LBS");
 									if (type.equals("WIFI")) {
 										String mark = "WIFI";
 										if (!TextUtils.isEmpty(newestLoc.Precision)
 												&& !newestLoc.Precision.equals("0")) {
 											mark += "\n" + newestLoc.Precision;
 										}
-										markerStartEntity.setMotionDescription(mark);
+										primaryMarker.setMotionDescription(mark);
 									}
 								}
 							}
@@ -319,7 +319,7 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 						gpsLocation = null;
 					}
 					Gson gson = new Gson();
-					String iteblueData = toJsLiteral(gson, markerStartEntity);
+					String primaryData = toJsLiteral(gson, primaryMarker);
 					String gpsData = toJsLiteral(gson, gpsLocation);
 					// String.valueOf turns a null BabyPic into the text "null", so the page always
 					// receives a quoted string here.
@@ -327,7 +327,7 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 					// The argument order must match the page function: picture, primary marker,
 					// second marker or null, radius.
 					webView.loadUrl("javascript:differentMarkerTypesMove(" + babyPic + ","
-							+ iteblueData + "," + gpsData + "," + radius + ")");
+							+ primaryData + "," + gpsData + "," + radius + ")");
 
 				}
 			});

@@ -220,7 +220,7 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 						return;
 					}
 					NewestLoc newestLoc = (NewestLoc) infos.get(0);
-					MarkerDataEntity gpsLocation;
+					MarkerDataEntity networkMarker;
 					View markerView = LayoutInflater.from(self).inflate(R.layout.marker, null);
 					RoundImageView imgBaby = (RoundImageView) markerView.findViewById(R.id.roundImageView1);
 					Extand extand = newestLoc.Extand;
@@ -264,11 +264,11 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 					// carries a non-zero Precision.
 					int radius = 200;
 					// A second marker is sent only when the LBS/WIFI fix is newer than the GPS fix
-					// and has a non-zero position. Otherwise gpsData is passed to the page as
+					// and has a non-zero position. Otherwise networkData is passed to the page as
 					// null.
 					if (gpsTime < lbsTime) {
 						if (lbsLat == 0 && lbsLon == 0) {
-							gpsLocation = null;
+							networkMarker = null;
 						} else {
 							// The primary marker keeps the GPS point but is labelled as the last
 							// GPS location, because a newer network fix exists.
@@ -293,10 +293,10 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 								}
 							}
 
-							gpsLocation = new MarkerDataEntity();
-							gpsLocation.setSys_time(lbsTime);
-							gpsLocation.setLat(lbsLat);
-							gpsLocation.setLng(lbsLon);
+							networkMarker = new MarkerDataEntity();
+							networkMarker.setSys_time(lbsTime);
+							networkMarker.setLat(lbsLat);
+							networkMarker.setLng(lbsLon);
 							String mark = "LBS";
 							if (type.equals("WIFI")) {
 								mark = "WIFI";
@@ -308,26 +308,26 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 									radius = Integer.parseInt(newestLoc.Precision);
 								}
 							}
-							gpsLocation.setMotionDescription(mark);
-							gpsLocation.setShowHeartTime(true);
-							gpsLocation.setMore(true);
-							gpsLocation.setUser_name(babyNameAndBattery);
-							gpsLocation.setHeart_time(Long.parseLong(newestLoc.HeartTime));
+							networkMarker.setMotionDescription(mark);
+							networkMarker.setShowHeartTime(true);
+							networkMarker.setMore(true);
+							networkMarker.setUser_name(babyNameAndBattery);
+							networkMarker.setHeart_time(Long.parseLong(newestLoc.HeartTime));
 
 						}
 					} else {
-						gpsLocation = null;
+						networkMarker = null;
 					}
 					Gson gson = new Gson();
 					String primaryData = toJsLiteral(gson, primaryMarker);
-					String gpsData = toJsLiteral(gson, gpsLocation);
+					String networkData = toJsLiteral(gson, networkMarker);
 					// String.valueOf turns a null BabyPic into the text "null", so the page always
 					// receives a quoted string here.
 					String babyPic = toJsLiteral(gson, String.valueOf(currentBaby.BabyPic));
 					// The argument order must match the page function: picture, primary marker,
 					// second marker or null, radius.
 					webView.loadUrl("javascript:differentMarkerTypesMove(" + babyPic + ","
-							+ primaryData + "," + gpsData + "," + radius + ")");
+							+ primaryData + "," + networkData + "," + radius + ")");
 
 				}
 			});

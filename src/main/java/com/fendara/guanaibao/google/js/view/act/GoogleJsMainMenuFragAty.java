@@ -207,8 +207,7 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 		} else {
 			currentMacid = currentBaby.Macid;
 			MarkerDataEntity primaryMarker = new MarkerDataEntity();
-			String mapType = MapConfig.mapType;
-			new CarLocationRequest(self, currentBaby, mapType, true, isAcross, new NetworkRequest.NetworkCallback() {
+			new CarLocationRequest(self, currentBaby, MapConfig.mapType, true, isAcross, new NetworkRequest.NetworkCallback() {
 				@Override
 				public void onFailure(NetworkReasonEnums failEnum, String msg) {
 					ToastUtil.showToast(self, msg);

@@ -528,15 +528,15 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 			}
 
 			@JavascriptInterface
-			public String getLanguage(String texts) {
+			public String getLanguage(String name) {
 				try {
-					Context content = self;
-					int id = content.getResources().getIdentifier(texts, "string", content.getPackageName());
-					texts = content.getString(id);
+					Context context = self;
+					int id = context.getResources().getIdentifier(name, "string", context.getPackageName());
+					name = context.getString(id);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				return texts;
+				return name;
 			}
 		};
 	}

@@ -734,8 +734,8 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 		// 实例化BroadcastReceiver负责接收短信状态。
 		deliveredReceiver = new BroadcastReceiver() {
 			@Override
-			public void onReceive(Context _context, Intent _intent) {
-				ToastUtil.showToast(_context, _context.getString(R.string.str_device_recevie));
+			public void onReceive(Context context, Intent intent) {
+				ToastUtil.showToast(context, context.getString(R.string.str_device_recevie));
 			}
 		};
 		// 注册BroadcastReceiver

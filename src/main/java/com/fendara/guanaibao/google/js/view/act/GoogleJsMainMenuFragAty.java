@@ -739,8 +739,8 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 			}
 		};
 		// 注册BroadcastReceiver
-		IntentFilter intent2 = new IntentFilter("DELIVERED_SMS_ACTION");
-		registerReceiver(deliveredReceiver, intent2);
+		IntentFilter deliveredFilter = new IntentFilter("DELIVERED_SMS_ACTION");
+		registerReceiver(deliveredReceiver, deliveredFilter);
 	}
 
 	@Override

@@ -782,12 +782,12 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 			}
 			break;
 		case R.id.iv_send_voice:
-			Intent intent2 = new Intent();
+			Intent voiceIntent = new Intent();
 				if (AppHelper.isEmpty(currentBaby.Macid)) {
 					ToastUtil.showToast(self, getString(R.string.please_bundling_device));
 				} else {
-					intent2.putExtra("macid", currentBaby.Macid);
-					startActivityWithExtras(self, SendVoiceFragAty.class, intent2);
+					voiceIntent.putExtra("macid", currentBaby.Macid);
+					startActivityWithExtras(self, SendVoiceFragAty.class, voiceIntent);
 				}
 
 			break;

@@ -378,7 +378,7 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 				}else{
 					babyListAdapter.clear();
 					babyListAdapter.addBabies(infos);
-					boolean isFind = false;
+					boolean found = false;
 					// The saved baby id wins. If it is missing or no longer in the list, the first
 					// baby is selected. currentMacid is only updated in that fallback.
 					String defaultId = AppHelper.getBabyId(self);
@@ -386,11 +386,11 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 						BabyInfo info = (BabyInfo) item;
 						if (defaultId != null && defaultId.equals(info.Id)) {
 							self.currentBaby = info;
-							isFind = true;
+							found = true;
 							break;
 						}
 					}
-					if (!isFind) {
+					if (!found) {
 						self.currentBaby = (BabyInfo) infos.get(0);
 						currentMacid = self.currentBaby.Macid;
 					}

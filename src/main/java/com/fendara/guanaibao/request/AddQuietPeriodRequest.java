@@ -66,9 +66,9 @@ public class AddQuietPeriodRequest {
             }
 
             @Override
-            public void onError(NetworkReasonEnums exception_type, String exception) {
+            public void onError(NetworkReasonEnums reason, String msg) {
 
-                callback.onFailure(exception_type,exception);
+                callback.onFailure(reason,msg);
             }
         });
     }

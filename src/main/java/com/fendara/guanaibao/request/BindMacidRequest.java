@@ -58,9 +58,9 @@ public class BindMacidRequest {
             }
 
             @Override
-            public void onError(NetworkReasonEnums exception_type, String exception) {
+            public void onError(NetworkReasonEnums reason, String msg) {
 
-                callback.onFailure(exception_type,exception);
+                callback.onFailure(reason,msg);
             }
         });
     }

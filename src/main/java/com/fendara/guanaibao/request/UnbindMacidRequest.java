@@ -56,9 +56,9 @@ public class UnbindMacidRequest {
             }
 
             @Override
-            public void onError(NetworkReasonEnums exception_type, String exception) {
+            public void onError(NetworkReasonEnums reason, String msg) {
 
-                callback.onFailure(exception_type,exception);
+                callback.onFailure(reason,msg);
             }
         });
     }

@@ -60,8 +60,8 @@ public class AddBabyRequest {
             }
 
             @Override
-            public void onError(NetworkReasonEnums errorNo, String msg) {
-                callback.onFailure(errorNo, msg);
+            public void onError(NetworkReasonEnums reason, String msg) {
+                callback.onFailure(reason, msg);
             }
         });
     }

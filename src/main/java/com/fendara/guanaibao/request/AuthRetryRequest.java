@@ -63,9 +63,9 @@ public class AuthRetryRequest extends BaseRequest {
                                 }
 
                                 @Override
-                                public void onFailure(NetworkReasonEnums errorNo, String msg) {
-                                    networkCallback.onError(errorNo, msg);
-                                    switch (errorNo) {
+                                public void onFailure(NetworkReasonEnums reason, String msg) {
+                                    networkCallback.onError(reason, msg);
+                                    switch (reason) {
                                         case PWDERR: {
                                             if (BaseRequest.getLoginActivityClass() != null) {
                                                 Intent intent1 = new Intent(AuthRetryRequest.this.context, BaseRequest.getLoginActivityClass());

@@ -30,8 +30,8 @@ public class ModifyPasswordRequest {
         authRetryRequest.requestWithParams(url, requestParams, showProgress, cancelable, false, new ResponseCallback() {
 
             @Override
-            public void onError(NetworkReasonEnums errorNo, String msg) {
-                callback.onFailure(errorNo, msg);
+            public void onError(NetworkReasonEnums reason, String msg) {
+                callback.onFailure(reason, msg);
             }
 
             @Override

@@ -40,8 +40,8 @@ public class ModifyWhiteListRequest {
         authRetryRequest.requestWithParams(url, params, showProgress, cancelable, false, new ResponseCallback() {
 
             @Override
-            public void onError(NetworkReasonEnums errorNo, String msg) {
-                callback.onFailure(errorNo, msg);
+            public void onError(NetworkReasonEnums reason, String msg) {
+                callback.onFailure(reason, msg);
             }
 
             @Override

@@ -25,8 +25,8 @@ public class RemoveFamilyNumberRequest {
         authRetryRequest.request(url, showProgress, cancelable, false, new ResponseCallback() {
 
             @Override
-            public void onError(NetworkReasonEnums errorNo, String msg) {
-                callback.onFailure(errorNo, msg);
+            public void onError(NetworkReasonEnums reason, String msg) {
+                callback.onFailure(reason, msg);
             }
 
             @Override

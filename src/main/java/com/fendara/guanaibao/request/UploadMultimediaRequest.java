@@ -76,8 +76,8 @@ public class UploadMultimediaRequest {
             }
 
             @Override
-            public void onError(NetworkReasonEnums errorNo, String msg) {
-                callback.onFailure(errorNo, msg);
+            public void onError(NetworkReasonEnums reason, String msg) {
+                callback.onFailure(reason, msg);
             }
         });
     }

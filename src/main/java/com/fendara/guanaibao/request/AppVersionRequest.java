@@ -60,8 +60,8 @@ public class AppVersionRequest {
             }
 
             @Override
-            public void onError(NetworkReasonEnums e, String errorMsg) {
-                callback.onFailure(e, errorMsg);
+            public void onError(NetworkReasonEnums reason, String errorMsg) {
+                callback.onFailure(reason, errorMsg);
             }
         });
 

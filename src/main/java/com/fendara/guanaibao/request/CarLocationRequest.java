@@ -54,8 +54,8 @@ public class CarLocationRequest {
                 }
 
                 @Override
-                public void onError(NetworkReasonEnums e, String errorMsg) {
-                    callback.onFailure(e, errorMsg);
+                public void onError(NetworkReasonEnums reason, String errorMsg) {
+                    callback.onFailure(reason, errorMsg);
                 }
             });
         }

@@ -58,8 +58,8 @@ public class FenceRangeRequest {
             }
 
             @Override
-            public void onError(NetworkReasonEnums e, String errorMsg) {
-                callback.onFailure(e, errorMsg);
+            public void onError(NetworkReasonEnums reason, String errorMsg) {
+                callback.onFailure(reason, errorMsg);
             }
         });
 

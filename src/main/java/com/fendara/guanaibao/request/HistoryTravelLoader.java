@@ -76,8 +76,8 @@ public class HistoryTravelLoader {
             }
 
             @Override
-            public void onError(NetworkReasonEnums e, String errorMsg) {
-                callback.onFailure(e, errorMsg);
+            public void onError(NetworkReasonEnums reason, String errorMsg) {
+                callback.onFailure(reason, errorMsg);
             }
         });
 

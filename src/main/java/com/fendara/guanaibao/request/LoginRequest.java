@@ -68,8 +68,8 @@ public class LoginRequest {
             }
 
             @Override
-            public void onError(NetworkReasonEnums e, String errorMsg) {
-                callback.onFailure(e, errorMsg);
+            public void onError(NetworkReasonEnums reason, String errorMsg) {
+                callback.onFailure(reason, errorMsg);
             }
         });
 

@@ -61,8 +61,8 @@ public class UserInfoRequest {
             }
 
             @Override
-            public void onError(NetworkReasonEnums e, String errorMsg) {
-                callback.onFailure(e, errorMsg);
+            public void onError(NetworkReasonEnums reason, String errorMsg) {
+                callback.onFailure(reason, errorMsg);
             }
         });
 

@@ -40,15 +40,15 @@ public class AuthRetryRequest extends BaseRequest {
     }
 
     @Override
-    public void handleResponse(String errorString, boolean dataFormat, ResponseCallback networkCallback, boolean cancelable, String url) {
+    public void handleResponse(String body, boolean dataFormat, ResponseCallback networkCallback, boolean cancelable, String url) {
         if (dataFormat) {
-            networkCallback.onResponse(errorString);
+            networkCallback.onResponse(body);
         } else if (cancelable) {
             JSONObject object;
             try {
-                object = new JSONObject(errorString);
+                object = new JSONObject(body);
                 if (object.getBoolean("success")) {
-                    networkCallback.onResponse(errorString);
+                    networkCallback.onResponse(body);
                 } else {
                     String errorCode = object.getString("errorCode");
                     if(errorCode.equals("403")) {
@@ -83,10 +83,10 @@ public class AuthRetryRequest extends BaseRequest {
                                 }
                             });
                         } else {
-                            networkCallback.onResponse(errorString);
+                            networkCallback.onResponse(body);
                         }
                     } else {
-                        networkCallback.onResponse(errorString);
+                        networkCallback.onResponse(body);
                     }
                 }
             } catch (JSONException e) {
@@ -94,7 +94,7 @@ public class AuthRetryRequest extends BaseRequest {
                 networkCallback.onError(NetworkReasonEnums.DATA_ERROR, context.getString(R.string.str_data_format_error));
             }
         } else {
-            networkCallback.onResponse(errorString);
+            networkCallback.onResponse(body);
         }
     }
 }

@@ -68,8 +68,8 @@ public class AuthRetryRequest extends BaseRequest {
                                     switch (reason) {
                                         case PWDERR: {
                                             if (BaseRequest.getLoginActivityClass() != null) {
-                                                Intent intent1 = new Intent(AuthRetryRequest.this.context, BaseRequest.getLoginActivityClass());
-                                                AuthRetryRequest.this.context.startActivity(intent1);
+                                                Intent intent = new Intent(AuthRetryRequest.this.context, BaseRequest.getLoginActivityClass());
+                                                AuthRetryRequest.this.context.startActivity(intent);
                                                 ToastUtil.showToast(AuthRetryRequest.this.context, AuthRetryRequest.this.context.getString(R.string.userName_psw_erro));
                                                 if (AuthRetryRequest.this.context instanceof Activity) {
                                                     ((Activity) AuthRetryRequest.this.context).finish();

@@ -35,8 +35,8 @@ public class CancelSosWarnRequest {
                     boolean success = jsonObject.getBoolean("success");
                     if(success){
 
-                        ArrayList<String> babyInfos = new ArrayList<>();
-                        callback.onSuccess(babyInfos);
+                        ArrayList<String> list = new ArrayList<>();
+                        callback.onSuccess(list);
                     } else {
                         String errorCode = jsonObject.getString("errorCode");
                         String errorInfo = ErrorCodeUtil.getErrorMessage(context, errorCode);

@@ -39,8 +39,8 @@ public class UserRegisterRequest {
                     JSONObject jsonObject = new JSONObject(json);
                     boolean success = jsonObject.getBoolean("success");
                     if(success){
-                        ArrayList<String> getVrificationCodeList = new ArrayList<>();
-                        callback.onSuccess(getVrificationCodeList);
+                        ArrayList<String> list = new ArrayList<>();
+                        callback.onSuccess(list);
                     } else {
                         String errorCode = jsonObject.getString("errorCode");
                         String errorInfo = ErrorCodeUtil.getErrorMessage(context, errorCode);

@@ -49,10 +49,10 @@ public class GetAlarmListRequest {
                         JSONArray data = jsonObject.getJSONArray("data");
                         List<Alarm> alarms = new ArrayList<>();
                         for (int i = 0; i < data.length(); i++) {
-                            JSONObject jsonObject1 = data.getJSONObject(i);
+                            JSONObject object = data.getJSONObject(i);
                             Gson gson = new Gson();
                             Type type = new TypeToken<Alarm>() {}.getType();
-                            Alarm alarm = gson.fromJson(jsonObject1.toString(), type);
+                            Alarm alarm = gson.fromJson(object.toString(), type);
                             alarms.add(alarm);
                         }
                         callback.onSuccess(alarms);

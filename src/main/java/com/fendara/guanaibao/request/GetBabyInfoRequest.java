@@ -43,10 +43,10 @@ public class GetBabyInfoRequest {
                     if(success){
 
                         List<BabyInfo> babyInfoList = new ArrayList<>();
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+                        JSONObject data = jsonObject.getJSONObject("data");
                         Gson gson = new Gson();
                         Type type = new TypeToken<BabyInfo>() {}.getType();
-                        BabyInfo babyInfo = gson.fromJson(jsonObject1.toString(), type);
+                        BabyInfo babyInfo = gson.fromJson(data.toString(), type);
                         babyInfoList.add(babyInfo);
 
                         callback.onSuccess(babyInfoList);

@@ -56,12 +56,12 @@ public class GetBabyListRequest {
 
                         List<BabyInfo> babyInfoList = new ArrayList<>();
                         for (int i = 0; i < data.length(); i++) {
-                            JSONObject jsonObject1 = data.getJSONObject(i);
+                            JSONObject object = data.getJSONObject(i);
 
                             Gson gson = new Gson();
                             Type type = new TypeToken<BabyInfo>() {
                             }.getType();
-                            BabyInfo babyInfo = gson.fromJson(jsonObject1.toString(), type);
+                            BabyInfo babyInfo = gson.fromJson(object.toString(), type);
 
                             if(!AppHelper.isEmpty(selId) && selId.equals(babyInfo.Id)){
                                 selIdIsEmpty = false;

@@ -32,8 +32,8 @@ public class HistoryTravelLoader {
                         List<Object> results = new ArrayList<>();
                         try {
                             JSONObject jsonObj = new JSONObject(json);
-                            JSONArray message = jsonObj.getJSONArray("data");
-                            JSONObject jsonObject = message.getJSONObject(0);
+                            JSONArray data = jsonObj.getJSONArray("data");
+                            JSONObject jsonObject = data.getJSONObject(0);
                             String point = jsonObject.getString("Point");
                             if (!TextUtils.isEmpty(point)) {
                                 if (!TextUtils.isEmpty(point.substring(0, point.length()))) {

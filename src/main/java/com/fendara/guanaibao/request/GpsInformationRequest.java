@@ -32,8 +32,8 @@ public class GpsInformationRequest {
           "/GetDate?method=modifyGpsInformation&macid=" + URLEncoder.encode(macid, "UTF-8") + "&fieldName="
               + URLEncoder.encode(fieldName, "UTF-8") + "&fieldValue="
               + URLEncoder.encode(fieldValue, "UTF-8");
-    } catch (Exception e2) {
-      e2.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
     }
     HttpRequest client = new HttpRequest(context);
     client.get(url, true, false, false, new ResponseCallback() {

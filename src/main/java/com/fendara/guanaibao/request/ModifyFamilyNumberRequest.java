@@ -30,8 +30,8 @@ public class ModifyFamilyNumberRequest {
     try {
       nodeObj.put("Name", familyNumber.Name);
       nodeObj.put("Tel", familyNumber.Tel);
-    } catch (JSONException e1) {
-      e1.printStackTrace();
+    } catch (JSONException e) {
+      e.printStackTrace();
     }
 
     HashMap<String, Object> params = new HashMap<>();

@@ -32,8 +32,8 @@ public class ModifyQuietPeriodRequest {
       nodeObj.put("EndTime", time.EndTime);
       nodeObj.put("WeekRepeat", time.WeekRepeat);
       nodeObj.put("Onoff", time.Onoff);
-    } catch (JSONException e1) {
-      e1.printStackTrace();
+    } catch (JSONException e) {
+      e.printStackTrace();
     }
 
     HashMap<String, Object> params = new HashMap<>();

@@ -33,7 +33,7 @@ public class CarLocationRequest {
                         Gson gson = new Gson();
                         Type responseType = new TypeToken<Result<List<NewestLoc>>>() {
                         }.getType();
-                        Result<List<NewestLoc>> response = gson.fromJson(json.toString(), responseType);
+                        Result<List<NewestLoc>> response = gson.fromJson(json, responseType);
                         JSONObject jsonObject = new JSONObject(json);
                         if (response.success) {
                             List<Object> result = new ArrayList<>();

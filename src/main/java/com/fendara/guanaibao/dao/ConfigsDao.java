@@ -38,23 +38,23 @@ public class ConfigsDao {
      * exists or the query throws; MyApplication treats null as sound only.
      */
     public Configs getConfigs(){
-        Configs xConfigs=null;
+        Configs configs=null;
 
         try {
             String []args={AppHelper.getUsername(context)};
             Cursor cursor = db.query("Configs",new String[]{"user"},args,null,null,null);
             while(cursor.moveToNext()){
-                xConfigs=new Configs();
+                configs=new Configs();
                 int id=cursor.getInt(cursor.getColumnIndex("id"));
-                int xTipType=cursor.getInt(cursor.getColumnIndex("tipType"));
-                int xStatu=cursor.getInt(cursor.getColumnIndex("statu"));
-                String xUser=cursor.getString(cursor.getColumnIndex("user"));
-                String xRemarks=cursor.getString(cursor.getColumnIndex("remarks"));
-                xConfigs.id=id;
-                xConfigs.tipType=xTipType;
-                xConfigs.statu=xStatu;
-                xConfigs.user=xUser;
-                xConfigs.remarks=xRemarks;
+                int tipType=cursor.getInt(cursor.getColumnIndex("tipType"));
+                int statu=cursor.getInt(cursor.getColumnIndex("statu"));
+                String user=cursor.getString(cursor.getColumnIndex("user"));
+                String remarks=cursor.getString(cursor.getColumnIndex("remarks"));
+                configs.id=id;
+                configs.tipType=tipType;
+                configs.statu=statu;
+                configs.user=user;
+                configs.remarks=remarks;
 
                 break;
             }
@@ -63,7 +63,7 @@ public class ConfigsDao {
             e.printStackTrace();
         }
 
-        return xConfigs;
+        return configs;
     }
 
     public void insertConfigs(Configs configs){

@@ -50,7 +50,7 @@ public class UserprofileDao {
                 int id=cursor.getInt(cursor.getColumnIndex("ID"));
                 String username=cursor.getString(cursor.getColumnIndex("username"));
                 String pwd=cursor.getString(cursor.getColumnIndex("pwd"));
-                String token=cursor.getString(cursor.getColumnIndex("loginid"));
+                String loginid=cursor.getString(cursor.getColumnIndex("loginid"));
 
                 int sex=cursor.getInt(cursor.getColumnIndex("sex"));
                 int age=cursor.getInt(cursor.getColumnIndex("age"));
@@ -66,7 +66,7 @@ public class UserprofileDao {
                 userprofile.ID=id;
                 userprofile.username=username;
                 userprofile.pwd=pwd;
-                userprofile.loginid=token;
+                userprofile.loginid=loginid;
 
                 userprofile.sex=sex;
                 userprofile.age=age;

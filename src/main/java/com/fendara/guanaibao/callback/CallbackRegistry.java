@@ -23,8 +23,8 @@ public class CallbackRegistry {
         return instance;
     }
 
-    public void addListener(String token, NetCallback callback) {
-        listeners.put(token, callback);
+    public void addListener(String key, NetCallback callback) {
+        listeners.put(key, callback);
     }
 
     public void notifyListeners(List records) {

@@ -147,15 +147,13 @@ public class DbManager {
          * 执行sql文件
          *
          * @param db      数据库
-         * @param asset_i assets路径
+         * @param asset   assets路径
          */
-        private void executeSqlFile(SQLiteDatabase db, String asset_i) {
+        private void executeSqlFile(SQLiteDatabase db, String asset) {
             InputStream input_stream;
             BufferedReader buffer_reader = null;
-            String asset = null;
             StringBuffer buffer;
             try {
-                asset = asset_i;
                 input_stream = appContext.getAssets().open(asset);
                 buffer_reader = new BufferedReader(new InputStreamReader(input_stream));
                 System.out.println("路径:/" + asset);

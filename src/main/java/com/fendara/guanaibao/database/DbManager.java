@@ -46,8 +46,8 @@ public class DbManager {
         database = dbHelper.getWritableDatabase();
     }
 
-    public void execSql(String str) {
-        database.execSQL(str);
+    public void execSql(String sql) {
+        database.execSQL(sql);
     }
 
     /**

@@ -79,12 +79,12 @@ public class AppHelper {
 				serviceMessenger = new Messenger(service);
 				// Must be set before sendMessage below, which drops messages while unbound.
 				serviceBound = true;
-				AppInfo tmpAppInfo = new AppInfo();
-				tmpAppInfo.iconResId = R.drawable.ic_launcher;
-				tmpAppInfo.packageName = "com.fendara.personnelPositioning";
-				Logger.logDebug("juno","tmpAppInfo.Packname--"+tmpAppInfo.packageName);
-				tmpAppInfo.activityName ="com.xylbs.freeroad.ui.AlarmCenterAct";
-				AppHelper.this.sendMessage(10000, tmpAppInfo);
+				AppInfo appInfo = new AppInfo();
+				appInfo.iconResId = R.drawable.ic_launcher;
+				appInfo.packageName = "com.fendara.personnelPositioning";
+				Logger.logDebug("juno","appInfo.Packname--"+appInfo.packageName);
+				appInfo.activityName ="com.xylbs.freeroad.ui.AlarmCenterAct";
+				AppHelper.this.sendMessage(10000, appInfo);
 			}
 		}
 
@@ -116,21 +116,20 @@ public class AppHelper {
 	public static String getUsername(Context context) {
 		SharedPreferences pre = context.getSharedPreferences(
 				"com.fendara.personnelPositioning", Activity.MODE_PRIVATE);
-		String userName = pre.getString("username", null);
-		return userName;
+		return pre.getString("username", null);
 	}
 
 	/**
 	 * 获取服务器上最新版本号
 	 * 
 	 * @param context
-	 * @param flag
+	 * @param quiet
 	 * */
-	public static String fetchLatestValue(Context context, boolean flag) {
+	public static String fetchLatestValue(Context context, boolean quiet) {
 		// latestValue changes only in onSuccess. The return value is whatever it holds when this
 		// constructor returns, which may be an earlier value or "".
 		new AppVersionRequest(context,
-				AppHelper.getAppVersion(context), false, flag,
+				AppHelper.getAppVersion(context), false, quiet,
 				new NetCallback() {
 					@Override
 					public void onSuccess(List list) {
@@ -193,8 +192,7 @@ public class AppHelper {
 
 	public static String getBabyId(Context context) {
 		SharedPreferences pre = context.getSharedPreferences("com.fendara.personnelPositioning", Activity.MODE_PRIVATE);
-		String babyId = pre.getString("babyid", null);
-		return babyId;
+		return pre.getString("babyid", null);
 	}
 
 	public static void initImageLoader() {
@@ -218,8 +216,7 @@ public class AppHelper {
 
 	public static String getPushId(Context context) {
 		SharedPreferences pre = context.getSharedPreferences("com.fendara.personnelPositioning", Activity.MODE_PRIVATE);
-		String pushid = pre.getString("pushid", null);
-		return pushid;
+		return pre.getString("pushid", null);
 	}
 
 	public static void savePushId(Context context, String pushid) {
@@ -286,7 +283,6 @@ public class AppHelper {
 		try {
 			String pkName = context.getPackageName();
 			version = context.getPackageManager().getPackageInfo(pkName, 0).versionName;
-			int versionCode = context.getPackageManager().getPackageInfo(pkName, 0).versionCode;
 			version = version + "";
 		} catch (Exception e) {
 		}
@@ -317,13 +313,13 @@ public class AppHelper {
 	}
 
 	public void sendPushId(Context context) {
-		String Pushid = AppHelper.getPushId(context);
+		String pushId = AppHelper.getPushId(context);
 		// Also refreshes the static userProfile; a null profile throws here. The message body is
 		// "pushId,password".
 		String pwd = AppHelper.loadUserProfile(context).pwd;
-		String Implicit = Pushid + "," + pwd;
-		Logger.logDebug("juno","PushID--"+Pushid);
-		sendMessage(10004, Implicit);
+		String message = pushId + "," + pwd;
+		Logger.logDebug("juno","PushID--"+pushId);
+		sendMessage(10004, message);
 	}
 
 	public void openMainMenu(Context context){
@@ -348,8 +344,7 @@ public class AppHelper {
 			if (loadedBitmap != null) {
 				// The view must be an ImageView, otherwise this throws ClassCastException.
 				ImageView imageView = (ImageView) view;
-				boolean flag = !loadedUrls.contains(imageUri);
-				if (flag) {
+				if (!loadedUrls.contains(imageUri)) {
 					// Fade lasts 100 ms.
 					FadeInBitmapDisplayer.animate(imageView, 100);
 					loadedUrls.add(imageUri);

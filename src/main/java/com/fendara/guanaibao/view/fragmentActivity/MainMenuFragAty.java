@@ -108,11 +108,11 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 	private MainMemberAdapter babyAdapter; // 宝贝列表适配器
 
 	private RelativeLayout headerLayout; // 用户信息头部布局
-	private LinearLayout questsItem; // 消息中心选项
-	private LinearLayout openSoftItem; // 安全区域选项
-	private LinearLayout blogItem; // 家庭成员选项
-	private LinearLayout gitAppItem; // 通知栏选项
-	private LinearLayout rssItem; // 意见反馈选项
+	private LinearLayout messageCenterItem; // 消息中心选项
+	private LinearLayout safeAreaItem; // 安全区域选项
+	private LinearLayout familyMembersItem; // 家庭成员选项
+	private LinearLayout notificationBarItem; // 通知栏选项
+	private LinearLayout feedbackItem; // 意见反馈选项
 	private LinearLayout aboutItem; // 关于我们选项
 	private LinearLayout sendCmdItem;// 发送命令选项
 
@@ -122,11 +122,11 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 
 	/** SOS dialog */
 	private TextView posDialogText;
-	private Dialog dialog2;
+	private Dialog sosDialog;
 	private TextView cancelDialogText;
-	private ListView selectTimeListView;
-	private List<String> selectTimeItems;
-	private ArrayAdapter<String> selectTimeAdapter;
+	private ListView sosListView;
+	private List<String> sosItems;
+	private ArrayAdapter<String> sosAdapter;
 	PendingIntent sentIntent; // sos发送短信pendingIntent
 	PendingIntent deliveredIntent; // sos发送短信送达目标pendingIntent
 
@@ -178,10 +178,10 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 	 */
 	private AdapterView.OnItemClickListener sosItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, final int position, long id) {
+		public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 			// SOS 标记
-			if (arg0 == selectTimeListView) {
-				dialog2.dismiss();
+			if (parent == sosListView) {
+				sosDialog.dismiss();
 				if (position == 0) {
 					if (AppHelper.isEmpty(currentBaby.SIM)) {
 						ToastUtil.showToast(activity, getString(R.string.str_no_sim_number_in_the_device));
@@ -317,8 +317,7 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 		} else {
 			lastMacid = currentBaby.Macid;
 			final MarkerDataEntity babyEntity = new MarkerDataEntity();
-			String mapType = MapConfig.mapType;
-			new CarLocationRequest(activity, currentBaby, mapType, true, update, new NetCallback.NetworkCallback() {
+			new CarLocationRequest(activity, currentBaby, MapConfig.mapType, true, update, new NetCallback.NetworkCallback() {
 				@Override
 				public void onFailure(NetworkReasonEnums reason, String responseString) {
 					ToastUtil.showToast(activity, responseString);
@@ -334,18 +333,18 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 
 						Extand extand = loc.Extand;
 						String userName;
-						String motionDsesrciption = "GPS";
+						String signalType = "GPS";
 						// 信号类型：16:LBS 1:wifi 其他:GPS
 						if (extand != null && !TextUtils.isEmpty(extand.SignalType)) {
 							if (extand.SignalType.equals("16")) {
-								motionDsesrciption = "LBS";
+								signalType = "LBS";
 							} else if (extand.SignalType.equals("1")) {
-								motionDsesrciption = "WIFI";
+								signalType = "WIFI";
 							} else {
-								motionDsesrciption = "GPS";
+								signalType = "GPS";
 							}
 
-							timeText.setText(TimeFormatter.formatTime(loc.HeartTime, FlagEnums.HOUR) + "  (" + motionDsesrciption + ")");
+							timeText.setText(TimeFormatter.formatTime(loc.HeartTime, FlagEnums.HOUR) + "  (" + signalType + ")");
 						}
 
 						double lat, lng;
@@ -403,7 +402,7 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 								babyEntity.setSys_time(lbsTime);
 								babyEntity.setMotionDescription("LBS(" + LBSCorrection + "M)");
 
-								if (motionDsesrciption.equals("WIFI")) {
+								if (signalType.equals("WIFI")) {
 
 									if (!TextUtils.isEmpty(loc.Precision)
 											&& !loc.Precision.equals("0")) {
@@ -424,7 +423,7 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 							aroundEntity.setLng(llng);
 							String motionDescription = "LBS(" + LBSCorrection
 									+ "M)";
-							if (motionDsesrciption.equals("WIFI")) {
+							if (signalType.equals("WIFI")) {
 								markIconId = R.drawable.ic_wifi;
 								if (!TextUtils.isEmpty(loc.Precision)
 										&& !loc.Precision.equals("0")) {
@@ -528,7 +527,7 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 					babyAdapter.clear();
 					babyAdapter.addBabies(list);
 
-					boolean fg_load = false;
+					boolean foundLastBaby = false;
 
 					// 默认选择上次选中的宝贝
 					String lastBabyId = AppHelper.getBabyId(activity);
@@ -538,12 +537,12 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 						if ((lastBabyId != null) && lastBabyId.equals(item.Id)) {
 							activity.currentBaby = item;
 
-							fg_load = true;
+							foundLastBaby = true;
 							break;
 						}
 					}
 
-					if (!fg_load) {
+					if (!foundLastBaby) {
 						activity.currentBaby = (BabyInfo) list.get(0);
 						lastMacid = currentBaby.Macid;
 					}
@@ -613,18 +612,18 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 	 * 显示SOS对话框，提供两种操作
 	 */
 	private void showSosDialog() {
-		dialog2 = new Dialog(MainMenuFragAty.this, R.style.mydialogstyle_history);
+		sosDialog = new Dialog(MainMenuFragAty.this, R.style.mydialogstyle_history);
 		View dialogView = LayoutInflater.from(MainMenuFragAty.this).inflate(R.layout.dilaog_select_time_history_act,
 				null);
-		selectTimeListView = (ListView) dialogView.findViewById(R.id.listView_select_time_histoty);
-		selectTimeItems = new ArrayList<String>();
-		selectTimeItems.add(getString(R.string.str_sos_alarm));
-		selectTimeItems.add(getString(R.string.str_cancel_sos_alarm));
+		sosListView = (ListView) dialogView.findViewById(R.id.listView_select_time_histoty);
+		sosItems = new ArrayList<String>();
+		sosItems.add(getString(R.string.str_sos_alarm));
+		sosItems.add(getString(R.string.str_cancel_sos_alarm));
 
-		selectTimeAdapter = new ArrayAdapter<String>(MainMenuFragAty.this, android.R.layout.simple_list_item_1,
-				selectTimeItems);
-		selectTimeListView.setAdapter(selectTimeAdapter); // 添加数据源
-		selectTimeListView.setOnItemClickListener(sosItemClickListener); // 绑定点击事件
+		sosAdapter = new ArrayAdapter<String>(MainMenuFragAty.this, android.R.layout.simple_list_item_1,
+				sosItems);
+		sosListView.setAdapter(sosAdapter); // 添加数据源
+		sosListView.setOnItemClickListener(sosItemClickListener); // 绑定点击事件
 
 		cancelDialogText = (TextView) dialogView.findViewById(R.id.tv_cancel_dialog); // 取消按钮
 		((TextView) dialogView.findViewById(R.id.title)).setText(R.string.str_please_select); // 标题
@@ -637,9 +636,9 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 		posDialogText.setVisibility(View.GONE); // 不显示定制按钮
 
 		// 设置点击外围解散
-		dialog2.setContentView(dialogView);
-		dialog2.setCancelable(true);
-		dialog2.show();
+		sosDialog.setContentView(dialogView);
+		sosDialog.setCancelable(true);
+		sosDialog.show();
 	}
 
 	public void showConfirmDialog(Context context, String text, final String type) {
@@ -750,11 +749,11 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 		headerLayout = (RelativeLayout) this.findViewById(R.id.tl_header); // 用户信息头部布局
 
 		// 绑定菜单选项
-		questsItem = (LinearLayout) this.findViewById(R.id.menu_item_quests);
-		openSoftItem = (LinearLayout) this.findViewById(R.id.menu_item_opensoft);
-		blogItem = (LinearLayout) this.findViewById(R.id.menu_item_blog);
-		gitAppItem = (LinearLayout) this.findViewById(R.id.menu_item_gitapp);
-		rssItem = (LinearLayout) this.findViewById(R.id.menu_item_rss);
+		messageCenterItem = (LinearLayout) this.findViewById(R.id.menu_item_quests);
+		safeAreaItem = (LinearLayout) this.findViewById(R.id.menu_item_opensoft);
+		familyMembersItem = (LinearLayout) this.findViewById(R.id.menu_item_blog);
+		notificationBarItem = (LinearLayout) this.findViewById(R.id.menu_item_gitapp);
+		feedbackItem = (LinearLayout) this.findViewById(R.id.menu_item_rss);
 		aboutItem = (LinearLayout) this.findViewById(R.id.menu_item_about);
 		sendCmdItem = (LinearLayout) findViewById(R.id.menu_item_send_cmd);
 
@@ -762,7 +761,7 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 		mapManager.attachMap(mapView, 30.0f);
 		mapManager.setActionListener(new ActionListener() {
 			@Override
-			public <T> void onAction(int action, T _o) {
+			public <T> void onAction(int action, T data) {
 				switch (action) {
 				case -1:
 					muteDevice();
@@ -818,10 +817,10 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 		babyListView.setDividerHeight(0);
 		babyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() { // 绑定宝贝列表点击事件
 					@Override
-					public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+					public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 						// 停止加载宝贝位置
 						timerHandler.removeMessages(2);
-						BabyInfo babyInfo = (BabyInfo) babyAdapter.getItem(i);
+						BabyInfo babyInfo = (BabyInfo) babyAdapter.getItem(position);
 						currentBaby = babyInfo;
 
 						// 保存宝贝id
@@ -912,11 +911,11 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 
 		headerLayout.setOnClickListener(this);
 
-		questsItem.setOnClickListener(this);        // 消息中心选项
-		openSoftItem.setOnClickListener(this);    // 安全区域选项
-		blogItem.setOnClickListener(this);        // 家庭成员选项
-		gitAppItem.setOnClickListener(this);    // 通知栏选项
-		rssItem.setOnClickListener(this);        // 意见反馈选项
+		messageCenterItem.setOnClickListener(this);        // 消息中心选项
+		safeAreaItem.setOnClickListener(this);    // 安全区域选项
+		familyMembersItem.setOnClickListener(this);        // 家庭成员选项
+		notificationBarItem.setOnClickListener(this);    // 通知栏选项
+		feedbackItem.setOnClickListener(this);        // 意见反馈选项
 		aboutItem.setOnClickListener(this);        // 关于我们选项
 		sosIcon.setOnClickListener(this);
 		sendCmdItem.setOnClickListener(this);
@@ -958,7 +957,7 @@ public class MainMenuFragAty extends BaseFragmentActivity implements View.OnClic
 			}
 			break;
 		case R.id.tv_cancel_dialog: // 取消
-			dialog2.dismiss();
+			sosDialog.dismiss();
 			break;
 		case R.id.btn_call: // 拨打电话
 			if (AppHelper.isEmpty(currentBaby.Macid)) {

@@ -48,7 +48,7 @@ public class GoogleJsDefenceFragAty extends BaseFragmentAct implements View.OnCl
      * One-shot guard. The first-load work below runs only once, even if progress reaches 100
      * again.
      */
-    boolean loaded = true;
+    boolean firstLoad = true;
     private Fence fence;
     private boolean fenceLoaded;
     private GoogleFencePresenter fenceController;
@@ -98,14 +98,14 @@ public class GoogleJsDefenceFragAty extends BaseFragmentAct implements View.OnCl
 
 
     @Override
-    public void onPhoneLocationChanged(Context mContext, Location mLocation) {
+    public void onPhoneLocationChanged(Context context, Location location) {
 
         // The phone location becomes the new fence center. The fence is redrawn with center flag
         // 1.
-        fenceWebView.loadUrl(String.format("javascript:setPhoneLocCenter(\"%s\",\"%s\",\"%s\",1)", mLocation.getLatitude(), mLocation.getLongitude(), "ic_area_phone_loc"));
+        fenceWebView.loadUrl(String.format("javascript:setPhoneLocCenter(\"%s\",\"%s\",\"%s\",1)", location.getLatitude(), location.getLongitude(), "ic_area_phone_loc"));
 
-        fence.defenceLat = mLocation.getLatitude();
-        fence.defenceLon = mLocation.getLongitude();
+        fence.defenceLat = location.getLatitude();
+        fence.defenceLon = location.getLongitude();
 
         drawFence((int) fence.defenceRad, fence.defenceLat, fence.defenceLon, 1);
     }
@@ -156,7 +156,7 @@ public class GoogleJsDefenceFragAty extends BaseFragmentAct implements View.OnCl
             public int transform(int value) {
                 // The shown value is progress + 200, matching minRadius. For example, progress 300
                 // shows 500.
-                return value + 200;
+                return value + minRadius;
             }
         });
         radiusBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
@@ -194,10 +194,10 @@ public class GoogleJsDefenceFragAty extends BaseFragmentAct implements View.OnCl
         fenceWebView.setProgressChanged(new ProgressWebView.ProgressListener() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
-                // A page may report 100 more than once. The loaded flag keeps the fetches from
+                // A page may report 100 more than once. The firstLoad flag keeps the fetches from
                 // repeating.
-                if (newProgress == 100 && loaded) {
-                    loaded = false;
+                if (newProgress == 100 && firstLoad) {
+                    firstLoad = false;
 
                     drawFence((int) fence.defenceRad, fence.defenceLat, fence.defenceLon, 0);
                     fenceController.loadNewestLocation(true, macid);
@@ -214,8 +214,8 @@ public class GoogleJsDefenceFragAty extends BaseFragmentAct implements View.OnCl
             // A null fence or a radius of 0 counts as no saved fence. The switch and the bar keep
             // their values, and the current local fence is drawn.
             if (fence != null && fence.defenceRad != 0) {
-                String command = "" + fence.defenceStatus;
-                if (!command.equals("0") && command != "0") {
+                String status = "" + fence.defenceStatus;
+                if (!status.equals("0") && status != "0") {
                     fenceSwitch.setChecked(true);
                 } else {
                     fenceSwitch.setChecked(false);
@@ -236,12 +236,12 @@ public class GoogleJsDefenceFragAty extends BaseFragmentAct implements View.OnCl
     }
 
     @Override
-    public void showLoc(boolean bound, NewestLoc loc) {
+    public void showLoc(boolean isFirst, NewestLoc loc) {
         if (loc != null) {
             // The device location becomes the fence center and the circle is redrawn there. On the
-            // first load (bound) a saved fence keeps its center, as on the Baidu screen.
+            // first load (isFirst) a saved fence keeps its center, as on the Baidu screen.
             fenceWebView.loadUrl(String.format("javascript:setPhoneLocCenter(\"%s\",\"%s\",\"%s\")", loc.Lat, loc.Lon, "ic_area_baby_loc"));
-            if (bound && fenceLoaded)
+            if (isFirst && fenceLoaded)
                 return;
             fence.defenceLat = loc.Lat;
             fence.defenceLon = loc.Lon;

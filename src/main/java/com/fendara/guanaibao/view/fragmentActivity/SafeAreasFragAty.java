@@ -14,7 +14,7 @@ import com.fendara.guanaibao.R;
  *
  */
 public class SafeAreasFragAty extends BaseFragmentActivity implements View.OnClickListener {
-	private ImageButton backButton5;
+	private ImageButton rightButton;
 	private SafeAreasFragAty self;
 	private ListView safeAreaList;
 	private MyApplication app;
@@ -37,7 +37,7 @@ public class SafeAreasFragAty extends BaseFragmentActivity implements View.OnCli
 	public void initData() {
 		getBackButton();
 		setCenterText(getString(R.string.fragaty_safe_area));
-		backButton5 = showRightButton();
+		rightButton = showRightButton();
 		safeAreaList = (ListView)findViewById(R.id.lv_safe_area);
 	}
 

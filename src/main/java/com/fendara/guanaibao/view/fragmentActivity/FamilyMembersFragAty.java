@@ -30,7 +30,7 @@ public class FamilyMembersFragAty extends BaseFragmentActivity implements View.O
 	 */
 	private FamilyMembersFragAty activity;
 	private MyApplication app;
-    private ImageButton backButton3; //右侧按钮
+    private ImageButton rightButton; //右侧按钮
     private ListView listView;
 	private BabyMemberAdapter adapter;
 
@@ -64,7 +64,7 @@ public class FamilyMembersFragAty extends BaseFragmentActivity implements View.O
 	public void initData() {
 		getBackButton();
 		setCenterText(getString(R.string.familymembers));
-        backButton3 = showRightButton();
+        rightButton = showRightButton();
 		listView = (ListView) findViewById(R.id.lv_babys);
 		adapter = new BabyMemberAdapter(activity);
 		listView.setAdapter(adapter);
@@ -74,7 +74,7 @@ public class FamilyMembersFragAty extends BaseFragmentActivity implements View.O
 
 	@Override
 	public void initView() {
-		backButton3.setOnClickListener(activity);
+		rightButton.setOnClickListener(activity);
 	}
 
 	@Override

@@ -32,7 +32,7 @@ import java.util.List;
 public class QuietTimeFragAty extends BaseFragmentActivity implements View.OnClickListener {
     private MyApplication app;
     private QuietTimeFragAty activity;
-    private ImageButton backButton4;
+    private ImageButton rightButton;
     private QuietTimeAdapter adapter;
     public boolean firstLoad = true;
     private SwipeMenuListView listView;
@@ -121,7 +121,7 @@ public class QuietTimeFragAty extends BaseFragmentActivity implements View.OnCli
     public void initData() {
         getBackButton();
         setCenterText(getString(R.string.quiet_time));
-        backButton4 = showRightButton();
+        rightButton = showRightButton();
         listView = (SwipeMenuListView) findViewById(R.id.quiet_time_lv);
         adapter = new QuietTimeAdapter(activity);
         listView.setAdapter(adapter);
@@ -131,7 +131,7 @@ public class QuietTimeFragAty extends BaseFragmentActivity implements View.OnCli
 
     @Override
     public void initView() {
-        backButton4.setOnClickListener(activity);
+        rightButton.setOnClickListener(activity);
     }
     /**
      * Converts using the current display density. For example, 90 dp at density 2.0 gives 180 px,

@@ -46,7 +46,7 @@ public class FamilyAffictionListFragAty extends BaseFragmentActivity implements 
 	 */
 	private FamilyAffictionListFragAty activity;
 	private MyApplication app;
-    private ImageButton backButton2; //右侧按钮
+    private ImageButton rightButton; //右侧按钮
     private SwipeMenuListView listView; //列表
 	private WhitelistAdapter adapter;
 	private Dialog dialog;
@@ -224,7 +224,7 @@ public class FamilyAffictionListFragAty extends BaseFragmentActivity implements 
 	@Override
 	public void initData() {
 		getBackButton();
-        backButton2 = showRightButton();
+        rightButton = showRightButton();
         listView = (SwipeMenuListView) findViewById(R.id.whitelist_lv);
         addButton = (Button) findViewById(R.id.btn_add_family_affiction);
         adapter = new WhitelistAdapter(activity);
@@ -237,7 +237,7 @@ public class FamilyAffictionListFragAty extends BaseFragmentActivity implements 
 
 	@Override
 	public void initView() {
-        backButton2.setOnClickListener(activity);
+        rightButton.setOnClickListener(activity);
         addButton.setOnClickListener(activity);
 	}
 

@@ -36,7 +36,7 @@ public class WhiteListFragAty extends BaseFragmentActivity implements View.OnCli
     private WhiteListFragAty activity;
     private MyApplication app;
 
-    private ImageButton rightButton3;
+    private ImageButton rightButton;
     private SwipeMenuListView listView;
     private WhiteListAdapter listAdapter;
     private Button addFamilyButton;
@@ -112,7 +112,7 @@ public class WhiteListFragAty extends BaseFragmentActivity implements View.OnCli
     public void initData() {
         //部分控件初始化
         getBackButton();
-        rightButton3 = showRightButton();
+        rightButton = showRightButton();
         listView = (SwipeMenuListView) findViewById(R.id.whitelist_lv);
         addFamilyButton = (Button) findViewById(R.id.btn_add_family_affiction);
         listAdapter = new WhiteListAdapter(activity);
@@ -131,7 +131,7 @@ public class WhiteListFragAty extends BaseFragmentActivity implements View.OnCli
 
     @Override
     public void initView() {
-        rightButton3.setOnClickListener(activity);
+        rightButton.setOnClickListener(activity);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class SettingWhiteListFragAty extends BaseFragmentActivity implements Vie
     private SettingWhiteListFragAty activity;
     private MyApplication app;
 
-    private TextView rightText2;
+    private TextView rightText;
     private EditText phoneEt;
     private EditText nicknameEt;
     private WhiteList whiteList;
@@ -131,7 +131,7 @@ public class SettingWhiteListFragAty extends BaseFragmentActivity implements Vie
         //部分控件初始化
         getBackButton();
         setCenterText(getString(R.string.white_list));
-        rightText2 = showRightText();
+        rightText = showRightText();
         phoneEt = (EditText) findViewById(R.id.phone_whitle_et);
         nicknameEt = (EditText) findViewById(R.id.nickname_whitle_et);
         initHints();
@@ -145,7 +145,7 @@ public class SettingWhiteListFragAty extends BaseFragmentActivity implements Vie
 
     @Override
     public void initView() {
-        rightText2.setOnClickListener(activity);
+        rightText.setOnClickListener(activity);
     }
 
     @Override

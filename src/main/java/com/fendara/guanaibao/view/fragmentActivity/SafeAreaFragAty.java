@@ -43,7 +43,7 @@ import java.util.List;
  */
 public class SafeAreaFragAty extends BaseFragmentActivity implements OnClickListener {
 
-	private TextView titleText;
+	private TextView rightText;
 	private MapView mapView;
 	private BaiduMapHelper mapHelper;
 	private ImageView monitorIcon;
@@ -93,7 +93,7 @@ public class SafeAreaFragAty extends BaseFragmentActivity implements OnClickList
 	public void initData() {
 		getBackButton();
 		setCenterText(getString(R.string.fragaty_safe_area));
-		titleText = showRightText();
+		rightText = showRightText();
 		mapView = (MapView) findViewById(R.id.alarm_mapView);
 		monitorIcon = (ImageView) findViewById(R.id.iv_monitoring);
 		timeText = (TextView) findViewById(R.id.tv_time);
@@ -142,7 +142,7 @@ public class SafeAreaFragAty extends BaseFragmentActivity implements OnClickList
 
 	@Override
 	public void initView() {
-		titleText.setOnClickListener(this);
+		rightText.setOnClickListener(this);
 		phoneLocView.setOnClickListener(this);
 		babyLocView.setOnClickListener(this);
 

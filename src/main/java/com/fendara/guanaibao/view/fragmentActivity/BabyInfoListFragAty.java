@@ -37,7 +37,7 @@ public class BabyInfoListFragAty extends BaseFragmentActivity implements View.On
 	 */
 	private BabyInfoListFragAty activity;
 	private MyApplication app;
-	private TextView titleView;
+	private TextView rightText;
 	private EditText nicknameEt;
 	private EditText phoneEt;
 	private TextView sexView;
@@ -226,7 +226,7 @@ public class BabyInfoListFragAty extends BaseFragmentActivity implements View.On
 	public void initData() {
 		getBackButton();
 		setCenterText(getString(R.string.baby_info));
-		titleView = showRightText();;
+		rightText = showRightText();;
 		nicknameEt = (EditText) findViewById(R.id.nickname_et);
 		phoneEt = (EditText) findViewById(R.id.phone_et);
 		sexView = (TextView) findViewById(R.id.sex_et);
@@ -262,7 +262,7 @@ public class BabyInfoListFragAty extends BaseFragmentActivity implements View.On
 
 	@Override
 	public void initView() {
-		titleView.setOnClickListener(activity);
+		rightText.setOnClickListener(activity);
 		sexLayout.setOnClickListener(activity);
 	}
 

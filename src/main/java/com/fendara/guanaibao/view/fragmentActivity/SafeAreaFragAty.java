@@ -257,7 +257,7 @@ public class SafeAreaFragAty extends BaseFragmentActivity implements OnClickList
 		});
 	}
 
-	private void locatePhone(boolean lastRudis) {
+	private void locatePhone(boolean keepSavedCenter) {
 		// Both initial locate calls and the server load set center. When no fence is saved,
 		// whichever callback runs last decides the center.
 		final MarkerDataEntity marker = new MarkerDataEntity();
@@ -281,9 +281,9 @@ public class SafeAreaFragAty extends BaseFragmentActivity implements OnClickList
 					mapHelper.updateMarker(true, phoneMarker, lat, lng, mapView.getMap());
 				}
 				showAddress(location.getLatitude(), location.getLongitude(), addrText);
-				// With lastRudis true and a saved fence, only the marker and address update and
+				// With keepSavedCenter true and a saved fence, only the marker and address update and
 				// the saved center is kept. A button press passes false and always recenters.
-				if (lastRudis) {
+				if (keepSavedCenter) {
 					if (lastRadius != 0.0) {
 						return;
 					}
@@ -298,7 +298,7 @@ public class SafeAreaFragAty extends BaseFragmentActivity implements OnClickList
 
 	Marker babyMarker = null;
 
-	private void locateBaby(boolean lastRudis) {
+	private void locateBaby(boolean keepSavedCenter) {
 		// Without a bound device there is nothing to locate, so the user is prompted to bind one
 		// instead.
 		if (AppHelper.isEmpty(this.macid)) {
@@ -308,7 +308,7 @@ public class SafeAreaFragAty extends BaseFragmentActivity implements OnClickList
 		final MarkerDataEntity marker = new MarkerDataEntity();
 		BabyInfo babyInfo = BabyInfoDao.getInstance(self).getBabyInfo(this.macid);
 		String mapType = MapConfig.mapType;
-		new CarLocationRequest(self, babyInfo, mapType, true, lastRudis, new NetCallback.NetworkCallback() {
+		new CarLocationRequest(self, babyInfo, mapType, true, keepSavedCenter, new NetCallback.NetworkCallback() {
 			@Override
 			public void onSuccess(List list) {
 				if (list.size() == 0)
@@ -343,7 +343,7 @@ public class SafeAreaFragAty extends BaseFragmentActivity implements OnClickList
 				// Phone, baby and map-tap lookups all write to addrText, so the last address to
 				// return is the one shown.
 				showAddress(lat, lon, addrText);
-				if (lastRudis) {
+				if (keepSavedCenter) {
 					if (lastRadius != 0.0) {
 						return;
 					}

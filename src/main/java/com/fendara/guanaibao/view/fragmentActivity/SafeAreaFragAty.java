@@ -307,8 +307,7 @@ public class SafeAreaFragAty extends BaseFragmentActivity implements OnClickList
 		}
 		final MarkerDataEntity marker = new MarkerDataEntity();
 		BabyInfo babyInfo = BabyInfoDao.getInstance(self).getBabyInfo(this.macid);
-		String mapType = MapConfig.mapType;
-		new CarLocationRequest(self, babyInfo, mapType, true, keepSavedCenter, new NetCallback.NetworkCallback() {
+		new CarLocationRequest(self, babyInfo, MapConfig.mapType, true, keepSavedCenter, new NetCallback.NetworkCallback() {
 			@Override
 			public void onSuccess(List list) {
 				if (list.size() == 0)

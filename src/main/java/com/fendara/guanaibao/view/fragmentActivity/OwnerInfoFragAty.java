@@ -205,7 +205,7 @@ public class OwnerInfoFragAty extends BaseFragmentActivity implements
 		// 取消按钮
 		cancelButton = (Button) photoLinearLayout.findViewById(R.id.btn_cancel);
 		// 经过点击事件
-		btnFocus();
+		setPopupButtonListeners();
 		// onDismiss clears photoPopup, so every showing builds a new popup around the freshly
 		// inflated layout.
 		if (photoPopup == null) {
@@ -275,7 +275,7 @@ public class OwnerInfoFragAty extends BaseFragmentActivity implements
 	}
 
 	// 经过点击事件
-	private void btnFocus() {
+	private void setPopupButtonListeners() {
 		cameraButton.setOnClickListener(this);
 		photoButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);

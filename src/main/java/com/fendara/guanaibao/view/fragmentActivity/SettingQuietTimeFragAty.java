@@ -94,8 +94,8 @@ public class SettingQuietTimeFragAty extends BaseFragmentActivity implements Vie
 	 */
 	private void applyWeekBits(int weekBits) {
 		for (int i = 0; i < dayBits.length; i++) {
-			Boolean boo = (dayBits[i] & weekBits) >> i == 1 ? true : false;
-			setDayState(i, boo ? 1 : 0);
+			Boolean dayOn = (dayBits[i] & weekBits) >> i == 1 ? true : false;
+			setDayState(i, dayOn ? 1 : 0);
 		}
 	}
 

@@ -141,10 +141,10 @@ public class SettingQuietTimeFragAty extends BaseFragmentActivity implements Vie
 	 * The picker is filled from an HHmm string. The return value is unpadded, so "0705" returns
 	 * "7:5". If parsing fails, the input is returned unchanged and the picker is left as it was.
 	 */
-	public String setPickerTime(boolean isStart, String startHm) {
+	public String setPickerTime(boolean isStart, String time) {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HHmm");
 		try {
-			Date date = simpleDateFormat.parse(startHm);
+			Date date = simpleDateFormat.parse(time);
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(date);
 			if (isStart) {
@@ -154,11 +154,11 @@ public class SettingQuietTimeFragAty extends BaseFragmentActivity implements Vie
 				endPicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
 				endPicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
 			}
-			startHm = calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE);
+			time = calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return startHm;
+		return time;
 	}
 
 	private View.OnClickListener dayClickListener = new View.OnClickListener() {

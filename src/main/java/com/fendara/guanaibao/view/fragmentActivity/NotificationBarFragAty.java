@@ -104,22 +104,22 @@ public class NotificationBarFragAty extends BaseFragmentActivity implements
 	// 通知铃声类型的点击设置
 	private class CheckedListener implements RadioGroup.OnCheckedChangeListener {
 		@Override
-		public void onCheckedChanged(RadioGroup radioGroup, int i) {
+		public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 
 			// Each change writes a one-element list through insertAllConfigs.
 			configList = new ArrayList<Configs>();
 
 			// An unmatched id leaves statu as it was, but the config is still saved.
-			if (voiceRadio.getId() == i) {
+			if (voiceRadio.getId() == checkedId) {
 				String str = voiceRadio.getText().toString();
 				config.statu = 1;
-			} else if (vibrationRadio.getId() == i) {
+			} else if (vibrationRadio.getId() == checkedId) {
 				String str = vibrationRadio.getText().toString();
 				config.statu = 2;
-			} else if (voiceVibrationRadio.getId() == i) {
+			} else if (voiceVibrationRadio.getId() == checkedId) {
 				String str = voiceVibrationRadio.getText().toString();
 				config.statu = 3;
-			} else if (silenceRadio.getId() == i) {
+			} else if (silenceRadio.getId() == checkedId) {
 				String str = silenceRadio.getText().toString();
 				config.statu = 4;
 			}

@@ -40,7 +40,6 @@ public class NotificationBarFragAty extends BaseFragmentActivity implements
 
 		// With no stored config, a default one (statu 0) is written once, so later saves always
 		// have a row to update.
-		config = new Configs();
 		configDao = ConfigsDao.getInstance(activity);
 		config = configDao.getConfigs();
 		if (config == null) {
@@ -111,16 +110,12 @@ public class NotificationBarFragAty extends BaseFragmentActivity implements
 
 			// An unmatched id leaves statu as it was, but the config is still saved.
 			if (voiceRadio.getId() == checkedId) {
-				String str = voiceRadio.getText().toString();
 				config.statu = 1;
 			} else if (vibrationRadio.getId() == checkedId) {
-				String str = vibrationRadio.getText().toString();
 				config.statu = 2;
 			} else if (voiceVibrationRadio.getId() == checkedId) {
-				String str = voiceVibrationRadio.getText().toString();
 				config.statu = 3;
 			} else if (silenceRadio.getId() == checkedId) {
-				String str = silenceRadio.getText().toString();
 				config.statu = 4;
 			}
 

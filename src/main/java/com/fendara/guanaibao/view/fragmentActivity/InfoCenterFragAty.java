@@ -92,18 +92,18 @@ public class InfoCenterFragAty extends BaseFragmentActivity implements
 		systemInfoView = (TextView) findViewById(R.id.tv_system_info);
 		tabPager = (NoScrollViewPager) findViewById(R.id.tabpager);
 		inflater = LayoutInflater.from(activity);
-		View view1 = getLayoutInflater().inflate(R.layout.monitoring, null);
-		View view2 = getLayoutInflater().inflate(R.layout.system, null);
+		View monitoringView = getLayoutInflater().inflate(R.layout.monitoring, null);
+		View systemView = getLayoutInflater().inflate(R.layout.system, null);
 
-		ArrayList<View> pageview = new ArrayList<View>();
-		pageview.add(view1);
+		ArrayList<View> pageViews = new ArrayList<View>();
+		pageViews.add(monitoringView);
 
 		new TabPagerController(monitoringInfoView, systemInfoView, tipLayout,
-				pageview, tabPager, false, 0);
+				pageViews, tabPager, false, 0);
 
-		initAlarmList(view1);
+		initAlarmList(monitoringView);
 
-		initSystemView(view2);
+		initSystemView(systemView);
 	}
 
 	@Override

@@ -93,7 +93,7 @@ public class QuietTimeFragAty extends BaseFragmentActivity implements View.OnCli
     }
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
             QuietTime quietTime = (QuietTime) adapter.getItem(position);
             Intent intent = new Intent();

@@ -89,7 +89,7 @@ public class FindPwdFragAty extends BaseFragmentActivity implements View.OnClick
 			
 				// The request succeeded: tell the user where the reset mail went
 				@Override
-				public void onSuccess(List obj) {
+				public void onSuccess(List result) {
 					showConfirmDialog(FindPwdFragAty.this);
 				}
 			});

@@ -78,9 +78,9 @@ public class FindPwdFragAty extends BaseFragmentActivity implements View.OnClick
 			ToastUtil.showToast(activity, getString(R.string.email_format_not_right));
 			return;
 		}
-		Userprofile u = new Userprofile();
-		u.username = username;
-		new ResetPasswordRequest(activity, u, false, false, new NetCallback.NetworkCallback() {
+		Userprofile userprofile = new Userprofile();
+		userprofile.username = username;
+		new ResetPasswordRequest(activity, userprofile, false, false, new NetCallback.NetworkCallback() {
 			
 				@Override
 				public void onFailure(NetworkReasonEnums reasonEnum, String reason) {

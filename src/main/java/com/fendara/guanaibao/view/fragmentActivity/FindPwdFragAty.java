@@ -66,9 +66,8 @@ public class FindPwdFragAty extends BaseFragmentActivity implements View.OnClick
 		}
 	}
 	private void resetPassword(){
-		String username = null;
 		// The trimmed text is both what gets validated and what is sent.
-		username = emailEdit.getText().toString().trim();
+		String username = emailEdit.getText().toString().trim();
 		// The empty check runs before the format check so a blank field gets its own prompt.
 		if (AppHelper.isEmpty(username)) {
 			ToastUtil.showToast(activity, getString(R.string.register_phone_email));

@@ -107,10 +107,10 @@ public class FamilyMembersFragAty extends BaseFragmentActivity implements View.O
 			}
 
 			@Override
-			public void onSuccess(List s) {
+			public void onSuccess(List babies) {
 				// An empty result empties the list, e.g. after the last baby is deleted.
 				adapter.clear();
-				adapter.addBabies(s);
+				adapter.addBabies(babies);
 			}
 		});
 	}

@@ -156,10 +156,10 @@ public class FamilyAffictionListFragAty extends BaseFragmentActivity implements 
 			}
 
 			@Override
-			public void onSuccess(List s) {
+			public void onSuccess(List numbers) {
 				// An empty result leaves the adapter unchanged.
-				if (s.size() != 0) {
-					adapter.setNumbers(s);
+				if (numbers.size() != 0) {
+					adapter.setNumbers(numbers);
 				}
 			}
 		});

@@ -15,8 +15,6 @@ public class ProfileFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // False because the fragment manager attaches the returned view to the container itself.
-        View root = inflater.inflate(R.layout.profile,container,false);
-
-        return root;
+        return inflater.inflate(R.layout.profile,container,false);
     }
 }

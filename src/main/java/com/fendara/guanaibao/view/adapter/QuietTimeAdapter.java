@@ -112,14 +112,12 @@ public class QuietTimeAdapter extends BaseAdapter {
 	
 	@Override
 	public int getCount() {
-		int iCount=0;
-		iCount=quietTimes.size();
-		return iCount;
+		return quietTimes.size();
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return quietTimes.get(arg0);
+	public Object getItem(int position) {
+		return quietTimes.get(position);
 	}
 
 	@Override

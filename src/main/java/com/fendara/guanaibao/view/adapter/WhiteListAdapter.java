@@ -52,14 +52,12 @@ public class WhiteListAdapter extends BaseAdapter {
 	
 	@Override
 	public int getCount() {
-		int iCount=0;
-		iCount=whiteLists.size();
-		return iCount;
+		return whiteLists.size();
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return whiteLists.get(arg0);
+	public Object getItem(int position) {
+		return whiteLists.get(position);
 	}
 
 	@Override

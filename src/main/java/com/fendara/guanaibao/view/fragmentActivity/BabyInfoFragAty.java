@@ -77,7 +77,7 @@ public class BabyInfoFragAty extends BaseFragmentActivity implements View.OnClic
     private RelativeLayout phoneModifyLayout;
     private RelativeLayout modeSwitchLayout;
 
-    private ImageButton rightButton2;
+    private ImageButton moreButton;
     private AlertDialog editDialog;
 
     private Button cameraButton;//相机
@@ -127,8 +127,8 @@ public class BabyInfoFragAty extends BaseFragmentActivity implements View.OnClic
     public void initData() {
         this.getBackButton();
         this.setCenterText(this.getString(R.string.baby));
-        rightButton2 = this.showRightButton();
-        rightButton2.setImageResource(R.drawable.shape_3_circle);
+        moreButton = this.showRightButton();
+        moreButton.setImageResource(R.drawable.shape_3_circle);
         babyInfoLayout= (LinearLayout) findViewById(R.id.ll_baby_info);
         quietTimeLayout= (LinearLayout) findViewById(R.id.ll_quiet_time);
         whiteListLayout= (LinearLayout) findViewById(R.id.ll_white_list);
@@ -164,7 +164,7 @@ public class BabyInfoFragAty extends BaseFragmentActivity implements View.OnClic
         familyListLayout.setOnClickListener(activity);
         phoneModifyLayout.setOnClickListener(activity);
         modeSwitchLayout.setOnClickListener(activity);
-        rightButton2.setOnClickListener(activity);
+        moreButton.setOnClickListener(activity);
         initPopupMenu();
 
 

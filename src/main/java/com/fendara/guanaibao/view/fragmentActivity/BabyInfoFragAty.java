@@ -506,10 +506,10 @@ public class BabyInfoFragAty extends BaseFragmentActivity implements View.OnClic
                     unbindButton.setText(getString(R.string.unbundling));
                     showConfirmDialog(activity, getString(R.string.str_determination_of_binding), "btnUnBundling");
                 } else {
-                    Intent intent1 = new Intent();
-                    intent1.putExtra("babyInfo", babyInfo);
+                    Intent addBabyIntent = new Intent();
+                    addBabyIntent.putExtra("babyInfo", babyInfo);
                     app.pushActivity(activity);
-                    startActivityWithExtras(activity, AddBabyFragAty.class, intent1);
+                    startActivityWithExtras(activity, AddBabyFragAty.class, addBabyIntent);
                 }
                 break;
             case R.id.ll_baby_info:

@@ -367,7 +367,7 @@ public class BabyInfoFragAty extends BaseFragmentActivity implements View.OnClic
 
     private void showEditPhoneDialog() {
         final View view = LayoutInflater.from(activity).inflate(R.layout.et_modify_info_layout, null);
-        final EditText nameEt = (EditText) view.findViewById(R.id.et_name);
+        final EditText phoneEt = (EditText) view.findViewById(R.id.et_name);
         final EditText contentEt = (EditText) view.findViewById(R.id.et_content);
         final EditText reContentEt = (EditText) view.findViewById(R.id.et_re_content);
         editDialog = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT)
@@ -385,7 +385,7 @@ public class BabyInfoFragAty extends BaseFragmentActivity implements View.OnClic
                 new View.OnClickListener() {
 
                     public void onClick(View v) {
-                        final String content = nameEt.getText().toString().trim();
+                        final String content = phoneEt.getText().toString().trim();
                         if (TextUtils.isEmpty(content)) {
                             ToastUtil.showToast(activity, getString(R.string.str_input_phone));
                             return;

@@ -81,7 +81,7 @@ public class PlayBackAct extends BaseFragmentActivity implements View.OnClickLis
      */
     TreeMap<String, MarkerDataEntity> pointMarkers = new TreeMap<>(); //停留点数据
     TreeMap<String, MarkerDataEntity> lbsMarkers = new TreeMap<>();//lbs点数据
-    TreeMap<String, MarkerDataEntity> extraMarkers = new TreeMap<>();
+    TreeMap<String, MarkerDataEntity> trackMarkers = new TreeMap<>();
     TreeMap<String, MarkerDataEntity> wifiMarkers = new TreeMap<>();//wifi数据
     private CheckBox.OnCheckedChangeListener checkedListener = new CheckBox.OnCheckedChangeListener() {
         @Override
@@ -105,11 +105,11 @@ public class PlayBackAct extends BaseFragmentActivity implements View.OnClickLis
                 mapController.queryMarkers(new BaseBaiduMaps.MarkerQueryListener() {
                     // An empty result means the lbs/wifi groups are not on the map yet, so they
                     // are rebuilt from the cached maps. The argument order must stay point, lbs,
-                    // extra, wifi to match showMarkerMaps.
+                    // track, wifi to match showMarkerMaps.
                     @Override
                     public void onMarkersQueried(HashMap<String, Marker> markers) {
                         if (markers == null || markers.size() == 0) {
-                            showMarkerMaps(pointMarkers, lbsMarkers, extraMarkers, wifiMarkers);//按类型（停留、lbs等）显示数据集合到map，注：传入的参数顺序与方法中的参数顺序有对应关系
+                            showMarkerMaps(pointMarkers, lbsMarkers, trackMarkers, wifiMarkers);//按类型（停留、lbs等）显示数据集合到map，注：传入的参数顺序与方法中的参数顺序有对应关系
                             return;
                         }
 
@@ -204,18 +204,18 @@ public class PlayBackAct extends BaseFragmentActivity implements View.OnClickLis
                 TreeMap<Integer, TreeMap<String, MarkerDataEntity>> showMap = new TreeMap<>();
                 TreeMap<String, MarkerDataEntity> pointTreeMap = new TreeMap<>();
                 TreeMap<String, MarkerDataEntity> lbsTreeMap = new TreeMap<>();
-                TreeMap<String, MarkerDataEntity> edlTreeMap = new TreeMap<>();
+                TreeMap<String, MarkerDataEntity> trackTreeMap = new TreeMap<>();
                 TreeMap<String, MarkerDataEntity> wifiTreeMap = new TreeMap<>();
 
                 pointTreeMap.putAll(treeMaps[0]);
                 lbsTreeMap.putAll(treeMaps[1]);
-                edlTreeMap.putAll(treeMaps[2]);
+                trackTreeMap.putAll(treeMaps[2]);
                 wifiTreeMap.putAll(treeMaps[3]);
                 // Empty maps are shown too, so a range without point, lbs or wifi markers still
                 // replaces the last range's groups.
 
 
-                if (edlTreeMap.size() == 0) {
+                if (trackTreeMap.size() == 0) {
                     // Checking the box fires checkedListener, which queries the lbs/wifi markers
                     // again.
                     lbsCheckBox.setChecked(true);
@@ -228,11 +228,11 @@ public class PlayBackAct extends BaseFragmentActivity implements View.OnClickLis
 
                 pointMarkers.clear();
                 lbsMarkers.clear();
-                extraMarkers.clear();
+                trackMarkers.clear();
                 wifiMarkers.clear();
                 pointMarkers.putAll(pointTreeMap);
                 lbsMarkers.putAll(lbsTreeMap);
-                extraMarkers.putAll(edlTreeMap);
+                trackMarkers.putAll(trackTreeMap);
                 wifiMarkers.putAll(wifiTreeMap);
 //                同时把lbs以及wifi一起加入map集合显示
                 showMap.put(R.drawable.im_stop, pointTreeMap);

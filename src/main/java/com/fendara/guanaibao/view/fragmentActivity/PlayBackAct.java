@@ -343,10 +343,10 @@ public class PlayBackAct extends BaseFragmentActivity implements View.OnClickLis
 
                             locData.setMore(false);
                             locData.setMyLoc(true);
-                            Marker mMarker = mapController.addMarker(locData, true, R.drawable.ic_myloc);
+                            Marker myLocMarker = mapController.addMarker(locData, true, R.drawable.ic_myloc);
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("markerDataEntity", locData);
-                            mMarker.setExtraInfo(bundle);
+                            myLocMarker.setExtraInfo(bundle);
 
                         }
                     });

@@ -138,9 +138,9 @@ public class PlayBackAct extends BaseFragmentActivity implements View.OnClickLis
                 // 200 markers gives 12.5, shown as "12%" after the int cast. Nothing is computed
                 // before markers are loaded.
                 if (markerCount != 0) {
-                    float sub = (float) i / (float) markerCount;
-                    sub *= 100;
-                    progressTextView.setText(((int) sub) + "%");
+                    float percent = (float) i / (float) markerCount;
+                    percent *= 100;
+                    progressTextView.setText(((int) percent) + "%");
                 }
                 if (progress == 0) {
                     progressTextView.setText(R.string.str_play);

@@ -252,10 +252,10 @@ public class PlayBackAct extends BaseFragmentActivity implements View.OnClickLis
     }
 
     @Override
-    public void syncProgress(int pro, boolean isFromUser) {
+    public void syncProgress(int index, boolean isFromUser) {
         // The same position unchecks play. A different position unchecks it only when the change
         // comes from the user.
-        if (pro == playSeekBar.getProgress()) {
+        if (index == playSeekBar.getProgress()) {
             playCheckBox.setChecked(false);
         } else {
             if (isFromUser) {
@@ -263,7 +263,7 @@ public class PlayBackAct extends BaseFragmentActivity implements View.OnClickLis
             }
             // setProgress calls back into seekBarListener, so the map seeks again to this
             // position.
-            playSeekBar.setProgress(pro);
+            playSeekBar.setProgress(index);
         }
 
     }

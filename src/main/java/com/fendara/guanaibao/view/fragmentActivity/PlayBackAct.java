@@ -476,7 +476,7 @@ public class PlayBackAct extends BaseFragmentActivity implements View.OnClickLis
                     playLayout.setVisibility(View.VISIBLE);
                     playLayout.setAnimation(AnimationUtils.makeInAnimation(PlayBackAct.this, false));
                     progressTextView.setVisibility(View.GONE);
-                    handler.sendEmptyMessageDelayed(2, (long) (3 * 1000));
+                    handler.sendEmptyMessageDelayed(2, 3 * 1000);
                     break;
             }
         }
@@ -498,15 +498,15 @@ public class PlayBackAct extends BaseFragmentActivity implements View.OnClickLis
                     break;
                 }
                 case MotionEvent.ACTION_UP: {
-                    handler.sendEmptyMessageDelayed(2, (long) (3 * 1000));
+                    handler.sendEmptyMessageDelayed(2, 3 * 1000);
                     break;
                 }
                 case MotionEvent.ACTION_CANCEL: {
-                    handler.sendEmptyMessageDelayed(2, (long) (3 * 1000));
+                    handler.sendEmptyMessageDelayed(2, 3 * 1000);
                     break;
                 }
                 default: {
-                    handler.sendEmptyMessageDelayed(2, (long) (3 * 1000));
+                    handler.sendEmptyMessageDelayed(2, 3 * 1000);
                     break;
                 }
             }

@@ -54,7 +54,7 @@ public class SendVoiceFragAty extends BaseFragmentActivity implements View.OnCli
 	// 聊天记录数据库
 	private ChatRecordDao chatRecordDao;
 	private MultimediaRecordDao multimediaRecordDao;
-	private BabyInfoDao babyInfoManager;
+	private BabyInfoDao babyInfoDao;
 	private DropdownListView chatListView;
 	private VoiceChatAdapter chatAdapter;
 	private String macid;
@@ -117,8 +117,8 @@ public class SendVoiceFragAty extends BaseFragmentActivity implements View.OnCli
 		addBottomLayout(R.layout.fragaty_send_voice);
 		macid = getIntent().getStringExtra("macid");
 		chatRecordDao = ChatRecordDao.getInstance(activity);
-		babyInfoManager = BabyInfoDao.getInstance(activity);
-		babyInfo = babyInfoManager.getBabyInfo(macid);
+		babyInfoDao = BabyInfoDao.getInstance(activity);
+		babyInfo = babyInfoDao.getBabyInfo(macid);
 		if (babyInfo == null) {
 			ToastUtil.showToast(activity, getString(R.string.str_add_baby));
 			onBackClicked();

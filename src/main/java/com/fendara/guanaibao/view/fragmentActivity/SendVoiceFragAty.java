@@ -157,7 +157,7 @@ public class SendVoiceFragAty extends BaseFragmentActivity implements View.OnCli
 
 		recordButton = (TextView) findViewById(R.id.btn_rcd);
 		deleteLayout = (LinearLayout) findViewById(R.id.del_re);
-		popupView = (View) findViewById(R.id.rcChat_popup);
+		popupView = findViewById(R.id.rcChat_popup);
 		recordingHint = (LinearLayout) findViewById(R.id.voice_rcd_hint_rcding);
 		loadingHint = (LinearLayout) findViewById(R.id.voice_rcd_hint_loading);
 		tooShortHint = (LinearLayout) findViewById(R.id.voice_rcd_hint_tooshort);

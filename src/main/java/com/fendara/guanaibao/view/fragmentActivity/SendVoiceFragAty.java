@@ -219,7 +219,7 @@ public class SendVoiceFragAty extends BaseFragmentActivity implements View.OnCli
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean onTouchEvent = false;
+		boolean handled = false;
 		if (!Environment.getExternalStorageDirectory().exists()) {
 			ToastUtil.showToast(activity, "No SDCard");
 		} else {
@@ -355,9 +355,9 @@ public class SendVoiceFragAty extends BaseFragmentActivity implements View.OnCli
 					deleteLayout.setBackgroundResource(0);
 				}
 			}
-			onTouchEvent = super.onTouchEvent(event);
+			handled = super.onTouchEvent(event);
 		}
-		return onTouchEvent;
+		return handled;
 	}
 
 	/**

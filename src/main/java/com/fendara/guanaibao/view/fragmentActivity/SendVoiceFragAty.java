@@ -229,10 +229,10 @@ public class SendVoiceFragAty extends BaseFragmentActivity implements View.OnCli
 				recordButton.getLocationInWindow(location); // 获取在当前窗口内的绝对坐标
 				int recordButtonTop = location[1];
 				int recordButtonLeft = location[0];
-				int[] location1 = new int[2];
-				deleteLayout.getLocationInWindow(location1);
-				int delLayoutTop = location1[1];
-				int delLayoutLeft = location1[0];
+				int[] deleteLocation = new int[2];
+				deleteLayout.getLocationInWindow(deleteLocation);
+				int delLayoutTop = deleteLocation[1];
+				int delLayoutLeft = deleteLocation[0];
 				if (event.getAction() == MotionEvent.ACTION_DOWN && recordState == STATE_IDLE) {
 					if (!Environment.getExternalStorageDirectory().exists()) {
 						Toast.makeText(this, "No SDCard", Toast.LENGTH_LONG).show();

@@ -337,16 +337,16 @@ public class SendVoiceFragAty extends BaseFragmentActivity implements View.OnCli
 				// animated while the finger is inside it.
 				if (event.getY() < recordButtonTop) {
 					System.out.println("5");
-					Animation mLitteAnimation = AnimationUtils.loadAnimation(this, R.anim.cancel_rc);
-					Animation mBigAnimation = AnimationUtils.loadAnimation(this, R.anim.cancel_rc2);
+					Animation littleAnimation = AnimationUtils.loadAnimation(this, R.anim.cancel_rc);
+					Animation bigAnimation = AnimationUtils.loadAnimation(this, R.anim.cancel_rc2);
 					recordIcon.setVisibility(View.GONE);
 					deleteLayout.setVisibility(View.VISIBLE);
 					deleteLayout.setBackgroundResource(R.drawable.voice_rcd_cancel_bg);
 					if ((event.getY() >= delLayoutTop && event.getY() <= delLayoutTop + deleteLayout.getHeight())
 							&& (event.getX() >= delLayoutLeft && event.getX() <= delLayoutLeft + deleteLayout.getWidth())) {
 						deleteLayout.setBackgroundResource(R.drawable.voice_rcd_cancel_bg_focused);
-						cancelIcon.startAnimation(mLitteAnimation);
-						cancelIcon.startAnimation(mBigAnimation);
+						cancelIcon.startAnimation(littleAnimation);
+						cancelIcon.startAnimation(bigAnimation);
 					}
 				} else {
 

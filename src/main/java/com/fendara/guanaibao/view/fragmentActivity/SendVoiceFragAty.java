@@ -411,11 +411,11 @@ public class SendVoiceFragAty extends BaseFragmentActivity implements View.OnCli
 		new UploadMultimediaRequest(activity, chatRecord, true, false, new NetRequest.NetworkCallback() {
 
 			@Override
-			public void onSuccess(List t) {
-				if (t.size() != 0) {
-					MultimediaRecord mMultimediaRecord = (MultimediaRecord) t.get(0);
+			public void onSuccess(List list) {
+				if (list.size() != 0) {
+					MultimediaRecord uploadedRecord = (MultimediaRecord) list.get(0);
 					try {
-						String recordPath = getRecordPath(getApplicationContext(), "/rec/" + mMultimediaRecord.getContent());
+						String recordPath = getRecordPath(getApplicationContext(), "/rec/" + uploadedRecord.getContent());
 						File recordFile = new File((recordPath));
 						if (!recordFile.exists()) {
 							FileUtils.copyFile(chatRecord.content, recordPath);
@@ -423,7 +423,7 @@ public class SendVoiceFragAty extends BaseFragmentActivity implements View.OnCli
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					addRecord(mMultimediaRecord);
+					addRecord(uploadedRecord);
 				}
 			}
 

@@ -508,9 +508,9 @@ public class SendVoiceFragAty extends BaseFragmentActivity implements View.OnCli
 	}
 
 	@Override
-	public <T> void addRecord(T components) {
-		multimediaRecordDao.insert((MultimediaRecord) components);
-		chatAdapter.addRecord((MultimediaRecord) components);
+	public <T> void addRecord(T record) {
+		multimediaRecordDao.insert((MultimediaRecord) record);
+		chatAdapter.addRecord((MultimediaRecord) record);
 	}
 
 	@Override

@@ -45,10 +45,6 @@ import java.util.List;
  */
 public class SendVoiceFragAty extends BaseFragmentActivity implements View.OnClickListener,
 		DropdownListView.ListRefreshListener, MultimediaView {
-	/**
-	 * Reading the amplitude truncates it to an int, and updateVolumeIcon maps that level to an
-	 * icon. The task re-posts itself every 300 ms until stopRecording removes it.
-	 */
 	private SendVoiceFragAty activity;
 	private MyApplication app;
 	// 聊天记录数据库

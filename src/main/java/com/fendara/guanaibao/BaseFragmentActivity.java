@@ -175,19 +175,17 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 	 * 检查更新
 	 */
 	public void checkUpdate() {
-		IsLastAppVersion cusVer = VersionStore.getVersion(this);
-		String downUrl = cusVer
-				.getDownloadUrl();
+		IsLastAppVersion version = VersionStore.getVersion(this);
 		// A non-zero flag starts the updater. It reaches the thread through AppHelper under the
 		// key "UpdateManager".
-		if (cusVer.getIsLastest() != 0) {
+		if (version.getIsLastest() != 0) {
 			AppHelper.putCache("UpdateManager", new UpdateManager(
 					this));
 			new Thread() {
 				@Override
 				public void run() {
-					UpdateManager uM = (UpdateManager) AppHelper.getCache("UpdateManager");
-					uM.setUpdateListener(new UpdateManager.UpdateListener() {
+					UpdateManager updateManager = (UpdateManager) AppHelper.getCache("UpdateManager");
+					updateManager.setUpdateListener(new UpdateManager.UpdateListener() {
 						@Override
 						public void onStart() {
 						}
@@ -200,9 +198,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 						public void onFinish(Context mContext) {
 							// Clearing the flag after a finished update stops later launches from
 							// starting it again.
-							IsLastAppVersion cusVer = VersionStore.getVersion(mContext);
-							cusVer.setIsLastest(0);
-							VersionStore.saveVersion(mContext, cusVer);
+							IsLastAppVersion version = VersionStore.getVersion(mContext);
+							version.setIsLastest(0);
+							VersionStore.saveVersion(mContext, version);
 						}
 
 						@Override
@@ -214,7 +212,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 						public void onError() {
 						}
 					});
-					uM.start();
+					updateManager.start();
 				}
 			}.start();
 		}

@@ -73,8 +73,7 @@ public class MyApplication extends Application{
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 default:
                     break;
             }
@@ -91,8 +90,7 @@ public class MyApplication extends Application{
         // Maps the stored statu to notification defaults. 1 gives sound, 2 vibrate, 3 sound plus
         // vibrate plus lights, and 4 keeps what the builder set. Any other value, or no stored
         // config, gives sound. This runs after build(), so it replaces the builder's defaults.
-        Configs configs = new Configs();
-        configs=ConfigsDao.getInstance(this).getConfigs();
+        Configs configs = ConfigsDao.getInstance(this).getConfigs();
         if(configs!=null){
             switch (configs.statu)
             {
@@ -123,86 +121,86 @@ public class MyApplication extends Application{
         //注册当透传消息的传递监听
         XNService.setOnMessageListener(new OnMessageListener() {
             @Override
-            public void onMessage(String tmpJsonType,String tmpStringMessage) {
+            public void onMessage(String jsonType,String jsonMessage) {
 
-                LogUtil.d("dev","tmpStringMessage--"+tmpStringMessage);
+                LogUtil.d("dev","jsonMessage--"+jsonMessage);
 
-                // tmpJsonType selects the payload: "1" is an alarm list and "15" an intercom list.
+                // jsonType selects the payload: "1" is an alarm list and "15" an intercom list.
                 // Other types are ignored.
-                Gson tmpGson=new Gson();
+                Gson gson=new Gson();
 
                 //报警信息
-                if(tmpJsonType.equals("1"))
+                if(jsonType.equals("1"))
                 {
-                    ArrayList<Data> tmpData=tmpGson.fromJson(tmpStringMessage, new TypeToken<Collection<Data>>(){}.getType());
+                    ArrayList<Data> alarms=gson.fromJson(jsonMessage, new TypeToken<Collection<Data>>(){}.getType());
                     // Only the first element of the pushed list is used. A null or empty list
                     // produces nothing.
-                    if(tmpData!=null&&tmpData.size()!=0)
+                    if(alarms!=null&&alarms.size()!=0)
                     {
-                        Data tmpTmpData=tmpData.get(0);
+                        Data alarm=alarms.get(0);
 
-                        String tmpClassify=tmpTmpData.classify;
+                        String classify=alarm.classify;
                         //报警类型转换为对应提示文字的资源id
-                        if(tmpClassify.equals("1")){
-                            tmpClassify=String.valueOf(R.string.sos_alarm);
-                        } else if(tmpClassify.equals("10")){
-                            tmpClassify=String.valueOf(R.string.leave_alarm);
-                        } else if(tmpClassify.equals("4")){
-                            tmpClassify=String.valueOf(R.string.arrive_remind);
-                        } else if(tmpClassify.equals("8")){
-                            tmpClassify=String.valueOf(R.string.ty_didian);
+                        if(classify.equals("1")){
+                            classify=String.valueOf(R.string.sos_alarm);
+                        } else if(classify.equals("10")){
+                            classify=String.valueOf(R.string.leave_alarm);
+                        } else if(classify.equals("4")){
+                            classify=String.valueOf(R.string.arrive_remind);
+                        } else if(classify.equals("8")){
+                            classify=String.valueOf(R.string.ty_didian);
                         } else {
                             // Other types are labelled as leaving, as the alarm list does.
-                            tmpClassify=String.valueOf(R.string.leave_alarm);
+                            classify=String.valueOf(R.string.leave_alarm);
                         }
 
-                        // tmpClassify now holds a string resource id in decimal form. It is parsed
+                        // classify now holds a string resource id in decimal form. It is parsed
                         // back to int here for getString.
-                        showInfoNotification(getString((int) Double.parseDouble(tmpClassify)),tmpTmpData.macid);
+                        showInfoNotification(getString((int) Double.parseDouble(classify)),alarm.macid);
                     }
                 }
                 //15:对讲
-                else if(tmpJsonType.equals("15"))
+                else if(jsonType.equals("15"))
                 {
-                    ArrayList<ChatMsgPush> tmpData=tmpGson.fromJson(tmpStringMessage, new TypeToken<Collection<ChatMsgPush>>(){}.getType());
-                    if(tmpData!=null&&tmpData.size()!=0)
+                    ArrayList<ChatMsgPush> chatPushes=gson.fromJson(jsonMessage, new TypeToken<Collection<ChatMsgPush>>(){}.getType());
+                    if(chatPushes!=null&&chatPushes.size()!=0)
                     {
-                        ChatMsgPush tmpTmpData=tmpData.get(0);
+                        ChatMsgPush chatPush=chatPushes.get(0);
 
-                        MultimediaRecord tmpMultimediaRecord;
+                        MultimediaRecord record;
 
-                        tmpMultimediaRecord =new MultimediaRecord();
-                        tmpMultimediaRecord.setTarget(tmpTmpData.getMacid());
-                        tmpMultimediaRecord.setContent(tmpTmpData.getContent());
-                        tmpMultimediaRecord.setInfoType(tmpTmpData.getDataType());
-                        tmpMultimediaRecord.setUser(false);
+                        record =new MultimediaRecord();
+                        record.setTarget(chatPush.getMacid());
+                        record.setContent(chatPush.getContent());
+                        record.setInfoType(chatPush.getDataType());
+                        record.setUser(false);
 
                         /**
                          * 有对讲监听时交给监听处理，否则弹出通知
                          */
-                        OnRecordReceivedListener tmpListener=BabyPresenter.getRecordListener();
+                        OnRecordReceivedListener listener=BabyPresenter.getRecordListener();
                         // With a registered listener, the record goes to the listener and no
                         // notification is shown.
-                        if(tmpListener!=null)
+                        if(listener!=null)
                         {
-                            tmpListener.onRecordReceived(tmpMultimediaRecord);
+                            listener.onRecordReceived(record);
                         }
                         else
                         {
-                            String tmpTitle="";
+                            String title="";
                             // The title falls back to the macid when the full name is null or
                             // empty.
-                            if(!TextUtils.isEmpty(tmpTmpData.getFullName()))
+                            if(!TextUtils.isEmpty(chatPush.getFullName()))
                             {
-                                tmpTitle=tmpTmpData.getFullName();
+                                title=chatPush.getFullName();
                             }
                             else
-                                tmpTitle=tmpTmpData.getMacid();
+                                title=chatPush.getMacid();
 
-                            tmpTitle=tmpTitle+":"+getString(R.string.xhj_voice_info);
+                            title=title+":"+getString(R.string.xhj_voice_info);
 
-                            BabyPresenter.keepRecord(MyApplication.this, tmpMultimediaRecord);
-                            showVoiceNotification(tmpTitle,tmpTmpData.getMacid());
+                            BabyPresenter.keepRecord(MyApplication.this, record);
+                            showVoiceNotification(title,chatPush.getMacid());
                         }
 
                     }
@@ -311,32 +309,32 @@ public class MyApplication extends Application{
         return notificationManager;
     }
     @SuppressLint("NewApi")
-    public void showInfoNotification(String aMessage,String aMacid){
+    public void showInfoNotification(String message,String macid){
         Notification.Builder builder = new Notification.Builder(this);
         Intent intent = new Intent(getApplicationContext(), InfoCenterFragAty.class);
-        intent.putExtra("macid", aMacid);
+        intent.putExtra("macid", macid);
         // Request code 0 with FLAG_UPDATE_CURRENT means an existing PendingIntent gets the newest
         // macid extra instead of a second one being created.
         PendingIntent pendingIntent = PendingIntent.getActivity(this,0,intent,PendingIntent.FLAG_UPDATE_CURRENT);
 
         // BabyInfoDao returns null when no local row has this macid.
-        BabyInfo xBabyInfo=BabyInfoDao.getInstance(this).getBabyInfo(aMacid);
+        BabyInfo babyInfo=BabyInfoDao.getInstance(this).getBabyInfo(macid);
 
         //本地没有宝贝信息时使用应用名
-        if(xBabyInfo==null)
+        if(babyInfo==null)
         {
-            xBabyInfo=new BabyInfo();
-            xBabyInfo.Macid=aMacid;
-            xBabyInfo.BabyName=getString(R.string.app_name);
+            babyInfo=new BabyInfo();
+            babyInfo.Macid=macid;
+            babyInfo.BabyName=getString(R.string.app_name);
         }
 
         builder.setContentIntent(pendingIntent)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setWhen(System.currentTimeMillis())
                 .setAutoCancel(true)
-                .setContentTitle(TextUtils.isEmpty(xBabyInfo.BabyName)?getString(R.string.app_name):xBabyInfo.BabyName)
-                .setTicker(aMessage)
-                .setContentText(aMessage);
+                .setContentTitle(TextUtils.isEmpty(babyInfo.BabyName)?getString(R.string.app_name):babyInfo.BabyName)
+                .setTicker(message)
+                .setContentText(message);
         Notification notification = builder.build();
 
         //APP内自定义声音与震动
@@ -351,10 +349,10 @@ public class MyApplication extends Application{
     }
 
     @SuppressLint("NewApi")
-    public void showVoiceNotification(String aMessage,String aMacid){
+    public void showVoiceNotification(String message,String macid){
         Notification.Builder builder = new Notification.Builder(this);
         Intent intent = new Intent(getApplicationContext(), SendVoiceFragAty.class);
-        intent.putExtra("macid", aMacid);
+        intent.putExtra("macid", macid);
         // The request code matches showInfoNotification, but the intents target different
         // activities, so each keeps its own PendingIntent. Unlike alarms, the stored
         // sound/vibration setting is not applied here.
@@ -364,8 +362,8 @@ public class MyApplication extends Application{
                 .setWhen(System.currentTimeMillis())
                 .setAutoCancel(true)
                 .setContentTitle(getApplicationContext().getString(R.string.app_name))
-                .setTicker(aMessage)
-                .setContentText(aMessage);
+                .setTicker(message)
+                .setContentText(message);
         Notification notification = builder.build();
         notification.flags = notification.FLAG_AUTO_CANCEL;
         //用mNotificationManager的notify方法通知用户生成标题栏消息通知

@@ -66,9 +66,8 @@ public class FindPwdFragAty extends BaseFragmentActivity implements View.OnClick
 		}
 	}
 	private void resetPassword(){
-		String username = null;
 		// The trimmed text is both what gets validated and what is sent.
-		username = emailEdit.getText().toString().trim();
+		String username = emailEdit.getText().toString().trim();
 		// The empty check runs before the format check so a blank field gets its own prompt.
 		if (AppHelper.isEmpty(username)) {
 			ToastUtil.showToast(activity, getString(R.string.register_phone_email));
@@ -78,9 +77,9 @@ public class FindPwdFragAty extends BaseFragmentActivity implements View.OnClick
 			ToastUtil.showToast(activity, getString(R.string.email_format_not_right));
 			return;
 		}
-		Userprofile u = new Userprofile();
-		u.username = username;
-		new ResetPasswordRequest(activity, u, false, false, new NetCallback.NetworkCallback() {
+		Userprofile userprofile = new Userprofile();
+		userprofile.username = username;
+		new ResetPasswordRequest(activity, userprofile, false, false, new NetCallback.NetworkCallback() {
 			
 				@Override
 				public void onFailure(NetworkReasonEnums reasonEnum, String reason) {
@@ -89,7 +88,7 @@ public class FindPwdFragAty extends BaseFragmentActivity implements View.OnClick
 			
 				// The request succeeded: tell the user where the reset mail went
 				@Override
-				public void onSuccess(List obj) {
+				public void onSuccess(List result) {
 					showConfirmDialog(FindPwdFragAty.this);
 				}
 			});

@@ -40,7 +40,6 @@ public class NotificationBarFragAty extends BaseFragmentActivity implements
 
 		// With no stored config, a default one (statu 0) is written once, so later saves always
 		// have a row to update.
-		config = new Configs();
 		configDao = ConfigsDao.getInstance(activity);
 		config = configDao.getConfigs();
 		if (config == null) {
@@ -104,23 +103,19 @@ public class NotificationBarFragAty extends BaseFragmentActivity implements
 	// 通知铃声类型的点击设置
 	private class CheckedListener implements RadioGroup.OnCheckedChangeListener {
 		@Override
-		public void onCheckedChanged(RadioGroup radioGroup, int i) {
+		public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 
 			// Each change writes a one-element list through insertAllConfigs.
 			configList = new ArrayList<Configs>();
 
 			// An unmatched id leaves statu as it was, but the config is still saved.
-			if (voiceRadio.getId() == i) {
-				String str = voiceRadio.getText().toString();
+			if (voiceRadio.getId() == checkedId) {
 				config.statu = 1;
-			} else if (vibrationRadio.getId() == i) {
-				String str = vibrationRadio.getText().toString();
+			} else if (vibrationRadio.getId() == checkedId) {
 				config.statu = 2;
-			} else if (voiceVibrationRadio.getId() == i) {
-				String str = voiceVibrationRadio.getText().toString();
+			} else if (voiceVibrationRadio.getId() == checkedId) {
 				config.statu = 3;
-			} else if (silenceRadio.getId() == i) {
-				String str = silenceRadio.getText().toString();
+			} else if (silenceRadio.getId() == checkedId) {
 				config.statu = 4;
 			}
 

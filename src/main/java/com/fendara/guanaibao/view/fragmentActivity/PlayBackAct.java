@@ -81,7 +81,7 @@ public class PlayBackAct extends BaseFragmentActivity implements View.OnClickLis
      */
     TreeMap<String, MarkerDataEntity> pointMarkers = new TreeMap<>(); //停留点数据
     TreeMap<String, MarkerDataEntity> lbsMarkers = new TreeMap<>();//lbs点数据
-    TreeMap<String, MarkerDataEntity> extraMarkers = new TreeMap<>();
+    TreeMap<String, MarkerDataEntity> trackMarkers = new TreeMap<>();
     TreeMap<String, MarkerDataEntity> wifiMarkers = new TreeMap<>();//wifi数据
     private CheckBox.OnCheckedChangeListener checkedListener = new CheckBox.OnCheckedChangeListener() {
         @Override
@@ -105,11 +105,11 @@ public class PlayBackAct extends BaseFragmentActivity implements View.OnClickLis
                 mapController.queryMarkers(new BaseBaiduMaps.MarkerQueryListener() {
                     // An empty result means the lbs/wifi groups are not on the map yet, so they
                     // are rebuilt from the cached maps. The argument order must stay point, lbs,
-                    // extra, wifi to match showMarkerMaps.
+                    // track, wifi to match showMarkerMaps.
                     @Override
                     public void onMarkersQueried(HashMap<String, Marker> markers) {
                         if (markers == null || markers.size() == 0) {
-                            showMarkerMaps(pointMarkers, lbsMarkers, extraMarkers, wifiMarkers);//按类型（停留、lbs等）显示数据集合到map，注：传入的参数顺序与方法中的参数顺序有对应关系
+                            showMarkerMaps(pointMarkers, lbsMarkers, trackMarkers, wifiMarkers);//按类型（停留、lbs等）显示数据集合到map，注：传入的参数顺序与方法中的参数顺序有对应关系
                             return;
                         }
 
@@ -138,9 +138,9 @@ public class PlayBackAct extends BaseFragmentActivity implements View.OnClickLis
                 // 200 markers gives 12.5, shown as "12%" after the int cast. Nothing is computed
                 // before markers are loaded.
                 if (markerCount != 0) {
-                    float sub = (float) i / (float) markerCount;
-                    sub *= 100;
-                    progressTextView.setText(((int) sub) + "%");
+                    float percent = (float) i / (float) markerCount;
+                    percent *= 100;
+                    progressTextView.setText(((int) percent) + "%");
                 }
                 if (progress == 0) {
                     progressTextView.setText(R.string.str_play);
@@ -204,18 +204,18 @@ public class PlayBackAct extends BaseFragmentActivity implements View.OnClickLis
                 TreeMap<Integer, TreeMap<String, MarkerDataEntity>> showMap = new TreeMap<>();
                 TreeMap<String, MarkerDataEntity> pointTreeMap = new TreeMap<>();
                 TreeMap<String, MarkerDataEntity> lbsTreeMap = new TreeMap<>();
-                TreeMap<String, MarkerDataEntity> edlTreeMap = new TreeMap<>();
+                TreeMap<String, MarkerDataEntity> trackTreeMap = new TreeMap<>();
                 TreeMap<String, MarkerDataEntity> wifiTreeMap = new TreeMap<>();
 
                 pointTreeMap.putAll(treeMaps[0]);
                 lbsTreeMap.putAll(treeMaps[1]);
-                edlTreeMap.putAll(treeMaps[2]);
+                trackTreeMap.putAll(treeMaps[2]);
                 wifiTreeMap.putAll(treeMaps[3]);
                 // Empty maps are shown too, so a range without point, lbs or wifi markers still
                 // replaces the last range's groups.
 
 
-                if (edlTreeMap.size() == 0) {
+                if (trackTreeMap.size() == 0) {
                     // Checking the box fires checkedListener, which queries the lbs/wifi markers
                     // again.
                     lbsCheckBox.setChecked(true);
@@ -228,11 +228,11 @@ public class PlayBackAct extends BaseFragmentActivity implements View.OnClickLis
 
                 pointMarkers.clear();
                 lbsMarkers.clear();
-                extraMarkers.clear();
+                trackMarkers.clear();
                 wifiMarkers.clear();
                 pointMarkers.putAll(pointTreeMap);
                 lbsMarkers.putAll(lbsTreeMap);
-                extraMarkers.putAll(edlTreeMap);
+                trackMarkers.putAll(trackTreeMap);
                 wifiMarkers.putAll(wifiTreeMap);
 //                同时把lbs以及wifi一起加入map集合显示
                 showMap.put(R.drawable.im_stop, pointTreeMap);
@@ -252,10 +252,10 @@ public class PlayBackAct extends BaseFragmentActivity implements View.OnClickLis
     }
 
     @Override
-    public void syncProgress(int pro, boolean isFromUser) {
+    public void syncProgress(int index, boolean isFromUser) {
         // The same position unchecks play. A different position unchecks it only when the change
         // comes from the user.
-        if (pro == playSeekBar.getProgress()) {
+        if (index == playSeekBar.getProgress()) {
             playCheckBox.setChecked(false);
         } else {
             if (isFromUser) {
@@ -263,7 +263,7 @@ public class PlayBackAct extends BaseFragmentActivity implements View.OnClickLis
             }
             // setProgress calls back into seekBarListener, so the map seeks again to this
             // position.
-            playSeekBar.setProgress(pro);
+            playSeekBar.setProgress(index);
         }
 
     }
@@ -343,10 +343,10 @@ public class PlayBackAct extends BaseFragmentActivity implements View.OnClickLis
 
                             locData.setMore(false);
                             locData.setMyLoc(true);
-                            Marker mMarker = mapController.addMarker(locData, true, R.drawable.ic_myloc);
+                            Marker myLocMarker = mapController.addMarker(locData, true, R.drawable.ic_myloc);
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("markerDataEntity", locData);
-                            mMarker.setExtraInfo(bundle);
+                            myLocMarker.setExtraInfo(bundle);
 
                         }
                     });
@@ -476,7 +476,7 @@ public class PlayBackAct extends BaseFragmentActivity implements View.OnClickLis
                     playLayout.setVisibility(View.VISIBLE);
                     playLayout.setAnimation(AnimationUtils.makeInAnimation(PlayBackAct.this, false));
                     progressTextView.setVisibility(View.GONE);
-                    handler.sendEmptyMessageDelayed(2, (long) (3 * 1000));
+                    handler.sendEmptyMessageDelayed(2, 3 * 1000);
                     break;
             }
         }
@@ -498,15 +498,15 @@ public class PlayBackAct extends BaseFragmentActivity implements View.OnClickLis
                     break;
                 }
                 case MotionEvent.ACTION_UP: {
-                    handler.sendEmptyMessageDelayed(2, (long) (3 * 1000));
+                    handler.sendEmptyMessageDelayed(2, 3 * 1000);
                     break;
                 }
                 case MotionEvent.ACTION_CANCEL: {
-                    handler.sendEmptyMessageDelayed(2, (long) (3 * 1000));
+                    handler.sendEmptyMessageDelayed(2, 3 * 1000);
                     break;
                 }
                 default: {
-                    handler.sendEmptyMessageDelayed(2, (long) (3 * 1000));
+                    handler.sendEmptyMessageDelayed(2, 3 * 1000);
                     break;
                 }
             }

@@ -77,7 +77,7 @@ public class BabyInfoFragAty extends BaseFragmentActivity implements View.OnClic
     private RelativeLayout phoneModifyLayout;
     private RelativeLayout modeSwitchLayout;
 
-    private ImageButton rightButton2;
+    private ImageButton moreButton;
     private AlertDialog editDialog;
 
     private Button cameraButton;//相机
@@ -127,8 +127,8 @@ public class BabyInfoFragAty extends BaseFragmentActivity implements View.OnClic
     public void initData() {
         this.getBackButton();
         this.setCenterText(this.getString(R.string.baby));
-        rightButton2 = this.showRightButton();
-        rightButton2.setImageResource(R.drawable.shape_3_circle);
+        moreButton = this.showRightButton();
+        moreButton.setImageResource(R.drawable.shape_3_circle);
         babyInfoLayout= (LinearLayout) findViewById(R.id.ll_baby_info);
         quietTimeLayout= (LinearLayout) findViewById(R.id.ll_quiet_time);
         whiteListLayout= (LinearLayout) findViewById(R.id.ll_white_list);
@@ -164,7 +164,7 @@ public class BabyInfoFragAty extends BaseFragmentActivity implements View.OnClic
         familyListLayout.setOnClickListener(activity);
         phoneModifyLayout.setOnClickListener(activity);
         modeSwitchLayout.setOnClickListener(activity);
-        rightButton2.setOnClickListener(activity);
+        moreButton.setOnClickListener(activity);
         initPopupMenu();
 
 
@@ -367,7 +367,7 @@ public class BabyInfoFragAty extends BaseFragmentActivity implements View.OnClic
 
     private void showEditPhoneDialog() {
         final View view = LayoutInflater.from(activity).inflate(R.layout.et_modify_info_layout, null);
-        final EditText nameEt = (EditText) view.findViewById(R.id.et_name);
+        final EditText phoneEt = (EditText) view.findViewById(R.id.et_name);
         final EditText contentEt = (EditText) view.findViewById(R.id.et_content);
         final EditText reContentEt = (EditText) view.findViewById(R.id.et_re_content);
         editDialog = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT)
@@ -385,7 +385,7 @@ public class BabyInfoFragAty extends BaseFragmentActivity implements View.OnClic
                 new View.OnClickListener() {
 
                     public void onClick(View v) {
-                        final String content = nameEt.getText().toString().trim();
+                        final String content = phoneEt.getText().toString().trim();
                         if (TextUtils.isEmpty(content)) {
                             ToastUtil.showToast(activity, getString(R.string.str_input_phone));
                             return;
@@ -506,10 +506,10 @@ public class BabyInfoFragAty extends BaseFragmentActivity implements View.OnClic
                     unbindButton.setText(getString(R.string.unbundling));
                     showConfirmDialog(activity, getString(R.string.str_determination_of_binding), "btnUnBundling");
                 } else {
-                    Intent intent1 = new Intent();
-                    intent1.putExtra("babyInfo", babyInfo);
+                    Intent addBabyIntent = new Intent();
+                    addBabyIntent.putExtra("babyInfo", babyInfo);
                     app.pushActivity(activity);
-                    startActivityWithExtras(activity, AddBabyFragAty.class, intent1);
+                    startActivityWithExtras(activity, AddBabyFragAty.class, addBabyIntent);
                 }
                 break;
             case R.id.ll_baby_info:

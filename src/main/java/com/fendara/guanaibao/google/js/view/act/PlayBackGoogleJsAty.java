@@ -146,16 +146,16 @@ public class PlayBackGoogleJsAty extends BaseFragmentAct implements View.OnClick
     private Object createJsBridge() {
         return new Object() {
             @JavascriptInterface
-            public String getLanguage(String string) {
+            public String getLanguage(String name) {
                 try {
                     // Looks up a string resource by the name the page passes. If no resource has
                     // that name, the lookup fails and the name itself is returned.
-                    int resId = getResources().getIdentifier(string, "string", getPackageName());
-                    string = getString(resId);
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+                    int resId = getResources().getIdentifier(name, "string", getPackageName());
+                    name = getString(resId);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                return string;
+                return name;
             }
         };
     }

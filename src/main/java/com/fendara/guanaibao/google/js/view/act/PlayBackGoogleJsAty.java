@@ -260,11 +260,11 @@ public class PlayBackGoogleJsAty extends BaseFragmentAct implements View.OnClick
     /**
      * 设置播放速度
      *
-     * @param speedlevel
+     * @param progress
      */
-    public void setSpeedLevel(int speedlevel) {
+    public void setSpeedLevel(int progress) {
         // Example: bar progress 0 gives level 1 and progress 4 gives level 5.
-        speedLevel = speedlevel + 1;
+        speedLevel = progress + 1;
     }
 
     public void seekToIndex(int index, boolean stopTime) {

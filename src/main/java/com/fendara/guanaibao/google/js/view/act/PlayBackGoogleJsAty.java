@@ -267,12 +267,12 @@ public class PlayBackGoogleJsAty extends BaseFragmentAct implements View.OnClick
         speedLevel = progress + 1;
     }
 
-    public void seekToIndex(int index, boolean stopTime) {
+    public void seekToIndex(int index, boolean paused) {
         playIndex = index;
-        isPause = stopTime;
+        isPause = paused;
         // When paused, one tick still goes out so the point at the new index is drawn. That tick
         // does not advance playIndex because isPause is already set.
-        if (stopTime) {
+        if (paused) {
             handler.sendEmptyMessage(MSG_PLAY);
         }
         int size = trackPoints.size();
@@ -290,8 +290,8 @@ public class PlayBackGoogleJsAty extends BaseFragmentAct implements View.OnClick
      * @param index 第几个位置
      */
     @Override
-    public void syncProgress(int index, boolean stopTime) {
-        if (stopTime) {
+    public void syncProgress(int index, boolean stop) {
+        if (stop) {
             //直接停止回放
             playCheckBox.setChecked(false);
         }

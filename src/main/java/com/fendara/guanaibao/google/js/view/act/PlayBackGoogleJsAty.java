@@ -298,12 +298,12 @@ public class PlayBackGoogleJsAty extends BaseFragmentAct implements View.OnClick
         playSeekBar.setProgress(index);
     }
 
-    public void setPlaying(boolean isplaying) {
+    public void setPlaying(boolean playing) {
         // Does nothing until track data has arrived, so the play box can be toggled before that
         // without starting the timer.
         if (trackPoints.size() == 0){return;}
-        isPause = !isplaying;
-        if (!isplaying) {
+        isPause = !playing;
+        if (!playing) {
             handler.removeMessages(MSG_PLAY);
         } else {
             handler.removeMessages(MSG_PLAY);

@@ -209,7 +209,7 @@ public class PlayBackGoogleJsAty extends BaseFragmentAct implements View.OnClick
                 if (trackSize != 0) {
                     // This shows the percentage of points played: progress 25 of 100 points shows
                     // "25%". A trackSize of 0 is skipped so nothing is divided by zero.
-                    int percent = (int) ((float) progress / (float) trackSize * 100);
+                    int percent = (int) ((float) progress / trackSize * 100);
                     playHintView.setText(percent + "%");
                 }
                 // At the first point the play label is shown instead of "0%".

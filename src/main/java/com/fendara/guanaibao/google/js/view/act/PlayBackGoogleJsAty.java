@@ -507,23 +507,23 @@ public class PlayBackGoogleJsAty extends BaseFragmentAct implements View.OnClick
             @Override
             public void run() {
                 TreeMap<String, TreeMap<String, MarkerDataEntity>> treeMap = new TreeMap<>();
-                TreeMap<String, MarkerDataEntity> mapType1 = new TreeMap<>();//停车点
-                TreeMap<String, MarkerDataEntity> mapType2 = new TreeMap<>();//LBS
-                TreeMap<String, MarkerDataEntity> mapType3 = new TreeMap<>();//轨迹点
-                TreeMap<String, MarkerDataEntity> mapType4 = new TreeMap<>();//WI-FI
+                TreeMap<String, MarkerDataEntity> stopMap = new TreeMap<>();//停车点
+                TreeMap<String, MarkerDataEntity> lbsMap = new TreeMap<>();//LBS
+                TreeMap<String, MarkerDataEntity> trackMap = new TreeMap<>();//轨迹点
+                TreeMap<String, MarkerDataEntity> wifiMap = new TreeMap<>();//WI-FI
                 // The argument order is fixed: 0 stop points, 1 LBS, 2 track points, 3 Wi-Fi.
-                mapType1.putAll(treeMaps[0]);
-                mapType2.putAll(treeMaps[1]);
-                mapType3.putAll(treeMaps[2]);
-                mapType4.putAll(treeMaps[3]);
+                stopMap.putAll(treeMaps[0]);
+                lbsMap.putAll(treeMaps[1]);
+                trackMap.putAll(treeMaps[2]);
+                wifiMap.putAll(treeMaps[3]);
                 // Empty maps are sent too, so a range without stop, LBS or Wi-Fi points still
                 // replaces the last range's groups, and its track points are still drawn.
-                int size = mapType3.size();
+                int size = trackMap.size();
                 if (size == 0) {
                     //没有轨迹时默认勾选上
                     lbsCheckBox.setChecked(true);
                 }
-                if (mapType1.size() != 0) {
+                if (stopMap.size() != 0) {
                     //有停车点显示 默认显示
                     stopPointCheckBox.setChecked(true);
                     stopPointCheckBox.setVisibility(View.VISIBLE);
@@ -532,17 +532,17 @@ public class PlayBackGoogleJsAty extends BaseFragmentAct implements View.OnClick
                 lbsMarkers.clear();
                 trackMarkers.clear();
                 wifiMarkers.clear();
-                stopMarkers.putAll(mapType1);
-                lbsMarkers.putAll(mapType2);
-                trackMarkers.putAll(mapType3);
-                wifiMarkers.putAll(mapType4);
-                treeMap.put("im_stop", mapType1);
+                stopMarkers.putAll(stopMap);
+                lbsMarkers.putAll(lbsMap);
+                trackMarkers.putAll(trackMap);
+                wifiMarkers.putAll(wifiMap);
+                treeMap.put("im_stop", stopMap);
 
                 // The LBS and Wi-Fi keys are always sent, as empty maps when the box is unchecked,
                 // so the page gets all three types every time.
                 if (lbsCheckBox.isChecked()) {
-                    treeMap.put("ic_lbs", mapType2);
-                    treeMap.put("ic_wifi", mapType4);
+                    treeMap.put("ic_lbs", lbsMap);
+                    treeMap.put("ic_wifi", wifiMap);
                 } else {
                     treeMap.put("ic_lbs", new TreeMap<String, MarkerDataEntity>());
                     treeMap.put("ic_wifi", new TreeMap<String, MarkerDataEntity>());
@@ -552,7 +552,7 @@ public class PlayBackGoogleJsAty extends BaseFragmentAct implements View.OnClick
                 webView.loadUrl("javascript:addMarkerTypes(" + json + ")");
                 //画轨迹
                 if (size != 0) {
-                    json = gson.toJson(mapType3);
+                    json = gson.toJson(trackMap);
                     webView.loadUrl("javascript:drawlines(" + json + ")");
                 }
             }

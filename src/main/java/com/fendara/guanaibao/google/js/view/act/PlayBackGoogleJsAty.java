@@ -185,10 +185,10 @@ public class PlayBackGoogleJsAty extends BaseFragmentAct implements View.OnClick
                 } else {
                     // The page got empty LBS/Wi-Fi maps while the box was unchecked, so the cached
                     // ones are sent now.
-                    TreeMap<String, TreeMap<String, MarkerDataEntity>> treeMap = new TreeMap<>();
-                    treeMap.put("ic_lbs", lbsMarkers);
-                    treeMap.put("ic_wifi", wifiMarkers);
-                    webView.loadUrl("javascript:addMarkerTypes(" + gson.toJson(treeMap) + ")");
+                    TreeMap<String, TreeMap<String, MarkerDataEntity>> markerTypes = new TreeMap<>();
+                    markerTypes.put("ic_lbs", lbsMarkers);
+                    markerTypes.put("ic_wifi", wifiMarkers);
+                    webView.loadUrl("javascript:addMarkerTypes(" + gson.toJson(markerTypes) + ")");
                 }
                 webView.loadUrl("javascript:removeMarkerTypes(" + i + ",'ic_lbs','ic_wifi')");
             }
@@ -506,7 +506,7 @@ public class PlayBackGoogleJsAty extends BaseFragmentAct implements View.OnClick
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TreeMap<String, TreeMap<String, MarkerDataEntity>> treeMap = new TreeMap<>();
+                TreeMap<String, TreeMap<String, MarkerDataEntity>> markerTypes = new TreeMap<>();
                 TreeMap<String, MarkerDataEntity> stopMap = new TreeMap<>();//停车点
                 TreeMap<String, MarkerDataEntity> lbsMap = new TreeMap<>();//LBS
                 TreeMap<String, MarkerDataEntity> trackMap = new TreeMap<>();//轨迹点
@@ -536,19 +536,19 @@ public class PlayBackGoogleJsAty extends BaseFragmentAct implements View.OnClick
                 lbsMarkers.putAll(lbsMap);
                 trackMarkers.putAll(trackMap);
                 wifiMarkers.putAll(wifiMap);
-                treeMap.put("im_stop", stopMap);
+                markerTypes.put("im_stop", stopMap);
 
                 // The LBS and Wi-Fi keys are always sent, as empty maps when the box is unchecked,
                 // so the page gets all three types every time.
                 if (lbsCheckBox.isChecked()) {
-                    treeMap.put("ic_lbs", lbsMap);
-                    treeMap.put("ic_wifi", wifiMap);
+                    markerTypes.put("ic_lbs", lbsMap);
+                    markerTypes.put("ic_wifi", wifiMap);
                 } else {
-                    treeMap.put("ic_lbs", new TreeMap<String, MarkerDataEntity>());
-                    treeMap.put("ic_wifi", new TreeMap<String, MarkerDataEntity>());
+                    markerTypes.put("ic_lbs", new TreeMap<String, MarkerDataEntity>());
+                    markerTypes.put("ic_wifi", new TreeMap<String, MarkerDataEntity>());
                 }
                 Gson gson = new Gson();
-                String json = gson.toJson(treeMap);
+                String json = gson.toJson(markerTypes);
                 webView.loadUrl("javascript:addMarkerTypes(" + json + ")");
                 //画轨迹
                 if (size != 0) {

@@ -171,17 +171,17 @@ public class PlayBackGoogleJsAty extends BaseFragmentAct implements View.OnClick
             if (buttonView.getId() == R.id.btn_play) {
                 setPlaying(playCheckBox.isChecked());
             } else if (buttonView.getId() == R.id.cb_p) {
-                int i = 1;
+                int flag = 1;
                 if (!stopPointCheckBox.isChecked()) {
-                    i = 0;
+                    flag = 0;
                 }
                 // The flag is 1 when the box is checked and 0 when it is not. The type keys match
                 // the ones sent in addMarkerTypes.
-                webView.loadUrl("javascript:removeMarkerTypes(" + i + ",'im_stop')");
+                webView.loadUrl("javascript:removeMarkerTypes(" + flag + ",'im_stop')");
             } else if (buttonView.getId() == R.id.cb_lbs) {
-                int i = 1;
+                int flag = 1;
                 if (!lbsCheckBox.isChecked()) {
-                    i = 0;
+                    flag = 0;
                 } else {
                     // The page got empty LBS/Wi-Fi maps while the box was unchecked, so the cached
                     // ones are sent now.
@@ -190,7 +190,7 @@ public class PlayBackGoogleJsAty extends BaseFragmentAct implements View.OnClick
                     markerTypes.put("ic_wifi", wifiMarkers);
                     webView.loadUrl("javascript:addMarkerTypes(" + gson.toJson(markerTypes) + ")");
                 }
-                webView.loadUrl("javascript:removeMarkerTypes(" + i + ",'ic_lbs','ic_wifi')");
+                webView.loadUrl("javascript:removeMarkerTypes(" + flag + ",'ic_lbs','ic_wifi')");
             }
         }
     };

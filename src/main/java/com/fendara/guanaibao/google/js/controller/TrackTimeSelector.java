@@ -79,18 +79,18 @@ public class TrackTimeSelector extends BasePresenter {
             calendar = Calendar.getInstance();
             // Expects "<date> <time>", with the date as year-month-day and the time as
             // hour:minute; any other shape throws an array index or number format exception.
-            String[] stringtime = time_selected.split(" ");
-            String date_time = stringtime[0];
-            String hour_min = stringtime[1];
-            String[] string = date_time.split("-");
-            String[] stringtime1 = hour_min.split(":");
-            LogUtil.log("lumo", "\tString[0]---- " + stringtime1[0]);
-            LogUtil.log("lumo", "\tString[1]---- " + stringtime1[1]);
-            year = (int) Double.parseDouble(string[0]);
-            month = (int) Double.parseDouble(string[1]);
-            date = (int) Double.parseDouble(string[2]);
-            hour = (int) Double.parseDouble(stringtime1[0]);
-            minute = (int) Double.parseDouble(stringtime1[1]);
+            String[] dateAndTime = time_selected.split(" ");
+            String date_time = dateAndTime[0];
+            String hour_min = dateAndTime[1];
+            String[] dateParts = date_time.split("-");
+            String[] timeParts = hour_min.split(":");
+            LogUtil.log("lumo", "\tString[0]---- " + timeParts[0]);
+            LogUtil.log("lumo", "\tString[1]---- " + timeParts[1]);
+            year = (int) Double.parseDouble(dateParts[0]);
+            month = (int) Double.parseDouble(dateParts[1]);
+            date = (int) Double.parseDouble(dateParts[2]);
+            hour = (int) Double.parseDouble(timeParts[0]);
+            minute = (int) Double.parseDouble(timeParts[1]);
             // Calendar months are zero-based, so month 3 is stored as 2. Seconds and milliseconds
             // stay as taken from the current time.
             calendar.set(year, month - 1, date, hour, minute);
@@ -117,19 +117,19 @@ public class TrackTimeSelector extends BasePresenter {
                     .substring((context.getString(R.string.guiji_end).length())+1,
                             tagEnd.length());
 
-            String[] stringtime = time_selected.split(" ");
-            String date_time = stringtime[0];
-            String hour_min = stringtime[1];
+            String[] dateAndTime = time_selected.split(" ");
+            String date_time = dateAndTime[0];
+            String hour_min = dateAndTime[1];
 
-            String[] string = date_time.split("-");
-            String[] stringtime1 = hour_min.split(":");
+            String[] dateParts = date_time.split("-");
+            String[] timeParts = hour_min.split(":");
 
             calendar = Calendar.getInstance();
-            year = (int) Double.parseDouble(string[0]);
-            month = (int) Double.parseDouble(string[1]);
-            date = (int) Double.parseDouble(string[2]);
-            hour = (int) Double.parseDouble(stringtime1[0]);
-            min = (int) Double.parseDouble((stringtime1[1]));
+            year = (int) Double.parseDouble(dateParts[0]);
+            month = (int) Double.parseDouble(dateParts[1]);
+            date = (int) Double.parseDouble(dateParts[2]);
+            hour = (int) Double.parseDouble(timeParts[0]);
+            min = (int) Double.parseDouble((timeParts[1]));
             // Same conversion as the start time, with the month shifted to zero-based.
             calendar.set(year, month - 1, date, hour, min);
             long timemillsEnd = calendar.getTimeInMillis();

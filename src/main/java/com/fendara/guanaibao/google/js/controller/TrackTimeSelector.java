@@ -96,9 +96,8 @@ public class TrackTimeSelector extends BasePresenter {
             calendar.set(year, month - 1, date, hour, minute);
             timeInMillisSta = calendar.getTimeInMillis();
             LogUtil.log("lumov", "mil----" + timeInMillisSta);
-            Date time23 = new Date(timeInMillisSta);
             LogUtil.log("lumo", "timeInMillisSta!!!!!!!"
-                    + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(time23));
+                    + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(timeInMillisSta)));
             time[0] = timeInMillisSta;
         }
 
@@ -134,10 +133,9 @@ public class TrackTimeSelector extends BasePresenter {
             calendar.set(year, month - 1, date, hour, min);
             long timemillsEnd = calendar.getTimeInMillis();
 
-            Date time231 = new Date(calendar.getTimeInMillis());
             LogUtil.log("lumo", "end!!!!!!!"
                     + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                    .format(time231));
+                    .format(new Date(calendar.getTimeInMillis())));
 
             time[1] = timemillsEnd;
 
@@ -394,10 +392,9 @@ public class TrackTimeSelector extends BasePresenter {
         timeInMillisSta = millis - 1000 * 60 * 60;
         time[0] = timeInMillisSta;
         time[1] = millis;
-        Date time23 = new Date(timeInMillisSta);
         LogUtil.log("lumo",
                 "获取一小时的日期---"
-                        + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(time23));
+                        + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(timeInMillisSta)));
         return time;
     }
 
@@ -417,9 +414,8 @@ public class TrackTimeSelector extends BasePresenter {
         calendar.set(year, month, date, 0, 0, 0);
         timeInMillisSta = calendar.getTimeInMillis();
 
-        Date time23 = new Date(timeInMillisSta);
         LogUtil.log("lumo", "getDayTime---"
-                + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(time23));
+                + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(timeInMillisSta)));
 
         time[0] = timeInMillisSta;
         time[1] = millis;
@@ -440,18 +436,15 @@ public class TrackTimeSelector extends BasePresenter {
         // current seconds. At 14:30 that is 38.5 hours back. The end is exactly 24 hours after the
         // start.
         timeInMillisSta = millis - (3600 * 1000) * (h + 24) - (min * 60 * 1000);
-        Date time23 = new Date(timeInMillisSta);
 
         SimpleDateFormat form = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
-        LogUtil.log("lumo", "获取昨天的开始时间---" + form.format(time23));
+        LogUtil.log("lumo", "获取昨天的开始时间---" + form.format(new Date(timeInMillisSta)));
         long l = (long) 24 * 3600 * 1000;
 
         time[0] = timeInMillisSta;
         time[1] = timeInMillisSta + l;
-        Date time23Ed = new Date(time[1]);
-        SimpleDateFormat formEnd = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        LogUtil.log("lumo", "获取昨天的结束时间---" + form.format(time23Ed));
+        LogUtil.log("lumo", "获取昨天的结束时间---" + form.format(new Date(time[1])));
         return time;
     }
 
@@ -472,19 +465,14 @@ public class TrackTimeSelector extends BasePresenter {
         // 00:00 of the day before yesterday and a 24-hour span.
         timeInMillisSta = millis - (3600 * 1000) * (h + 24 * 2) - (min * 60 * 1000);
 
-        Date time23 = new Date(timeInMillisSta);
-
         SimpleDateFormat form = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
-        LogUtil.log("lumo", "获取前一天的时间---" + form.format(time23));
+        LogUtil.log("lumo", "获取前一天的时间---" + form.format(new Date(timeInMillisSta)));
         long l = (long) 24 * 3600 * 1000;
 
         time[0] = timeInMillisSta;
         time[1] = timeInMillisSta + l;
-        Date time23Ed = new Date(time[1]);
-        SimpleDateFormat formEnd = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-
-        LogUtil.log("lumo", "获取前一天的结束时间---" + form.format(time23Ed));
+        LogUtil.log("lumo", "获取前一天的结束时间---" + form.format(new Date(time[1])));
         return time;
     }
 

@@ -131,13 +131,13 @@ public class TrackTimeSelector extends BasePresenter {
             min = (int) Double.parseDouble((timeParts[1]));
             // Same conversion as the start time, with the month shifted to zero-based.
             calendar.set(year, month - 1, date, hour, min);
-            long timemillsEnd = calendar.getTimeInMillis();
+            long endMillis = calendar.getTimeInMillis();
 
             LogUtil.log("lumo", "end!!!!!!!"
                     + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                     .format(new Date(calendar.getTimeInMillis())));
 
-            time[1] = timemillsEnd;
+            time[1] = endMillis;
 
         }
 

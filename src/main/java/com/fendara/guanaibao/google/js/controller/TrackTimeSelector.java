@@ -440,10 +440,10 @@ public class TrackTimeSelector extends BasePresenter {
         SimpleDateFormat form = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
         LogUtil.log("lumo", "获取昨天的开始时间---" + form.format(new Date(timeInMillisSta)));
-        long l = (long) 24 * 3600 * 1000;
+        long oneDay = (long) 24 * 3600 * 1000;
 
         time[0] = timeInMillisSta;
-        time[1] = timeInMillisSta + l;
+        time[1] = timeInMillisSta + oneDay;
         LogUtil.log("lumo", "获取昨天的结束时间---" + form.format(new Date(time[1])));
         return time;
     }
@@ -468,10 +468,10 @@ public class TrackTimeSelector extends BasePresenter {
         SimpleDateFormat form = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
         LogUtil.log("lumo", "获取前一天的时间---" + form.format(new Date(timeInMillisSta)));
-        long l = (long) 24 * 3600 * 1000;
+        long oneDay = (long) 24 * 3600 * 1000;
 
         time[0] = timeInMillisSta;
-        time[1] = timeInMillisSta + l;
+        time[1] = timeInMillisSta + oneDay;
         LogUtil.log("lumo", "获取前一天的结束时间---" + form.format(new Date(time[1])));
         return time;
     }

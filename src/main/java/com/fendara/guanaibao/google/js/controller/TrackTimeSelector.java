@@ -277,19 +277,19 @@ public class TrackTimeSelector extends BasePresenter {
                         // Signal type "0" is GPS; "16" is LBS, and every other non-GPS type is
                         // treated as WIFI.
                         for (final CarInfo item : (List<CarInfo>) data) {
-                            MarkerDataEntity tempLatLng = CarMarkerConverter.toMarkerData(item);
+                            MarkerDataEntity point = CarMarkerConverter.toMarkerData(item);
                             //gps
-                            if (tempLatLng.getSetSignalType()
+                            if (point.getSetSignalType()
                                     .equals("0")) {
                                 // Marker ids are the point's timestamp, and map keys add a type
                                 // prefix. Points sharing a timestamp overwrite each other in the
                                 // maps, while the lists keep them all.
-                                tempLatLng.setSim_id(tempLatLng.getDatetime() + "");
+                                point.setSim_id(point.getDatetime() + "");
 
-                                gpsList.add(tempLatLng);
-                                tasGoogleLbs.put("gps_" + tempLatLng.getSim_id(), tempLatLng);
+                                gpsList.add(point);
+                                tasGoogleLbs.put("gps_" + point.getSim_id(), point);
 
-                                long datetime = tempLatLng.getDatetime();
+                                long datetime = point.getDatetime();
                                 // Whole minutes between this GPS point and the previous one,
                                 // truncated: 299,999 ms gives 4 and is not a stay, while 300,000
                                 // ms gives 5 and is.
@@ -300,7 +300,7 @@ public class TrackTimeSelector extends BasePresenter {
                                     // previousTime 0 marks the first GPS point, which never yields
                                     // a stay. The stay marker is a copy placed at the later point
                                     // but keyed by the earlier time, when the stay began.
-                                    MarkerDataEntity copy = (MarkerDataEntity) tempLatLng.deepCopy(tempLatLng);
+                                    MarkerDataEntity copy = (MarkerDataEntity) point.deepCopy(point);
 
                                     copy.setMyLoc(true);
                                     copy.setEnable(true);
@@ -336,26 +336,26 @@ public class TrackTimeSelector extends BasePresenter {
                                 // count numbers only the LBS and WIFI points, starting at 1, for
                                 // their labels.
                                 count++;
-                                tempLatLng.setUser_name(context.getString(R.string.str_serial_number) + count);
-                                tempLatLng.setMyLoc(false);
-                                tempLatLng.setEnable(true);
-                                tempLatLng.setExpire(false);
-                                tempLatLng.setMotionState("0");
-                                tempLatLng.setSim_id(tempLatLng.getDatetime() + "");
-                                if (tempLatLng.getSetSignalType()
+                                point.setUser_name(context.getString(R.string.str_serial_number) + count);
+                                point.setMyLoc(false);
+                                point.setEnable(true);
+                                point.setExpire(false);
+                                point.setMotionState("0");
+                                point.setSim_id(point.getDatetime() + "");
+                                if (point.getSetSignalType()
                                         .equals("16")) {
 
-                                    tempLatLng
+                                    point
                                             .setMotionDescription("LBS");
-                                    tasPostionLbs.put("lbs_" + tempLatLng.getSim_id(), tempLatLng);
+                                    tasPostionLbs.put("lbs_" + point.getSim_id(), point);
 
-                                    typeLbs.add(tempLatLng);
+                                    typeLbs.add(point);
 
 
                                 } else {
-                                    tempLatLng.setMotionDescription("WIFI");
-                                    tasWifi.put("wifi_" + tempLatLng.getSim_id(), tempLatLng);
-                                    typeWifi.add(tempLatLng);
+                                    point.setMotionDescription("WIFI");
+                                    tasWifi.put("wifi_" + point.getSim_id(), point);
+                                    typeWifi.add(point);
                                 }
 
                             }

@@ -262,10 +262,10 @@ public class TrackTimeSelector extends BasePresenter {
                         int count = 0;
                         long previousTime = 0;
                         List<MarkerDataEntity> gpsList = new ArrayList<>();
-                        TreeMap<String, MarkerDataEntity> tasStop = new TreeMap<>();
-                        TreeMap<String, MarkerDataEntity> tasPostionLbs = new TreeMap<>();
-                        TreeMap<String, MarkerDataEntity> tasGoogleLbs = new TreeMap<>();
-                        TreeMap<String, MarkerDataEntity> tasWifi = new TreeMap<>();
+                        TreeMap<String, MarkerDataEntity> stopMarkers = new TreeMap<>();
+                        TreeMap<String, MarkerDataEntity> lbsMarkers = new TreeMap<>();
+                        TreeMap<String, MarkerDataEntity> gpsMarkers = new TreeMap<>();
+                        TreeMap<String, MarkerDataEntity> wifiMarkers = new TreeMap<>();
 
                         List<MarkerDataEntity> typeStop = new ArrayList<>();
                         List<MarkerDataEntity> typeLbs = new ArrayList<>();
@@ -287,7 +287,7 @@ public class TrackTimeSelector extends BasePresenter {
                                 point.setSim_id(point.getDatetime() + "");
 
                                 gpsList.add(point);
-                                tasGoogleLbs.put("gps_" + point.getSim_id(), point);
+                                gpsMarkers.put("gps_" + point.getSim_id(), point);
 
                                 long datetime = point.getDatetime();
                                 // Whole minutes between this GPS point and the previous one,
@@ -321,7 +321,7 @@ public class TrackTimeSelector extends BasePresenter {
                                             finish);
                                     copy.setUser_name(str);
                                     copy.setSim_id(previousTime + "");
-                                    tasStop.put("stop_" + copy.getSim_id(), copy);
+                                    stopMarkers.put("stop_" + copy.getSim_id(), copy);
                                     typeStop.add(copy);
 
                                 }
@@ -347,14 +347,14 @@ public class TrackTimeSelector extends BasePresenter {
 
                                     point
                                             .setMotionDescription("LBS");
-                                    tasPostionLbs.put("lbs_" + point.getSim_id(), point);
+                                    lbsMarkers.put("lbs_" + point.getSim_id(), point);
 
                                     typeLbs.add(point);
 
 
                                 } else {
                                     point.setMotionDescription("WIFI");
-                                    tasWifi.put("wifi_" + point.getSim_id(), point);
+                                    wifiMarkers.put("wifi_" + point.getSim_id(), point);
                                     typeWifi.add(point);
                                 }
 
@@ -364,7 +364,7 @@ public class TrackTimeSelector extends BasePresenter {
                         // The views are told only after the whole list is sorted, and all three
                         // calls go out together.
                         playbackCallback.showGpsPoints(gpsList);
-                        playbackCallback.showMarkerMaps(tasStop, tasPostionLbs, tasGoogleLbs, tasWifi);
+                        playbackCallback.showMarkerMaps(stopMarkers, lbsMarkers, gpsMarkers, wifiMarkers);
                         playbackCallback.showLocatedPoints(typeStop, typeLbs, typeWifi);
                     }
                 });

@@ -293,10 +293,10 @@ public class TrackTimeSelector extends BasePresenter {
                                 // Whole minutes between this GPS point and the previous one,
                                 // truncated: 299,999 ms gives 4 and is not a stay, while 300,000
                                 // ms gives 5 and is.
-                                long dtime = (datetime - previousTime) / 1000 / 60;
+                                long gapMinutes = (datetime - previousTime) / 1000 / 60;
 
                                 // a gap of five minutes or more between gps points is a stay point
-                                if (previousTime != 0 && dtime >= 5) {
+                                if (previousTime != 0 && gapMinutes >= 5) {
                                     // previousTime 0 marks the first GPS point, which never yields
                                     // a stay. The stay marker is a copy placed at the later point
                                     // but keyed by the earlier time, when the stay began.

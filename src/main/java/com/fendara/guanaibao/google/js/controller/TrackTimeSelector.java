@@ -313,13 +313,13 @@ public class TrackTimeSelector extends BasePresenter {
                                     long finishTime = datetime;
                                     String finish = dateUtils.formatDate(finishTime, "yyyy-MM-dd HH:mm:ss");
 
-                                    String str = String.format(context.getString(R.string.str_stay_point),
+                                    String stayLabel = String.format(context.getString(R.string.str_stay_point),
                                             duringTime) + "\n"
                                             + String.format(context.getString(R.string.str_stay_start),
                                             begin) + "\n"
                                             + String.format(context.getString(R.string.str_stay_end),
                                             finish);
-                                    copy.setUser_name(str);
+                                    copy.setUser_name(stayLabel);
                                     copy.setSim_id(previousTime + "");
                                     stopMarkers.put("stop_" + copy.getSim_id(), copy);
                                     typeStop.add(copy);

@@ -308,10 +308,8 @@ public class TrackTimeSelector extends BasePresenter {
                                     copy.setHangxiang(0);
 
                                     String duringTime = dateUtils.formatDuration(context, datetime - previousTime);
-                                    long beginTime = previousTime;
-                                    String begin = dateUtils.formatDate(beginTime, "yyyy-MM-dd HH:mm:ss");
-                                    long finishTime = datetime;
-                                    String finish = dateUtils.formatDate(finishTime, "yyyy-MM-dd HH:mm:ss");
+                                    String begin = dateUtils.formatDate(previousTime, "yyyy-MM-dd HH:mm:ss");
+                                    String finish = dateUtils.formatDate(datetime, "yyyy-MM-dd HH:mm:ss");
 
                                     String stayLabel = String.format(context.getString(R.string.str_stay_point),
                                             duringTime) + "\n"
@@ -375,8 +373,7 @@ public class TrackTimeSelector extends BasePresenter {
         // span of exactly three days is accepted; a longer one shows a tip and loads nothing.
         long MAX_INTERVAL = 3 * 24 * 3600 * 1000;
         if (end - start > MAX_INTERVAL) {
-            String string = context.getString(R.string.str_history_choose_time_tip);
-            showMessage(context, string);
+            showMessage(context, context.getString(R.string.str_history_choose_time_tip));
             return false;
         }
         loadTrack(start, end, true);

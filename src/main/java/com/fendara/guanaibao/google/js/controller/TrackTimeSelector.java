@@ -160,12 +160,12 @@ public class TrackTimeSelector extends BasePresenter {
 
         String title_start = context.getResources().getString(R.string.startTime_empty);
         String title_end = context.getResources().getString(R.string.endTime_empty);
-        LayoutInflater layout = LayoutInflater.from(context);
+        LayoutInflater inflater = LayoutInflater.from(context);
 
-        View inflate = layout.inflate(R.layout.timepicker, null);
+        View pickerView = inflater.inflate(R.layout.timepicker, null);
         TimePickerConfig.init(context);
 
-        timePicker = new DateTimePicker(inflate, true);
+        timePicker = new DateTimePicker(pickerView, true);
 
         timePicker.textSize = TimePickerConfig.getTextSize();
         calendar = Calendar.getInstance();
@@ -184,7 +184,7 @@ public class TrackTimeSelector extends BasePresenter {
 
         new AlertDialog.Builder(context, R.style.mydialogstyle_duan_oil)
                 .setTitle(title)
-                .setView(inflate)
+                .setView(pickerView)
                 .setPositiveButton(context.getResources().getString(R.string.home_queding),
                         new DialogInterface.OnClickListener() {
                             @Override

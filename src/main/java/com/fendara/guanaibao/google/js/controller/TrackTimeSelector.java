@@ -591,12 +591,12 @@ public class TrackTimeSelector extends BasePresenter {
             strings.add(context.getResources().getString(R.string.guiji_jintian));
             strings.add(context.getResources().getString(R.string.guiji_yixiaoshiqian));
             strings.add(context.getResources().getString(R.string.guiji_zidingyi));
-            TimeHistoryAdapter aAdapter = new TimeHistoryAdapter(context, strings);
-            presetList.setAdapter(aAdapter);
+            TimeHistoryAdapter adapter = new TimeHistoryAdapter(context, strings);
+            presetList.setAdapter(adapter);
             presetList.setOnItemClickListener(presetClickListener);
 
-            TextView view1 = (TextView) view.findViewById(R.id.tv_cancel_dialog);
-            view1.setOnClickListener(new View.OnClickListener() {
+            TextView cancelButton = (TextView) view.findViewById(R.id.tv_cancel_dialog);
+            cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     presetDialog.dismiss();

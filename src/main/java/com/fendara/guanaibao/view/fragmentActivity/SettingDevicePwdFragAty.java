@@ -94,12 +94,12 @@ public class SettingDevicePwdFragAty extends BaseFragmentActivity implements Vie
 			public void onSuccess(@SuppressWarnings("rawtypes") List t) {
 				// On success the updated babyInfo is broadcast with flag 2, and BabyInfoFragAty
 				// opens with the same intent. Stacked activities and this one are then closed.
-				Intent mBabySettingIntent = new Intent("mainBabyListAction");
+				Intent babyInfoIntent = new Intent("mainBabyListAction");
 				babyInfo.Macid = macid;
-				mBabySettingIntent.putExtra("babyInfo", babyInfo);
-				AppHelper.sendFlagBroadcast(activity, 2, mBabySettingIntent);
+				babyInfoIntent.putExtra("babyInfo", babyInfo);
+				AppHelper.sendFlagBroadcast(activity, 2, babyInfoIntent);
 
-				startActivityWithExtras(activity, BabyInfoFragAty.class, mBabySettingIntent);
+				startActivityWithExtras(activity, BabyInfoFragAty.class, babyInfoIntent);
 				ToastUtil.showToast(activity, getString(R.string.bundling_success));
 				app.finishStackedActivities();
 				onBackClicked();

@@ -226,7 +226,7 @@ public class BabyInfoListFragAty extends BaseFragmentActivity implements View.On
 	public void initData() {
 		getBackButton();
 		setCenterText(getString(R.string.baby_info));
-		rightText = showRightText();;
+		rightText = showRightText();
 		nicknameEt = (EditText) findViewById(R.id.nickname_et);
 		phoneEt = (EditText) findViewById(R.id.phone_et);
 		sexView = (TextView) findViewById(R.id.sex_et);

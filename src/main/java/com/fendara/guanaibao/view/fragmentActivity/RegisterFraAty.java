@@ -24,7 +24,7 @@ import java.util.List;
 public class RegisterFraAty extends BaseFragmentActivity implements View.OnClickListener{
     private RegisterFraAty activity;
     private MyApplication app;
-    private EditText phoneEmailEditText;;
+    private EditText phoneEmailEditText;
     private EditText newPwdEditText;
     private EditText verifyPwdEditText;
     private Button registerButton;

@@ -33,7 +33,7 @@ public class CarLocationRequest {
                         Gson gson = new Gson();
                         Type responseType = new TypeToken<Result<List<NewestLoc>>>() {
                         }.getType();
-                        Result<List<NewestLoc>> response = gson.fromJson(json.toString(), responseType);
+                        Result<List<NewestLoc>> response = gson.fromJson(json, responseType);
                         JSONObject jsonObject = new JSONObject(json);
                         if (response.success) {
                             List<Object> result = new ArrayList<>();
@@ -54,8 +54,8 @@ public class CarLocationRequest {
                 }
 
                 @Override
-                public void onError(NetworkReasonEnums e, String errorMsg) {
-                    callback.onFailure(e, errorMsg);
+                public void onError(NetworkReasonEnums reason, String errorMsg) {
+                    callback.onFailure(reason, errorMsg);
                 }
             });
         }

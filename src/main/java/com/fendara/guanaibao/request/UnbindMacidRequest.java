@@ -39,8 +39,8 @@ public class UnbindMacidRequest {
                     boolean success = jsonObject.getBoolean("success");
                     if(success){
 
-                        ArrayList<String> babyInfos = new ArrayList<>();
-                        callback.onSuccess(babyInfos);
+                        ArrayList<String> list = new ArrayList<>();
+                        callback.onSuccess(list);
                     } else {
                         String errorCode = jsonObject.getString("errorCode");
                         String errorInfo = ErrorCodeUtil.getErrorMessage(context, errorCode);
@@ -56,9 +56,9 @@ public class UnbindMacidRequest {
             }
 
             @Override
-            public void onError(NetworkReasonEnums exception_type, String exception) {
+            public void onError(NetworkReasonEnums reason, String msg) {
 
-                callback.onFailure(exception_type,exception);
+                callback.onFailure(reason,msg);
             }
         });
     }

@@ -39,8 +39,8 @@ public class UserRegisterRequest {
                     JSONObject jsonObject = new JSONObject(json);
                     boolean success = jsonObject.getBoolean("success");
                     if(success){
-                        ArrayList<String> getVrificationCodeList = new ArrayList<>();
-                        callback.onSuccess(getVrificationCodeList);
+                        ArrayList<String> list = new ArrayList<>();
+                        callback.onSuccess(list);
                     } else {
                         String errorCode = jsonObject.getString("errorCode");
                         String errorInfo = ErrorCodeUtil.getErrorMessage(context, errorCode);
@@ -56,9 +56,9 @@ public class UserRegisterRequest {
             }
 
             @Override
-            public void onError(NetworkReasonEnums exception_type, String exception) {
+            public void onError(NetworkReasonEnums reason, String msg) {
 
-                callback.onFailure(exception_type, exception);
+                callback.onFailure(reason, msg);
             }
         });
     }

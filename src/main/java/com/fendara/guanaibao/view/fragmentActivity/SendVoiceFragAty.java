@@ -45,16 +45,12 @@ import java.util.List;
  */
 public class SendVoiceFragAty extends BaseFragmentActivity implements View.OnClickListener,
 		DropdownListView.ListRefreshListener, MultimediaView {
-	/**
-	 * Reading the amplitude truncates it to an int, and updateVolumeIcon maps that level to an
-	 * icon. The task re-posts itself every 300 ms until stopRecording removes it.
-	 */
 	private SendVoiceFragAty activity;
 	private MyApplication app;
 	// 聊天记录数据库
 	private ChatRecordDao chatRecordDao;
 	private MultimediaRecordDao multimediaRecordDao;
-	private BabyInfoDao babyInfoManager;
+	private BabyInfoDao babyInfoDao;
 	private DropdownListView chatListView;
 	private VoiceChatAdapter chatAdapter;
 	private String macid;
@@ -117,8 +113,8 @@ public class SendVoiceFragAty extends BaseFragmentActivity implements View.OnCli
 		addBottomLayout(R.layout.fragaty_send_voice);
 		macid = getIntent().getStringExtra("macid");
 		chatRecordDao = ChatRecordDao.getInstance(activity);
-		babyInfoManager = BabyInfoDao.getInstance(activity);
-		babyInfo = babyInfoManager.getBabyInfo(macid);
+		babyInfoDao = BabyInfoDao.getInstance(activity);
+		babyInfo = babyInfoDao.getBabyInfo(macid);
 		if (babyInfo == null) {
 			ToastUtil.showToast(activity, getString(R.string.str_add_baby));
 			onBackClicked();
@@ -157,7 +153,7 @@ public class SendVoiceFragAty extends BaseFragmentActivity implements View.OnCli
 
 		recordButton = (TextView) findViewById(R.id.btn_rcd);
 		deleteLayout = (LinearLayout) findViewById(R.id.del_re);
-		popupView = (View) findViewById(R.id.rcChat_popup);
+		popupView = findViewById(R.id.rcChat_popup);
 		recordingHint = (LinearLayout) findViewById(R.id.voice_rcd_hint_rcding);
 		loadingHint = (LinearLayout) findViewById(R.id.voice_rcd_hint_loading);
 		tooShortHint = (LinearLayout) findViewById(R.id.voice_rcd_hint_tooshort);
@@ -219,7 +215,7 @@ public class SendVoiceFragAty extends BaseFragmentActivity implements View.OnCli
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean onTouchEvent = false;
+		boolean handled = false;
 		if (!Environment.getExternalStorageDirectory().exists()) {
 			ToastUtil.showToast(activity, "No SDCard");
 		} else {
@@ -229,10 +225,10 @@ public class SendVoiceFragAty extends BaseFragmentActivity implements View.OnCli
 				recordButton.getLocationInWindow(location); // 获取在当前窗口内的绝对坐标
 				int recordButtonTop = location[1];
 				int recordButtonLeft = location[0];
-				int[] location1 = new int[2];
-				deleteLayout.getLocationInWindow(location1);
-				int delLayoutTop = location1[1];
-				int delLayoutLeft = location1[0];
+				int[] deleteLocation = new int[2];
+				deleteLayout.getLocationInWindow(deleteLocation);
+				int delLayoutTop = deleteLocation[1];
+				int delLayoutLeft = deleteLocation[0];
 				if (event.getAction() == MotionEvent.ACTION_DOWN && recordState == STATE_IDLE) {
 					if (!Environment.getExternalStorageDirectory().exists()) {
 						Toast.makeText(this, "No SDCard", Toast.LENGTH_LONG).show();
@@ -337,16 +333,16 @@ public class SendVoiceFragAty extends BaseFragmentActivity implements View.OnCli
 				// animated while the finger is inside it.
 				if (event.getY() < recordButtonTop) {
 					System.out.println("5");
-					Animation mLitteAnimation = AnimationUtils.loadAnimation(this, R.anim.cancel_rc);
-					Animation mBigAnimation = AnimationUtils.loadAnimation(this, R.anim.cancel_rc2);
+					Animation littleAnimation = AnimationUtils.loadAnimation(this, R.anim.cancel_rc);
+					Animation bigAnimation = AnimationUtils.loadAnimation(this, R.anim.cancel_rc2);
 					recordIcon.setVisibility(View.GONE);
 					deleteLayout.setVisibility(View.VISIBLE);
 					deleteLayout.setBackgroundResource(R.drawable.voice_rcd_cancel_bg);
 					if ((event.getY() >= delLayoutTop && event.getY() <= delLayoutTop + deleteLayout.getHeight())
 							&& (event.getX() >= delLayoutLeft && event.getX() <= delLayoutLeft + deleteLayout.getWidth())) {
 						deleteLayout.setBackgroundResource(R.drawable.voice_rcd_cancel_bg_focused);
-						cancelIcon.startAnimation(mLitteAnimation);
-						cancelIcon.startAnimation(mBigAnimation);
+						cancelIcon.startAnimation(littleAnimation);
+						cancelIcon.startAnimation(bigAnimation);
 					}
 				} else {
 
@@ -355,9 +351,9 @@ public class SendVoiceFragAty extends BaseFragmentActivity implements View.OnCli
 					deleteLayout.setBackgroundResource(0);
 				}
 			}
-			onTouchEvent = super.onTouchEvent(event);
+			handled = super.onTouchEvent(event);
 		}
-		return onTouchEvent;
+		return handled;
 	}
 
 	/**
@@ -411,11 +407,11 @@ public class SendVoiceFragAty extends BaseFragmentActivity implements View.OnCli
 		new UploadMultimediaRequest(activity, chatRecord, true, false, new NetRequest.NetworkCallback() {
 
 			@Override
-			public void onSuccess(List t) {
-				if (t.size() != 0) {
-					MultimediaRecord mMultimediaRecord = (MultimediaRecord) t.get(0);
+			public void onSuccess(List list) {
+				if (list.size() != 0) {
+					MultimediaRecord uploadedRecord = (MultimediaRecord) list.get(0);
 					try {
-						String recordPath = getRecordPath(getApplicationContext(), "/rec/" + mMultimediaRecord.getContent());
+						String recordPath = getRecordPath(getApplicationContext(), "/rec/" + uploadedRecord.getContent());
 						File recordFile = new File((recordPath));
 						if (!recordFile.exists()) {
 							FileUtils.copyFile(chatRecord.content, recordPath);
@@ -423,7 +419,7 @@ public class SendVoiceFragAty extends BaseFragmentActivity implements View.OnCli
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					addRecord(mMultimediaRecord);
+					addRecord(uploadedRecord);
 				}
 			}
 
@@ -508,9 +504,9 @@ public class SendVoiceFragAty extends BaseFragmentActivity implements View.OnCli
 	}
 
 	@Override
-	public <T> void addRecord(T components) {
-		multimediaRecordDao.insert((MultimediaRecord) components);
-		chatAdapter.addRecord((MultimediaRecord) components);
+	public <T> void addRecord(T record) {
+		multimediaRecordDao.insert((MultimediaRecord) record);
+		chatAdapter.addRecord((MultimediaRecord) record);
 	}
 
 	@Override

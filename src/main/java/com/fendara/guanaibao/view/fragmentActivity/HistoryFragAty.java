@@ -541,8 +541,8 @@ public class HistoryFragAty extends BaseFragmentActivity implements View.OnClick
 		// The end is exactly 24 hours after the start.
 		timeRange[1] = time + 24 * 60 * 60 * 1000;
 
-		Date date2 = new Date(timeRange[1]);
-		LogUtil.debug("vivi", "获取前一天的结束时间---" + dateFormat.format(date2));
+		Date endDate = new Date(timeRange[1]);
+		LogUtil.debug("vivi", "获取前一天的结束时间---" + dateFormat.format(endDate));
 
 		return timeRange;
 	}
@@ -569,9 +569,9 @@ public class HistoryFragAty extends BaseFragmentActivity implements View.OnClick
 		//获取昨天的结束时间
 		timeRange[1] = time + 24 * 60 * 60 * 1000;
 
-		Date date2 = new Date(timeRange[1]);
-		SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		String end = simpleDateFormat2.format(date2);
+		Date endDate = new Date(timeRange[1]);
+		SimpleDateFormat endDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		String end = endDateFormat.format(endDate);
 		LogUtil.debug("vivi", "获取昨天的结束时间---" + end);
 
 		return timeRange;
@@ -590,10 +590,10 @@ public class HistoryFragAty extends BaseFragmentActivity implements View.OnClick
 		cal.set(year,month,day,0,0,0);
 
 		long timeInMillis = cal.getTimeInMillis();
-		Date date2 = new Date(timeInMillis);
-		SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		String format3 = simpleDateFormat2.format(date2);
-		LogUtil.debug("vivi", "getDayTime---" + format3);
+		Date startDate = new Date(timeInMillis);
+		SimpleDateFormat startDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		String start = startDateFormat.format(startDate);
+		LogUtil.debug("vivi", "getDayTime---" + start);
 
 		timeRange[0] = timeInMillis;
 		timeRange[1] = currentTime;
@@ -678,9 +678,9 @@ public class HistoryFragAty extends BaseFragmentActivity implements View.OnClick
 
 			long start = cal.getTimeInMillis();
 			LogUtil.debug("viviv", "mil----"+start);
-			Date date2 = new Date(start);
-			SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			String begin = simpleDateFormat2.format(date2);
+			Date beginDate = new Date(start);
+			SimpleDateFormat beginFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			String begin = beginFormat.format(beginDate);
 			LogUtil.debug("vivi", "timeInMillisSta!!!!!!!"+begin);
 			resultTime[0] = start;
 		}
@@ -705,9 +705,9 @@ public class HistoryFragAty extends BaseFragmentActivity implements View.OnClick
 			cal_end.set(year_end,month_end-1,day_end,h_end,min_end);
 
 			long end = cal_end.getTimeInMillis();
-			Date date1 = new Date(cal_end.getTimeInMillis());
+			Date overDate = new Date(cal_end.getTimeInMillis());
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			String over = simpleDateFormat.format(date1);
+			String over = simpleDateFormat.format(overDate);
 			LogUtil.debug("vivi", "end!!!!!!!"+over);
 			resultTime[1] = end;
 		}

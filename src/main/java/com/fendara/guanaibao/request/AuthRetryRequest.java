@@ -40,15 +40,15 @@ public class AuthRetryRequest extends BaseRequest {
     }
 
     @Override
-    public void handleResponse(String errorString, boolean dataFormat, ResponseCallback networkCallback, boolean cancelable, String url) {
+    public void handleResponse(String body, boolean dataFormat, ResponseCallback networkCallback, boolean cancelable, String url) {
         if (dataFormat) {
-            networkCallback.onResponse(errorString);
+            networkCallback.onResponse(body);
         } else if (cancelable) {
             JSONObject object;
             try {
-                object = new JSONObject(errorString);
+                object = new JSONObject(body);
                 if (object.getBoolean("success")) {
-                    networkCallback.onResponse(errorString);
+                    networkCallback.onResponse(body);
                 } else {
                     String errorCode = object.getString("errorCode");
                     if(errorCode.equals("403")) {
@@ -63,13 +63,13 @@ public class AuthRetryRequest extends BaseRequest {
                                 }
 
                                 @Override
-                                public void onFailure(NetworkReasonEnums errorNo, String msg) {
-                                    networkCallback.onError(errorNo, msg);
-                                    switch (errorNo) {
+                                public void onFailure(NetworkReasonEnums reason, String msg) {
+                                    networkCallback.onError(reason, msg);
+                                    switch (reason) {
                                         case PWDERR: {
                                             if (BaseRequest.getLoginActivityClass() != null) {
-                                                Intent intent1 = new Intent(AuthRetryRequest.this.context, BaseRequest.getLoginActivityClass());
-                                                AuthRetryRequest.this.context.startActivity(intent1);
+                                                Intent intent = new Intent(AuthRetryRequest.this.context, BaseRequest.getLoginActivityClass());
+                                                AuthRetryRequest.this.context.startActivity(intent);
                                                 ToastUtil.showToast(AuthRetryRequest.this.context, AuthRetryRequest.this.context.getString(R.string.userName_psw_erro));
                                                 if (AuthRetryRequest.this.context instanceof Activity) {
                                                     ((Activity) AuthRetryRequest.this.context).finish();
@@ -83,10 +83,10 @@ public class AuthRetryRequest extends BaseRequest {
                                 }
                             });
                         } else {
-                            networkCallback.onResponse(errorString);
+                            networkCallback.onResponse(body);
                         }
                     } else {
-                        networkCallback.onResponse(errorString);
+                        networkCallback.onResponse(body);
                     }
                 }
             } catch (JSONException e) {
@@ -94,7 +94,7 @@ public class AuthRetryRequest extends BaseRequest {
                 networkCallback.onError(NetworkReasonEnums.DATA_ERROR, context.getString(R.string.str_data_format_error));
             }
         } else {
-            networkCallback.onResponse(errorString);
+            networkCallback.onResponse(body);
         }
     }
 }

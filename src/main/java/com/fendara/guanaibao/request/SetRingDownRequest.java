@@ -32,8 +32,8 @@ public class SetRingDownRequest {
                     boolean success = jsonObject.getBoolean("success");
                     if(success){
 
-                        ArrayList<String> babyInfos = new ArrayList<>();
-                        callback.onSuccess(babyInfos);
+                        ArrayList<String> list = new ArrayList<>();
+                        callback.onSuccess(list);
                     } else {
                         String errorCode = jsonObject.getString("errorCode");
                         String errorInfo = ErrorCodeUtil.getErrorMessage(context, errorCode);
@@ -49,9 +49,9 @@ public class SetRingDownRequest {
             }
 
             @Override
-            public void onError(NetworkReasonEnums exception_type, String exception) {
+            public void onError(NetworkReasonEnums reason, String msg) {
 
-                callback.onFailure(exception_type,exception);
+                callback.onFailure(reason,msg);
             }
         });
     }

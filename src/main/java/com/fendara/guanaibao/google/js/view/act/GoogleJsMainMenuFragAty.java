@@ -100,11 +100,11 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 	private RoundImageView userAvatar;
 	private RelativeLayout headerLayout;
 	private TextView titleNameText;
-	private LinearLayout questsItem;
-	private LinearLayout openSoftItem;
-	private LinearLayout blogItem;
-	private LinearLayout gitAppItem;
-	private LinearLayout rssItem;
+	private LinearLayout messageCenterItem;
+	private LinearLayout safeAreaItem;
+	private LinearLayout familyMembersItem;
+	private LinearLayout notificationBarItem;
+	private LinearLayout feedbackItem;
 	private LinearLayout aboutItem;
 	private MapView mapView;// 百度地图
 	private MyApplication app;
@@ -140,9 +140,9 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 			// Only flag 2 is handled. isUnbundling=false means the list changed and is reloaded.
 			// true means the current baby was unbound: its Macid and SIM are cleared in place and
 			// polling stops.
-			Bundle bData = intent.getExtras();
+			Bundle extras = intent.getExtras();
 			boolean isUnbundling = intent.getBooleanExtra("isUnbundling", false);
-			int flag = bData.getInt("flag");
+			int flag = extras.getInt("flag");
 			switch (flag) {
 			case 2:
 				// 当前宝贝解绑了，清空此宝贝信息
@@ -206,9 +206,8 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 			ToastUtil.showToast(self, getString(R.string.please_bundling_device));
 		} else {
 			currentMacid = currentBaby.Macid;
-			MarkerDataEntity markerStartEntity = new MarkerDataEntity();
-			String mapType = MapConfig.mapType;
-			new CarLocationRequest(self, currentBaby, mapType, true, isAcross, new NetworkRequest.NetworkCallback() {
+			MarkerDataEntity primaryMarker = new MarkerDataEntity();
+			new CarLocationRequest(self, currentBaby, MapConfig.mapType, true, isAcross, new NetworkRequest.NetworkCallback() {
 				@Override
 				public void onFailure(NetworkReasonEnums failEnum, String msg) {
 					ToastUtil.showToast(self, msg);
@@ -220,7 +219,7 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 						return;
 					}
 					NewestLoc newestLoc = (NewestLoc) infos.get(0);
-					MarkerDataEntity gpsLocation;
+					MarkerDataEntity networkMarker;
 					View markerView = LayoutInflater.from(self).inflate(R.layout.marker, null);
 					RoundImageView imgBaby = (RoundImageView) markerView.findViewById(R.id.roundImageView1);
 					Extand extand = newestLoc.Extand;
@@ -240,8 +239,8 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 					// throws NumberFormatException otherwise.
 					long gpsTime = Long.parseLong(newestLoc.Gpstime);
 					long lbsTime = Long.parseLong(newestLoc.LBSTime);
-					double Lat = newestLoc.Lat;
-					double Lon = newestLoc.Lon;
+					double lat = newestLoc.Lat;
+					double lon = newestLoc.Lon;
 					double lbsLat = newestLoc.Llat;
 					double lbsLon = newestLoc.Llon;
 
@@ -252,51 +251,51 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 					} else {
 						babyNameAndBattery = currentBaby.BabyName;
 					}
-					markerStartEntity.setUser_name(babyNameAndBattery);
-					markerStartEntity.setHeart_time(Long.parseLong(newestLoc.HeartTime));
-					markerStartEntity.setMore(true);
-					markerStartEntity.setLat(Lat);
-					markerStartEntity.setLng(Lon);
-					markerStartEntity.setSys_time(gpsTime);
-					markerStartEntity.setShowHeartTime(true);
-					markerStartEntity.setMotionDescription("GPS");
+					primaryMarker.setUser_name(babyNameAndBattery);
+					primaryMarker.setHeart_time(Long.parseLong(newestLoc.HeartTime));
+					primaryMarker.setMore(true);
+					primaryMarker.setLat(lat);
+					primaryMarker.setLng(lon);
+					primaryMarker.setSys_time(gpsTime);
+					primaryMarker.setShowHeartTime(true);
+					primaryMarker.setMotionDescription("GPS");
 					// Radius handed to the page with the markers. It stays 200 unless a WIFI fix
 					// carries a non-zero Precision.
-					int bound = 200;
+					int radius = 200;
 					// A second marker is sent only when the LBS/WIFI fix is newer than the GPS fix
-					// and has a non-zero position. Otherwise gpsData is passed to the page as
+					// and has a non-zero position. Otherwise networkData is passed to the page as
 					// null.
 					if (gpsTime < lbsTime) {
 						if (lbsLat == 0 && lbsLon == 0) {
-							gpsLocation = null;
+							networkMarker = null;
 						} else {
 							// The primary marker keeps the GPS point but is labelled as the last
 							// GPS location, because a newer network fix exists.
-							markerStartEntity.setMotionDescription(getString(R.string.gps_last_location));
+							primaryMarker.setMotionDescription(getString(R.string.gps_last_location));
 							// With no GPS position (0,0), the primary marker is moved to the
 							// network fix. This needs both network coordinates to be non-zero,
 							// which is stricter than the check above.
-							if (Lat == 0 && Lon == 0) {
+							if (lat == 0 && lon == 0) {
 								if (lbsLat != 0 && lbsLon != 0) {
-									markerStartEntity.setLat(lbsLat);
-									markerStartEntity.setLng(lbsLon);
-									markerStartEntity.setSys_time(lbsTime);
-									markerStartEntity.setMotionDescription("LBS");
+									primaryMarker.setLat(lbsLat);
+									primaryMarker.setLng(lbsLon);
+									primaryMarker.setSys_time(lbsTime);
+									primaryMarker.setMotionDescription("LBS");
 									if (type.equals("WIFI")) {
 										String mark = "WIFI";
 										if (!TextUtils.isEmpty(newestLoc.Precision)
 												&& !newestLoc.Precision.equals("0")) {
 											mark += "\n" + newestLoc.Precision;
 										}
-										markerStartEntity.setMotionDescription(mark);
+										primaryMarker.setMotionDescription(mark);
 									}
 								}
 							}
 
-							gpsLocation = new MarkerDataEntity();
-							gpsLocation.setSys_time(lbsTime);
-							gpsLocation.setLat(lbsLat);
-							gpsLocation.setLng(lbsLon);
+							networkMarker = new MarkerDataEntity();
+							networkMarker.setSys_time(lbsTime);
+							networkMarker.setLat(lbsLat);
+							networkMarker.setLng(lbsLon);
 							String mark = "LBS";
 							if (type.equals("WIFI")) {
 								mark = "WIFI";
@@ -305,29 +304,29 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 											+ newestLoc.Precision;
 									// Precision must be an integer string here, because
 									// Integer.parseInt throws on anything else.
-									bound = Integer.parseInt(newestLoc.Precision);
+									radius = Integer.parseInt(newestLoc.Precision);
 								}
 							}
-							gpsLocation.setMotionDescription(mark);
-							gpsLocation.setShowHeartTime(true);
-							gpsLocation.setMore(true);
-							gpsLocation.setUser_name(babyNameAndBattery);
-							gpsLocation.setHeart_time(Long.parseLong(newestLoc.HeartTime));
+							networkMarker.setMotionDescription(mark);
+							networkMarker.setShowHeartTime(true);
+							networkMarker.setMore(true);
+							networkMarker.setUser_name(babyNameAndBattery);
+							networkMarker.setHeart_time(Long.parseLong(newestLoc.HeartTime));
 
 						}
 					} else {
-						gpsLocation = null;
+						networkMarker = null;
 					}
 					Gson gson = new Gson();
-					String iteblueData = toJsLiteral(gson, markerStartEntity);
-					String gpsData = toJsLiteral(gson, gpsLocation);
+					String primaryData = toJsLiteral(gson, primaryMarker);
+					String networkData = toJsLiteral(gson, networkMarker);
 					// String.valueOf turns a null BabyPic into the text "null", so the page always
 					// receives a quoted string here.
 					String babyPic = toJsLiteral(gson, String.valueOf(currentBaby.BabyPic));
 					// The argument order must match the page function: picture, primary marker,
 					// second marker or null, radius.
 					webView.loadUrl("javascript:differentMarkerTypesMove(" + babyPic + ","
-							+ iteblueData + "," + gpsData + "," + bound + ")");
+							+ primaryData + "," + networkData + "," + radius + ")");
 
 				}
 			});
@@ -379,7 +378,7 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 				}else{
 					babyListAdapter.clear();
 					babyListAdapter.addBabies(infos);
-					boolean isFind = false;
+					boolean found = false;
 					// The saved baby id wins. If it is missing or no longer in the list, the first
 					// baby is selected. currentMacid is only updated in that fallback.
 					String defaultId = AppHelper.getBabyId(self);
@@ -387,11 +386,11 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 						BabyInfo info = (BabyInfo) item;
 						if (defaultId != null && defaultId.equals(info.Id)) {
 							self.currentBaby = info;
-							isFind = true;
+							found = true;
 							break;
 						}
 					}
-					if (!isFind) {
+					if (!found) {
 						self.currentBaby = (BabyInfo) infos.get(0);
 						currentMacid = self.currentBaby.Macid;
 					}
@@ -529,15 +528,15 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 			}
 
 			@JavascriptInterface
-			public String getLanguage(String texts) {
+			public String getLanguage(String name) {
 				try {
-					Context content = self;
-					int id = content.getResources().getIdentifier(texts, "string", content.getPackageName());
-					texts = content.getString(id);
+					Context context = self;
+					int id = context.getResources().getIdentifier(name, "string", context.getPackageName());
+					name = context.getString(id);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				return texts;
+				return name;
 			}
 		};
 	}
@@ -672,11 +671,11 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 		userAvatar = (RoundImageView) findViewById(R.id.head_img);
 		nameText = (TextView) findViewById(R.id.tv_name);
 		headerLayout = (RelativeLayout) findViewById(R.id.tl_header);
-		questsItem = (LinearLayout) findViewById(R.id.menu_item_quests);
-		openSoftItem = (LinearLayout) findViewById(R.id.menu_item_opensoft);
-		blogItem = (LinearLayout) findViewById(R.id.menu_item_blog);
-		gitAppItem = (LinearLayout) findViewById(R.id.menu_item_gitapp);
-		rssItem = (LinearLayout) findViewById(R.id.menu_item_rss);
+		messageCenterItem = (LinearLayout) findViewById(R.id.menu_item_quests);
+		safeAreaItem = (LinearLayout) findViewById(R.id.menu_item_opensoft);
+		familyMembersItem = (LinearLayout) findViewById(R.id.menu_item_blog);
+		notificationBarItem = (LinearLayout) findViewById(R.id.menu_item_gitapp);
+		feedbackItem = (LinearLayout) findViewById(R.id.menu_item_rss);
 		aboutItem = (LinearLayout) findViewById(R.id.menu_item_about);
 		infoWindowView = LayoutInflater.from(self).inflate(R.layout.baby_menu, null);
 		muteImage = (ImageView) infoWindowView.findViewById(R.id.iv_mute);
@@ -735,13 +734,13 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 		// 实例化BroadcastReceiver负责接收短信状态。
 		deliveredReceiver = new BroadcastReceiver() {
 			@Override
-			public void onReceive(Context _context, Intent _intent) {
-				ToastUtil.showToast(_context, _context.getString(R.string.str_device_recevie));
+			public void onReceive(Context context, Intent intent) {
+				ToastUtil.showToast(context, context.getString(R.string.str_device_recevie));
 			}
 		};
 		// 注册BroadcastReceiver
-		IntentFilter intent2 = new IntentFilter("DELIVERED_SMS_ACTION");
-		registerReceiver(deliveredReceiver, intent2);
+		IntentFilter deliveredFilter = new IntentFilter("DELIVERED_SMS_ACTION");
+		registerReceiver(deliveredReceiver, deliveredFilter);
 	}
 
 	@Override
@@ -756,11 +755,11 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 		callButton.setOnClickListener(self);
 
 		headerLayout.setOnClickListener(self);
-		questsItem.setOnClickListener(self);
-		openSoftItem.setOnClickListener(self);
-		blogItem.setOnClickListener(self);
-		gitAppItem.setOnClickListener(self);
-		rssItem.setOnClickListener(self);
+		messageCenterItem.setOnClickListener(self);
+		safeAreaItem.setOnClickListener(self);
+		familyMembersItem.setOnClickListener(self);
+		notificationBarItem.setOnClickListener(self);
+		feedbackItem.setOnClickListener(self);
 		aboutItem.setOnClickListener(self);
 		sendSosImage.setOnClickListener(self);
 	}
@@ -783,12 +782,12 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 			}
 			break;
 		case R.id.iv_send_voice:
-			Intent intent2 = new Intent();
+			Intent voiceIntent = new Intent();
 				if (AppHelper.isEmpty(currentBaby.Macid)) {
 					ToastUtil.showToast(self, getString(R.string.please_bundling_device));
 				} else {
-					intent2.putExtra("macid", currentBaby.Macid);
-					startActivityWithExtras(self, SendVoiceFragAty.class, intent2);
+					voiceIntent.putExtra("macid", currentBaby.Macid);
+					startActivityWithExtras(self, SendVoiceFragAty.class, voiceIntent);
 				}
 
 			break;

@@ -146,16 +146,16 @@ public class PlayBackGoogleJsAty extends BaseFragmentAct implements View.OnClick
     private Object createJsBridge() {
         return new Object() {
             @JavascriptInterface
-            public String getLanguage(String string) {
+            public String getLanguage(String name) {
                 try {
                     // Looks up a string resource by the name the page passes. If no resource has
                     // that name, the lookup fails and the name itself is returned.
-                    int resId = getResources().getIdentifier(string, "string", getPackageName());
-                    string = getString(resId);
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+                    int resId = getResources().getIdentifier(name, "string", getPackageName());
+                    name = getString(resId);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                return string;
+                return name;
             }
         };
     }
@@ -171,26 +171,26 @@ public class PlayBackGoogleJsAty extends BaseFragmentAct implements View.OnClick
             if (buttonView.getId() == R.id.btn_play) {
                 setPlaying(playCheckBox.isChecked());
             } else if (buttonView.getId() == R.id.cb_p) {
-                int i = 1;
+                int flag = 1;
                 if (!stopPointCheckBox.isChecked()) {
-                    i = 0;
+                    flag = 0;
                 }
                 // The flag is 1 when the box is checked and 0 when it is not. The type keys match
                 // the ones sent in addMarkerTypes.
-                webView.loadUrl("javascript:removeMarkerTypes(" + i + ",'im_stop')");
+                webView.loadUrl("javascript:removeMarkerTypes(" + flag + ",'im_stop')");
             } else if (buttonView.getId() == R.id.cb_lbs) {
-                int i = 1;
+                int flag = 1;
                 if (!lbsCheckBox.isChecked()) {
-                    i = 0;
+                    flag = 0;
                 } else {
                     // The page got empty LBS/Wi-Fi maps while the box was unchecked, so the cached
                     // ones are sent now.
-                    TreeMap<String, TreeMap<String, MarkerDataEntity>> treeMap = new TreeMap<>();
-                    treeMap.put("ic_lbs", lbsMarkers);
-                    treeMap.put("ic_wifi", wifiMarkers);
-                    webView.loadUrl("javascript:addMarkerTypes(" + gson.toJson(treeMap) + ")");
+                    TreeMap<String, TreeMap<String, MarkerDataEntity>> markerTypes = new TreeMap<>();
+                    markerTypes.put("ic_lbs", lbsMarkers);
+                    markerTypes.put("ic_wifi", wifiMarkers);
+                    webView.loadUrl("javascript:addMarkerTypes(" + gson.toJson(markerTypes) + ")");
                 }
-                webView.loadUrl("javascript:removeMarkerTypes(" + i + ",'ic_lbs','ic_wifi')");
+                webView.loadUrl("javascript:removeMarkerTypes(" + flag + ",'ic_lbs','ic_wifi')");
             }
         }
     };
@@ -209,8 +209,8 @@ public class PlayBackGoogleJsAty extends BaseFragmentAct implements View.OnClick
                 if (trackSize != 0) {
                     // This shows the percentage of points played: progress 25 of 100 points shows
                     // "25%". A trackSize of 0 is skipped so nothing is divided by zero.
-                    int i = (int) ((float) progress / (float) trackSize * 100);
-                    playHintView.setText(i + "%");
+                    int percent = (int) ((float) progress / trackSize * 100);
+                    playHintView.setText(percent + "%");
                 }
                 // At the first point the play label is shown instead of "0%".
                 if (playIndex == 0)
@@ -260,19 +260,19 @@ public class PlayBackGoogleJsAty extends BaseFragmentAct implements View.OnClick
     /**
      * 设置播放速度
      *
-     * @param speedlevel
+     * @param progress
      */
-    public void setSpeedLevel(int speedlevel) {
+    public void setSpeedLevel(int progress) {
         // Example: bar progress 0 gives level 1 and progress 4 gives level 5.
-        speedLevel = speedlevel + 1;
+        speedLevel = progress + 1;
     }
 
-    public void seekToIndex(int index, boolean stopTime) {
+    public void seekToIndex(int index, boolean paused) {
         playIndex = index;
-        isPause = stopTime;
+        isPause = paused;
         // When paused, one tick still goes out so the point at the new index is drawn. That tick
         // does not advance playIndex because isPause is already set.
-        if (stopTime) {
+        if (paused) {
             handler.sendEmptyMessage(MSG_PLAY);
         }
         int size = trackPoints.size();
@@ -290,20 +290,20 @@ public class PlayBackGoogleJsAty extends BaseFragmentAct implements View.OnClick
      * @param index 第几个位置
      */
     @Override
-    public void syncProgress(int index, boolean stopTime) {
-        if (stopTime) {
+    public void syncProgress(int index, boolean stop) {
+        if (stop) {
             //直接停止回放
             playCheckBox.setChecked(false);
         }
         playSeekBar.setProgress(index);
     }
 
-    public void setPlaying(boolean isplaying) {
+    public void setPlaying(boolean playing) {
         // Does nothing until track data has arrived, so the play box can be toggled before that
         // without starting the timer.
         if (trackPoints.size() == 0){return;}
-        isPause = !isplaying;
-        if (!isplaying) {
+        isPause = !playing;
+        if (!playing) {
             handler.removeMessages(MSG_PLAY);
         } else {
             handler.removeMessages(MSG_PLAY);
@@ -506,24 +506,24 @@ public class PlayBackGoogleJsAty extends BaseFragmentAct implements View.OnClick
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TreeMap<String, TreeMap<String, MarkerDataEntity>> treeMap = new TreeMap<>();
-                TreeMap<String, MarkerDataEntity> mapType1 = new TreeMap<>();//停车点
-                TreeMap<String, MarkerDataEntity> mapType2 = new TreeMap<>();//LBS
-                TreeMap<String, MarkerDataEntity> mapType3 = new TreeMap<>();//轨迹点
-                TreeMap<String, MarkerDataEntity> mapType4 = new TreeMap<>();//WI-FI
+                TreeMap<String, TreeMap<String, MarkerDataEntity>> markerTypes = new TreeMap<>();
+                TreeMap<String, MarkerDataEntity> stopMap = new TreeMap<>();//停车点
+                TreeMap<String, MarkerDataEntity> lbsMap = new TreeMap<>();//LBS
+                TreeMap<String, MarkerDataEntity> trackMap = new TreeMap<>();//轨迹点
+                TreeMap<String, MarkerDataEntity> wifiMap = new TreeMap<>();//WI-FI
                 // The argument order is fixed: 0 stop points, 1 LBS, 2 track points, 3 Wi-Fi.
-                mapType1.putAll(treeMaps[0]);
-                mapType2.putAll(treeMaps[1]);
-                mapType3.putAll(treeMaps[2]);
-                mapType4.putAll(treeMaps[3]);
+                stopMap.putAll(treeMaps[0]);
+                lbsMap.putAll(treeMaps[1]);
+                trackMap.putAll(treeMaps[2]);
+                wifiMap.putAll(treeMaps[3]);
                 // Empty maps are sent too, so a range without stop, LBS or Wi-Fi points still
                 // replaces the last range's groups, and its track points are still drawn.
-                int size = mapType3.size();
+                int size = trackMap.size();
                 if (size == 0) {
                     //没有轨迹时默认勾选上
                     lbsCheckBox.setChecked(true);
                 }
-                if (mapType1.size() != 0) {
+                if (stopMap.size() != 0) {
                     //有停车点显示 默认显示
                     stopPointCheckBox.setChecked(true);
                     stopPointCheckBox.setVisibility(View.VISIBLE);
@@ -532,27 +532,27 @@ public class PlayBackGoogleJsAty extends BaseFragmentAct implements View.OnClick
                 lbsMarkers.clear();
                 trackMarkers.clear();
                 wifiMarkers.clear();
-                stopMarkers.putAll(mapType1);
-                lbsMarkers.putAll(mapType2);
-                trackMarkers.putAll(mapType3);
-                wifiMarkers.putAll(mapType4);
-                treeMap.put("im_stop", mapType1);
+                stopMarkers.putAll(stopMap);
+                lbsMarkers.putAll(lbsMap);
+                trackMarkers.putAll(trackMap);
+                wifiMarkers.putAll(wifiMap);
+                markerTypes.put("im_stop", stopMap);
 
                 // The LBS and Wi-Fi keys are always sent, as empty maps when the box is unchecked,
                 // so the page gets all three types every time.
                 if (lbsCheckBox.isChecked()) {
-                    treeMap.put("ic_lbs", mapType2);
-                    treeMap.put("ic_wifi", mapType4);
+                    markerTypes.put("ic_lbs", lbsMap);
+                    markerTypes.put("ic_wifi", wifiMap);
                 } else {
-                    treeMap.put("ic_lbs", new TreeMap<String, MarkerDataEntity>());
-                    treeMap.put("ic_wifi", new TreeMap<String, MarkerDataEntity>());
+                    markerTypes.put("ic_lbs", new TreeMap<String, MarkerDataEntity>());
+                    markerTypes.put("ic_wifi", new TreeMap<String, MarkerDataEntity>());
                 }
                 Gson gson = new Gson();
-                String json = gson.toJson(treeMap);
+                String json = gson.toJson(markerTypes);
                 webView.loadUrl("javascript:addMarkerTypes(" + json + ")");
                 //画轨迹
                 if (size != 0) {
-                    json = gson.toJson(mapType3);
+                    json = gson.toJson(trackMap);
                     webView.loadUrl("javascript:drawlines(" + json + ")");
                 }
             }

@@ -975,9 +975,9 @@ public class GoogleJsMainMenuFragAty extends BaseFragmentActivity implements Vie
 	 * 功能描述:宝贝解绑时弹出提示框
 	 */
 	public synchronized void showUnbindDialog() {
-		String title = getString(R.string.str_baby_is_not_unbundling);
+		String message = getString(R.string.str_baby_is_not_unbundling);
 		AlertDialog.Builder builder = new AlertDialog.Builder(self).setIcon(android.R.drawable.ic_dialog_info).setCancelable(false)
-				.setTitle(self.getString(R.string.str_alert)).setMessage(title)
+				.setTitle(self.getString(R.string.str_alert)).setMessage(message)
 				.setPositiveButton(R.string.dialog_yes, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

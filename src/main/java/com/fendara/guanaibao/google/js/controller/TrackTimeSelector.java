@@ -64,7 +64,7 @@ public class TrackTimeSelector extends BasePresenter {
      */
     private long[] parseRange() {
         String tagStart = rangeItems.get(0);
-        long timeInMillisSta = 0l;
+        long startMillis = 0l;
         long[] time = new long[2];
         if (!tagStart.equals(context.getString(R.string.guiji_start))) {
             // 自定义开始时间
@@ -94,11 +94,11 @@ public class TrackTimeSelector extends BasePresenter {
             // Calendar months are zero-based, so month 3 is stored as 2. Seconds and milliseconds
             // stay as taken from the current time.
             calendar.set(year, month - 1, date, hour, minute);
-            timeInMillisSta = calendar.getTimeInMillis();
-            LogUtil.log("lumov", "mil----" + timeInMillisSta);
+            startMillis = calendar.getTimeInMillis();
+            LogUtil.log("lumov", "mil----" + startMillis);
             LogUtil.log("lumo", "timeInMillisSta!!!!!!!"
-                    + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(timeInMillisSta)));
-            time[0] = timeInMillisSta;
+                    + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(startMillis)));
+            time[0] = startMillis;
         }
 
 
@@ -384,19 +384,19 @@ public class TrackTimeSelector extends BasePresenter {
     public long[] getLastHourRange() {
         long[] time = new long[2];
         long millis = System.currentTimeMillis();
-        long timeInMillisSta;
+        long startMillis;
         // The last 60 minutes, ending now.
-        timeInMillisSta = millis - 1000 * 60 * 60;
-        time[0] = timeInMillisSta;
+        startMillis = millis - 1000 * 60 * 60;
+        time[0] = startMillis;
         time[1] = millis;
         LogUtil.log("lumo",
                 "获取一小时的日期---"
-                        + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(timeInMillisSta)));
+                        + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(startMillis)));
         return time;
     }
 
     public long[] getTodayRange() {
-        long timeInMillisSta;
+        long startMillis;
         long[] time = new long[2];
         long millis = System.currentTimeMillis();
         // 获取当前时间的毫秒数
@@ -409,18 +409,18 @@ public class TrackTimeSelector extends BasePresenter {
         // The start is midnight today in the device's default time zone; the end is the current
         // time.
         calendar.set(year, month, date, 0, 0, 0);
-        timeInMillisSta = calendar.getTimeInMillis();
+        startMillis = calendar.getTimeInMillis();
 
         LogUtil.log("lumo", "getDayTime---"
-                + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(timeInMillisSta)));
+                + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(startMillis)));
 
-        time[0] = timeInMillisSta;
+        time[0] = startMillis;
         time[1] = millis;
         return time;
     }
 
     public long[] getYesterdayRange() {
-        long timeInMillisSta;
+        long startMillis;
         long[] time = new long[2];
         long millis = System.currentTimeMillis();
         // 获取当前时间的毫秒数
@@ -432,21 +432,21 @@ public class TrackTimeSelector extends BasePresenter {
         // Steps back h+24 hours and min minutes from now, landing on yesterday's 00:00 plus the
         // current seconds. At 14:30 that is 38.5 hours back. The end is exactly 24 hours after the
         // start.
-        timeInMillisSta = millis - (3600 * 1000) * (h + 24) - (min * 60 * 1000);
+        startMillis = millis - (3600 * 1000) * (h + 24) - (min * 60 * 1000);
 
         SimpleDateFormat form = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
-        LogUtil.log("lumo", "获取昨天的开始时间---" + form.format(new Date(timeInMillisSta)));
+        LogUtil.log("lumo", "获取昨天的开始时间---" + form.format(new Date(startMillis)));
         long oneDay = (long) 24 * 3600 * 1000;
 
-        time[0] = timeInMillisSta;
-        time[1] = timeInMillisSta + oneDay;
+        time[0] = startMillis;
+        time[1] = startMillis + oneDay;
         LogUtil.log("lumo", "获取昨天的结束时间---" + form.format(new Date(time[1])));
         return time;
     }
 
     public long[] getDayBeforeRange() {
-        long timeInMillisSta;
+        long startMillis;
         long[] time = new long[2];
         long millis = System.currentTimeMillis();
 
@@ -460,15 +460,15 @@ public class TrackTimeSelector extends BasePresenter {
         LogUtil.log("lumo", "min--" + min);
         // Same as yesterday but with 48 extra hours. At 14:30 this is 62.5 hours back, giving
         // 00:00 of the day before yesterday and a 24-hour span.
-        timeInMillisSta = millis - (3600 * 1000) * (h + 24 * 2) - (min * 60 * 1000);
+        startMillis = millis - (3600 * 1000) * (h + 24 * 2) - (min * 60 * 1000);
 
         SimpleDateFormat form = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
-        LogUtil.log("lumo", "获取前一天的时间---" + form.format(new Date(timeInMillisSta)));
+        LogUtil.log("lumo", "获取前一天的时间---" + form.format(new Date(startMillis)));
         long oneDay = (long) 24 * 3600 * 1000;
 
-        time[0] = timeInMillisSta;
-        time[1] = timeInMillisSta + oneDay;
+        time[0] = startMillis;
+        time[1] = startMillis + oneDay;
         LogUtil.log("lumo", "获取前一天的结束时间---" + form.format(new Date(time[1])));
         return time;
     }

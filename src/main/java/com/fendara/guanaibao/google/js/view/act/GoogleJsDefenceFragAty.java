@@ -87,13 +87,11 @@ public class GoogleJsDefenceFragAty extends BaseFragmentAct implements View.OnCl
     public void drawFence(int radius, double lat, double lng, int center) {
         // Sends the whole circle: flag 1, radius, center and the center flag. updateRadius sends
         // flag 0 with the radius only.
-        String evalStr = "javascript:setFence(1, "+ radius + "," + lat + "," + lng + "," + center +")";
-        fenceWebView.loadUrl(evalStr);
+        fenceWebView.loadUrl("javascript:setFence(1, "+ radius + "," + lat + "," + lng + "," + center +")");
     }
 
     public void updateRadius(int radius) {
-        String evalStr = "javascript:setFence(0, "+ radius +")";
-        fenceWebView.loadUrl(evalStr);
+        fenceWebView.loadUrl("javascript:setFence(0, "+ radius +")");
     }
 
 
